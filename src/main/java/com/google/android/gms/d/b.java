@@ -1,0 +1,22 @@
+package com.google.android.gms.d;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+final class b extends Handler
+{
+
+    b(final a pOwner, final Looper pLooper) {
+        super(pLooper);
+        a = pOwner;
+    }
+
+    @Override
+    public final void handleMessage(final Message pMessage)    {
+        a.b.add((Intent)pMessage.obj);
+    }
+
+    final a a;
+}

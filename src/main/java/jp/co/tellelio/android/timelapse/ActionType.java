@@ -1,0 +1,8 @@
+package jp.co.tellelio.android.timelapse;
+
+enum ActionType {
+    VERIFY,
+    SHARE,
+    PREVIEW,
+    OTHER,
+}

@@ -1,0 +1,17 @@
+package jp.co.tellelio.android.timelapse;
+
+import jp.co.tellelio.android.timelapse.util.CompletionCallback;
+
+final class FinishCallback implements CompletionCallback {
+
+    final PreviewActivity activity;
+
+    FinishCallback(PreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCompleted() {
+        this.activity.handler.post(new FinishRunnable(this));
+    }
+}

@@ -1,0 +1,35 @@
+package jp.co.tellelio.android.timelapse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import jp.co.tellelio.android.timelapse.api.StringResultCallback;
+import jp.co.tellelio.android.timelapse.util.AppLogger;
+
+/**
+ * GCM登録時エラーレスポンスハンドラ
+ */
+final class GcmErrorResponseHandler implements StringResultCallback {
+
+    final MainActivity activity;
+
+    GcmErrorResponseHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(String response) {
+        // Both keys are required. A missing error_code or message throws JSONException, which is
+        // only printed, so nothing is logged.
+        try {
+            JSONObject resultJson = new JSONObject(response);
+            String error_code = resultJson.getString("error_code");
+            String message = resultJson.getString("message");
+
+            AppLogger.logDebugMessage("GCM error_code : " + error_code);
+            AppLogger.logDebugMessage("GCM message    : " + message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

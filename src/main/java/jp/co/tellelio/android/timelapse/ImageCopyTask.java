@@ -1,0 +1,76 @@
+package jp.co.tellelio.android.timelapse;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import jp.co.tellelio.android.timelapse.d.OutputDirectory;
+import jp.co.tellelio.android.timelapse.util.AppInfo;
+import jp.co.tellelio.android.timelapse.util.AppLogger;
+import jp.co.tellelio.android.timelapse.pro.R;
+
+final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
+
+    final PreviewActivity activity;
+    Context context;
+    String folder;
+
+    ImageCopyTask(PreviewActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
+        this.folder = OutputDirectory.getOutputDirectory(this.context);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        this.activity.busy = true;
+        this.activity.stopPreview();
+        this.activity.arcProgress.setProgress(0);
+        this.activity.arcProgress.setMax(100);
+        this.activity.arcProgress.setBottomText(this.activity.getString(R.string.encode_prepara));
+        this.activity.findViewById(R.id.processingLayer).setVisibility(0);
+        this.activity.hideControls();
+    }
+
+    @Override
+    protected final void onPostExecute(Integer a) {
+        this.activity.arcProgress.setProgress(this.activity.arcProgress.getMax());
+        this.activity.busy = false;
+        new VideoEncodeTask(this.activity).execute(new Void[0]);
+    }
+
+    @Override
+    protected final void onProgressUpdate(Integer... progress) {
+        this.activity.arcProgress.setProgress(progress[0]);
+    }
+
+    // Copies every (seekValue / 2)-th frame into a gapless "sEL" sequence.
+    private Integer copyImages() {
+        int j = 0;
+        int divisor = this.activity.seekValue / 2;
+        int length = this.activity.fileNames.length;
+        if (divisor > 1) {
+            int i = 0;
+            while (i < length) {
+                int x = j + 1;
+                String str = this.folder + "/" + String.format("sEL%06d.jpg", new Object[]{Integer.valueOf(j)});
+                AppInfo.copyFile(this.folder + "/" + this.activity.fileNames[i], str);
+                publishProgress(new Integer[]{Integer.valueOf((i * 100) / length)});
+                i += divisor;
+                j = x;
+            }
+        }
+        if (j == 0) {
+            this.activity.frameCount = AppInfo.countFiles(OutputDirectory.getOutputDirectory(this.context));
+        } else {
+            this.activity.frameCount = j;
+        }
+        AppLogger.logDebugMessage("mTargetNum=" + this.activity.frameCount);
+        return Integer.valueOf(0);
+    }
+
+    @Override
+    protected final Integer doInBackground(Object... params) {
+        return copyImages();
+    }
+}

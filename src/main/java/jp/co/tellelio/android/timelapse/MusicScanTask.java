@@ -1,0 +1,45 @@
+package jp.co.tellelio.android.timelapse;
+
+import android.os.AsyncTask;
+
+import jp.co.tellelio.android.timelapse.d.OutputDirectory;
+import jp.co.tellelio.android.timelapse.util.AppInfo;
+
+final class MusicScanTask extends AsyncTask<Integer, Integer, Integer> {
+
+    final PreviewActivity activity;
+
+    MusicScanTask(PreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        this.activity.busy = true;
+        this.activity.displayDialog(DialogType.LOADING);
+    }
+
+    @Override
+    protected final Integer doInBackground(Integer... params) {
+        this.activity.fileNames = AppInfo.listFiles(OutputDirectory.getOutputDirectory(this.activity.appContext));
+        String prefix = OutputDirectory.getOutputDirectory(this.activity.appContext);
+        int num = 0;
+        int i;
+        // Removes leftover frame copies from a previous encoding.
+        for (i = 0; i < this.activity.fileNames.length; i++) {
+            if (AppInfo.deleteFile(prefix + "/" + String.format("sEL%06d.jpg", new Object[]{Integer.valueOf(num)}))) {
+                num++;
+            }
+        }
+        if (i > 0) {
+            this.activity.fileNames = AppInfo.listFiles(OutputDirectory.getOutputDirectory(this.activity.appContext));
+        }
+        return Integer.valueOf(0);
+    }
+
+    @Override
+    protected final void onPostExecute(Integer result) {
+        this.activity.hideDialogs();
+        this.activity.busy = false;
+    }
+}

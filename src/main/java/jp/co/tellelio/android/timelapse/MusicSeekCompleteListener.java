@@ -1,0 +1,29 @@
+package jp.co.tellelio.android.timelapse;
+
+import android.media.MediaPlayer;
+
+/**
+ * シーク終了時に呼ばれるリスナー
+ */
+final class MusicSeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
+
+    final AddMusicActivity activity;
+
+    MusicSeekCompleteListener(AddMusicActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Music starts only once its seek finishes. The video is rewound at that same moment so both
+     * begin together.
+     */
+    @Override
+    public void onSeekComplete(MediaPlayer mediaPlayer) {
+
+        // 音楽の再生を開始
+        activity.musicPlayer.start();
+
+        // 動画ビューの位置を同時に先頭に変更
+        activity.videoView.seekTo(0);
+    }
+}

@@ -1,0 +1,59 @@
+package jp.co.tellelio.android.timelapse;
+
+import android.os.AsyncTask;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import jp.co.tellelio.android.timelapse.d.OutputDirectory;
+import jp.co.tellelio.android.timelapse.util.AppInfo;
+import jp.co.tellelio.android.timelapse.util.SortDirectionComparator;
+
+final class MusicSortTask extends AsyncTask<Boolean, Integer, Void> {
+
+    final PreviewActivity activity;
+
+    MusicSortTask(PreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        this.activity.busy = true;
+        this.activity.displayDialog(DialogType.LOADING);
+    }
+
+    @Override
+    protected final Void doInBackground(Boolean... isAscending) {
+        int i = 0;
+        this.activity.entries.clear();
+        if (this.activity.fileNames != null) {
+            while (i < this.activity.fileNames.length) {
+                this.activity.fileNames[i] = null;
+                i++;
+            }
+        }
+        this.activity.fileNames = AppInfo.listFiles(OutputDirectory.getOutputDirectory(this.activity.appContext));
+        // Keeps only every (seekValue / 2)-th frame for the preview.
+        for (i = 0; i < this.activity.fileNames.length; i += this.activity.seekValue / 2) {
+            this.activity.entries.add(this.activity.fileNames[i]);
+        }
+        if (isAscending[0].booleanValue()) {
+            Collections.sort(this.activity.entries, new SortDirectionComparator(1));
+            Arrays.sort(this.activity.fileNames, new SortDirectionComparator(-1));
+        } else {
+            Collections.sort(this.activity.entries, new SortDirectionComparator(-1));
+            Arrays.sort(this.activity.fileNames, new SortDirectionComparator(1));
+        }
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        this.activity.hideDialogs();
+        this.activity.busy = false;
+        this.activity.verticalProgressBar.setMax(this.activity.fileNames.length);
+        this.activity.verticalProgressBar.setProgress(0);
+    }
+}

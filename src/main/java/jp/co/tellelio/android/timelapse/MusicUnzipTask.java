@@ -1,0 +1,93 @@
+package jp.co.tellelio.android.timelapse;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import jp.co.tellelio.android.timelapse.pro.R;
+
+final class MusicUnzipTask extends AsyncTask {
+    final PreviewActivity activity;
+	Context context;
+	ProgressDialog progressDialog;
+    MusicUnzipTask(PreviewActivity previewActivity, Context c) {
+        super();
+        activity = previewActivity;
+        context = c;
+    }
+
+    private Integer unzipMusic()  {
+        try  {
+            FileInputStream fileInputStream = activity.openFileInput("music.zip");
+            long totalSize = fileInputStream.available();
+            long pos = 0;
+            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+            byte data[] = new byte[1024];
+            int count;
+            ZipEntry zipEntry;
+            while((zipEntry = zipInputStream.getNextEntry()) != null) {
+                String zipName = zipEntry.getName();
+                pos += zipEntry.getSize();
+                publishProgress(new Integer[] {
+                    Integer.valueOf((int)(100L * pos / totalSize)) });
+                if(zipEntry.isDirectory()) {
+                    File file = new File(zipName);
+                    checkInsideWorkingFolder(file, zipName);
+                    file.mkdirs();
+                } else {
+                    String fileName = zipName.substring(zipName.indexOf("/") + 1);
+                    FileOutputStream fileOutputStream = activity.openFileOutput(fileName, 0);
+                    while((count = zipInputStream.read(data)) != -1) 
+                    	fileOutputStream.write(data, 0, count);
+                    fileOutputStream.close();
+                    zipInputStream.closeEntry();
+                }
+            }
+            zipInputStream.close();
+        } catch(IOException e) {
+            e.printStackTrace();
+            return -1;
+        }
+        return 0;
+    }
+
+    private static void checkInsideWorkingFolder(File file, String name) throws IOException {
+        String basePath = new File("").getCanonicalPath();
+        String targetPath = file.getCanonicalPath();
+        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        if(!targetPath.equals(basePath) && !targetPath.startsWith(prefix))
+            throw new IOException("Zip entry outside target folder: " + name);
+    }
+
+    protected final Object doInBackground(Object aobj[])  {
+        return unzipMusic();
+    }
+
+    protected final void onPostExecute(Object obj)  {
+        progressDialog.dismiss();
+        activity.deleteFile("music.zip");
+        PreviewActivity.access$3100(activity, ExportStage.MUSIC_UNZIPPED);
+    }
+
+    protected final void onPreExecute()  {
+        super.onPreExecute();
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setProgressStyle(1);
+        progressDialog.setTitle(R.string.music_unzip_title);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    protected final void onProgressUpdate(Object aobj[])  {
+        Integer pos[] = (Integer[])aobj;
+        progressDialog.setProgress(pos[0].intValue());
+    }
+}

@@ -1,0 +1,21 @@
+package jp.co.tellelio.android.timelapse;
+
+import android.content.Intent;
+
+final class OpenMainActivityTask implements Runnable {
+    final SplashActivity activity;
+    
+    private OpenMainActivityTask(SplashActivity splashActivity) {
+        activity = splashActivity;
+    }
+
+    OpenMainActivityTask(SplashActivity splashActivity, byte byte0) {
+        this(splashActivity);
+    }
+
+    public final void run() {
+        Intent intent = new Intent(activity.getApplication(), MainActivity.class);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}

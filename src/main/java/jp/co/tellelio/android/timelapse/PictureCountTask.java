@@ -1,0 +1,51 @@
+package jp.co.tellelio.android.timelapse;
+
+import android.os.AsyncTask;
+
+import jp.co.tellelio.android.timelapse.media.OutputDirectory;
+import jp.co.tellelio.android.timelapse.util.AppInfo;
+
+final class PictureCountTask extends AsyncTask<Void, Void, Integer> {
+    final MainActivity activity;
+
+    /**
+     * The byte argument is ignored.
+     */
+    PictureCountTask(MainActivity activity, byte b) {
+        this(activity);
+    }
+
+    private PictureCountTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        // COUNTING is set before the background count starts.
+        MainActivity.setProgressState(this.activity, ProgressState.COUNTING);
+    }
+
+    @Override
+    protected final void onPostExecute(Integer result) {
+        this.activity.hideDialogs();
+        if (AppInfo.countFiles(OutputDirectory.getDirectory(this.activity.context)) > 0) {
+            MainActivity.setProgressState(this.activity, ProgressState.READY);
+        }
+    }
+
+    @Override
+    protected final Integer doInBackground(Void... params) {
+        int max = AppInfo.countFiles(OutputDirectory.getDirectory(this.activity.context));
+        String root = OutputDirectory.getDirectory(this.activity.context);
+        int markCount = 0;
+        // Makes at most max checks. markCount advances only while sEL000000, sEL000001 and so on
+        // exist in sequence. The result returned is always 0.
+        for (int i = 0; i < max; i++) {
+            String fileName = root + "/" + String.format("sEL%06d.jpg", new Object[]{Integer.valueOf(markCount)});
+            if (AppInfo.fileExists(fileName)) {
+                markCount++;
+            }
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,35 @@
+package jp.co.tellelio.android.timelapse;
+
+import android.animation.Animator;
+
+import jp.co.tellelio.android.timelapse.pro.R;
+
+final class ProgressFadeListener implements Animator.AnimatorListener {
+    final ProgressHandler handler;
+
+    ProgressFadeListener(ProgressHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animation) {
+    }
+
+    /**
+     * Runs only once the fade ends. 8 is View.GONE, so the layer stops taking space and receiving
+     * touches.
+     */
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        MainActivity.setUiBusy(this.handler.activity, true);
+        this.handler.activity.findViewById(R.id.dummyProgressLayer).setVisibility(8);
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animation) {
+    }
+}

@@ -1,0 +1,45 @@
+package jp.co.tellelio.android.timelapse;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.io.File;
+
+import jp.co.tellelio.android.timelapse.pro.R;
+import jp.co.tellelio.android.timelapse.videokit.Videokit;
+
+final class ShareGifTask extends AsyncTask
+{
+	 final VerifyActivity activity;
+	 final String path;
+	 ShareGifTask(VerifyActivity verifyActivity, String s)
+	 {
+	     super();
+	     activity = verifyActivity;
+	     path = s;
+	 }
+
+	 @SuppressWarnings("deprecation")
+	protected final Void doInBackground(Object aobj[])
+	 {
+	     File file = new File(path);
+	     activity.savedPath = SettingsActivity.getMovieFolder(activity.context) + "/" + file.getName() + ".gif";
+	     Videokit videokit = new Videokit();
+	     videokit.convertToGif(path, activity.savedPath);
+	     return null;
+	 }
+
+	 protected final void onPostExecute(Object obj)
+	 {
+	     super.onPostExecute((Void)obj);
+	     activity.findViewById(R.id.progressBarLayer).setVisibility(8);
+	     File file = new File(activity.savedPath);
+	     Intent intent = new Intent();
+	     intent.setAction("android.intent.action.SEND");
+	     intent.putExtra("android.intent.extra.TEXT", '#' + activity.getString(R.string.app_name));
+	     intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+	     intent.setType("image/gif");
+	     activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.intent_title_share)), 2);
+	 }
+}

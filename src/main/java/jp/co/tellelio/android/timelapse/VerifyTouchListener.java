@@ -1,0 +1,16 @@
+package jp.co.tellelio.android.timelapse;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class VerifyTouchListener implements android.view.View.OnTouchListener {
+	 final VerifyActivity activity;
+	 
+	 VerifyTouchListener(VerifyActivity verifyActivity) {
+		 activity = verifyActivity;
+	 }
+
+    public final boolean onTouch(View view, MotionEvent motionevent)  {
+        return true;
+    }
+}

@@ -1,0 +1,146 @@
+package jp.co.tellelio.android.timelapse.adapter;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.support.v7.widget.bv;
+import android.support.v7.widget.cq;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import jp.co.tellelio.android.timelapse.media.VideoItem;
+import jp.co.tellelio.android.timelapse.pro.R;
+import jp.co.tellelio.android.timelapse.util.AppLogger;
+
+/**
+ * Lists VideoItem rows and loads their thumbnails and details off the main thread.
+ */
+public class MovieListAdapter
+  extends bv
+{
+  private static final String TAG = MovieListAdapter.class.getSimpleName();
+  public OnItemClickListener listener;
+  public OnItemLongClickListener longClickListener;
+  /**
+   * Created on the constructing thread, so results are posted back to that thread.
+   */
+  Handler handler = new Handler();
+  List items;
+  private LayoutInflater layoutInflater;
+  MediaMetadataRetriever retriever;
+  /**
+   * With a single thread, loads run one at a time in order, and the shared retriever is used by
+   * one loader at a time.
+   */
+  private ExecutorService executor = Executors.newSingleThreadExecutor();
+  Context context;
+  /**
+   * The cache is sized to items here, so items must not grow afterwards.
+   */
+  public Bitmap[] thumbnails;
+  final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
+  private int timeZoneOffset;
+  
+  public MovieListAdapter(Context context, List items)
+  {
+    this.context = context;
+    this.items = items;
+    this.thumbnails = new Bitmap[items.size()];
+    this.layoutInflater = LayoutInflater.from(context);
+    this.retriever = new MediaMetadataRetriever();
+    this.timeFormat.setTimeZone(TimeZone.getTimeZone("JST"));
+    this.timeZoneOffset = new GregorianCalendar().getTimeZone().getRawOffset();
+    AppLogger.logDebugMessage("timeZone=" + this.timeZoneOffset);
+  }
+  
+  /**
+   * The UTC format-and-parse round trip only drops seconds. The result is that minute in the
+   * device's default time zone.
+   */
+  static String formatShotDate(long time)
+  {
+    SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+    utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    Date date = null;
+    try
+    {
+      date = utcFormat.parse(utcFormat.format(Long.valueOf(time)));
+    }
+    catch (ParseException e)
+    {
+      e.printStackTrace();
+    }
+    SimpleDateFormat localFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+    localFormat.setTimeZone(TimeZone.getDefault());
+    return localFormat.format(date);
+  }
+  
+  @Override
+  public final int a()
+  {
+    return this.items.size();
+  }
+  
+  @Override
+  public final cq a(ViewGroup parent)
+  {
+    View view = this.layoutInflater.inflate(R.layout.list_item_movie, parent, false);
+    return new MovieViewHolder(this, view);
+  }
+  
+  @Override
+  public final void a(cq viewHolder)
+  {
+    MovieViewHolder holder = (MovieViewHolder)viewHolder;
+    super.a(holder);
+    if (holder.future != null) {
+      holder.future.cancel(true);
+    }
+    if (holder.task != null) {
+      holder.task = null;
+    }
+    if (holder.thumbnail != null)
+    {
+      // Recycled bitmaps cannot be drawn again, which is why the view is cleared next.
+      holder.thumbnail.recycle();
+      holder.thumbnail = null;
+    }
+    holder.thumbnailView.setImageBitmap(null);
+    holder.blankView.setVisibility(0);
+    holder.shotDateView.setText("");
+    holder.durationView.setText("");
+  }
+  
+  @Override
+  public final void a(cq viewHolder, int position)
+  {
+    MovieViewHolder holder = (MovieViewHolder)viewHolder;
+    File file = new File(((VideoItem)this.items.get(position)).path);
+    holder.nameView.setText(file.getName());
+    holder.thumbnail = null;
+    holder.thumbnailView.setImageBitmap(null);
+    holder.blankView.setVisibility(0);
+    holder.informationBar.setVisibility(8);
+    ContentResolver resolver = this.context.getContentResolver();
+    // A loader starts only when none is pending for this holder. ThumbnailLoader clears task when
+    // it finishes.
+    if (holder.task == null)
+    {
+      holder.task = new ThumbnailLoader(this, holder, position, file, resolver);
+      holder.future = this.executor.submit(holder.task);
+    }
+  }
+}

@@ -1,0 +1,77 @@
+package jp.co.tellelio.android.timelapse.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * Preference関連の操作のヘルパメソッド。
+ *
+ */
+public final class PreferenceHelper {
+	/**
+	 * Every method here uses the default shared preferences of the context's package.
+	 */
+	public static int getInt2(Context context, String key, int defaultValue) {
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+		// A key stored under another type throws ClassCastException rather than returning the
+		// default.
+		int value = sharedPref.getInt(key, defaultValue);
+		return value;
+	}
+
+	public static String getString2(Context context, String key, String defaultValue) {
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+		String value = sharedPref.getString(key, defaultValue);
+		return value;
+	}
+
+	public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+		boolean value = sharedPref.getBoolean(key, defaultValue);
+		return value;
+	}
+
+	/**
+	 * SharedPreferenceにIntで値を保存する
+	 * @see #getInt2
+	 * @see #getString2
+	 * @see #getBoolean2
+	 * @see #putString2
+	 * @see #putBoolean2
+	 */
+	public static void putInt2(Context context, String key, int value) {
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+		// apply writes to disk asynchronously, but the getters see the new value at once.
+		sharedPref.edit().putInt(key, value).apply();
+	}
+
+	/**
+	 * SharedPreferenceにStringで値を保存する
+	 * @see #getInt2
+	 * @see #getString2
+	 * @see #getBoolean2
+	 * @see #putInt2
+	 * @see #putBoolean2
+	 */
+	public static void putString2(Context context, String key, String value) {
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+		// A null value removes the key, so later reads return the default.
+		sharedPref.edit().putString(key, value).apply();
+	}
+
+
+	/**
+	 * SharedPreferenceにBooleanで値を保存する
+	 * @see #getInt2
+	 * @see #getString2
+	 * @see #getBoolean2
+	 * @see #putInt2
+	 * @see #putString2
+	 */
+	public static void putBoolean2(Context context, String key, boolean value) {
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+		sharedPref.edit().putBoolean(key, value).apply();
+	}
+
+}
