@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.a;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -32,7 +34,7 @@ import java.util.TimeZone;
 
 import jp.co.tellelio.android.timelapse.adapter.MusicListAdapter;
 import jp.co.tellelio.android.timelapse.media.MusicItem;
-import jp.co.tellelio.android.timelapse.audio.CheapSoundFile;
+import jp.co.tellelio.android.timelapse.sound.CheapSoundFile;
 import jp.co.tellelio.android.timelapse.pro.R;
 import jp.co.tellelio.android.timelapse.util.AnalyticsTracker;
 import jp.co.tellelio.android.timelapse.util.AnimationHelper;
@@ -46,7 +48,7 @@ import jp.co.tellelio.android.timelapse.util.UriPathResolver;
  * 	BGM追加
  *
  */
-public class AddMusicActivity extends android.support.v7.a.o {
+public class AddMusicActivity extends AppCompatActivity {
 	
 	public static final String TAG = AddMusicActivity.class.getSimpleName();
 
@@ -116,9 +118,9 @@ public class AddMusicActivity extends android.support.v7.a.o {
 		timeFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
 		
 		// タイトルの非表示
-        a actionBar = c().a();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-        	actionBar.g(); // ActionBarを非表示にします
+        	actionBar.hide(); // ActionBarを非表示にします
         }      
 		
 	    // 本体画面の登録															
@@ -226,7 +228,7 @@ public class AddMusicActivity extends android.support.v7.a.o {
 		String[] files = fileList();
 		int count = 0;
 		for(String file : files) {
-			for(String t : PreviewActivity.MUSIC_NAMES) {
+			for(String t : PreviewActivity.MUSIC_FILE_BASES) {
 				AppLogger.logDebugMessage("file=" + file + " target=" + t);
 				if(file.equals(t + ".mp3")) {
 					count++;
@@ -235,7 +237,7 @@ public class AddMusicActivity extends android.support.v7.a.o {
 			}
 		}
 		// アプリ内のmp3ファイルがすべてあれば
-		if(count == PreviewActivity.MUSIC_NAMES.length) {
+		if(count == PreviewActivity.MUSIC_FILE_BASES.length) {
 			showDialogState(MusicMode.MUSIC_LIST); 					// MusicList表示			
 		}
 		// アプリ内のmp3ファイルが揃っていないとき
@@ -314,7 +316,7 @@ public class AddMusicActivity extends android.support.v7.a.o {
     /**
      * 処理中はボタンを操作不可にする
      */
-    private void setControlsEnabled(boolean enabled){
+    void setControlsEnabled(boolean enabled){
     	if(enabled) {
     		if(musicPlayer != null) {
     			musicPlayer.start();
@@ -395,6 +397,22 @@ public class AddMusicActivity extends android.support.v7.a.o {
 		}
 		activity.startActivityForResult(new Intent().putExtra("filename", filename).putExtra("from", 200)
 				.setClass(activity, VerifyActivity.class), activity.REQUEST_VERIFY);
+	}
+
+	/**
+	 * The player was released: forget it and hide its seek bar.
+	 */
+	final void hideBgmSeekArea() {
+		musicPlayer = null;
+		findViewById(R.id.bgmSeekArea).setVisibility(View.GONE);
+	}
+
+	/**
+	 * No music: the choice is cleared, so OK makes nothing.
+	 */
+	final void hidePanelAndStartGallery() {
+		hasMusic = false;
+		frameCalculator = null;
 	}
 
 	/**
@@ -482,14 +500,14 @@ public class AddMusicActivity extends android.support.v7.a.o {
     		case MusicMode.DOWNLOAD:
     			// Network接続チェック
     			if(AppInfo.isNetworkAvailable(this)) {
-    				new MusicDownloadTask(this, this).execute(new String[0]);
+    				new MusicZipDownloadTask(this, this).execute(new String[0]);
     			} else {
     				// エラーメッセージ
-    				new android.support.v7.a.n(this)
-    		    	.a(R.string.infomation)
-    		    	.b(R.string.caution_error_network_fail)
-    		    	.a(R.string.common_ok, new AddMusicNoOpClickListener(this))
-    		    	.b();
+    				new AlertDialog.Builder(this)
+    		    	.setTitle(R.string.infomation)
+    		    	.setMessage(R.string.caution_error_network_fail)
+    		    	.setPositiveButton(R.string.common_ok, new AddMusicNoOpClickListener(this))
+    		    	.show();
     			}
     	    	break;
     		default:
@@ -511,7 +529,7 @@ public class AddMusicActivity extends android.support.v7.a.o {
 	/**
 	 * ダイアログ・処理中表示を出す
 	 */
-	private void showDialogState(int newState) {
+	void showDialogState(int newState) {
         // hide view routine
     	hideDialogs();
         setControlsEnabled(false);
@@ -556,14 +574,14 @@ public class AddMusicActivity extends android.support.v7.a.o {
 	    	    String imgPath;
 	    	    MusicItem item;
 	    	    
-	    	    for(int i = 0 ; i < PreviewActivity.MUSIC_NAMES.length; ++i) {
+	    	    for(int i = 0 ; i < PreviewActivity.MUSIC_FILE_BASES.length; ++i) {
 	    	    	item = new MusicItem();
 	    	    	item.title = PreviewActivity.MUSIC_TITLES[i];
-	    	    	item.description = PreviewActivity.MUSIC_DESCRIPTIONS[i];
+	    	    	item.description = PreviewActivity.MUSIC_ARTISTS[i];
 	    	    	
-	    	    	path = getFilesDir() + "/" + PreviewActivity.MUSIC_NAMES[i]  + ".mp3";
+	    	    	path = getFilesDir() + "/" + PreviewActivity.MUSIC_FILE_BASES[i]  + ".mp3";
 	    	    	item.path = path;
-	    	    	imgPath = getFilesDir() + "/" + PreviewActivity.MUSIC_NAMES[i] + ".jpg";
+	    	    	imgPath = getFilesDir() + "/" + PreviewActivity.MUSIC_FILE_BASES[i] + ".jpg";
 	    	    	item.imagePath = imgPath;
 	    	    	listItem.add(item);
 	    	    }
@@ -604,7 +622,7 @@ public class AddMusicActivity extends android.support.v7.a.o {
 	    	// ダイアログを表示する
 	    	FrameLayout parentLayer = (FrameLayout) dialogView.getParent();
 			parentLayer.setVisibility(View.VISIBLE);
-			parentLayer.setOnTouchListener(new ConsumeTouchListener3(this));
+			parentLayer.setOnTouchListener(new AddMusicConsumeTouchListener(this));
 			
 			// ダイアログの表示をアニメーションさせる
 	    	AnimationHelper.animateAlpha(parentLayer, 0.0f, 1.0f, 200);

@@ -2,6 +2,7 @@ package jp.co.tellelio.android.timelapse;
 
 import jp.co.tellelio.android.timelapse.inAppBilling.helper.BillingCallback;
 import jp.co.tellelio.android.timelapse.inAppBilling.helper.BillingResult;
+import jp.co.tellelio.android.timelapse.util.AppLogger;
 
 final class BillingSetupListener implements BillingCallback {
 	 final SplashActivity owner;
@@ -11,12 +12,12 @@ final class BillingSetupListener implements BillingCallback {
 	 }
 
 	 @Override
-	 public final void onBillingResult(BillingResult billingResult) {
+	 public final void onResult(BillingResult billingResult) {
 		 if(billingResult.isFailure())
-             SplashActivity.access$500();
+             AppLogger.logDebugMessage(SplashActivity.TAG + " " + billingResult);
 	 	else {
-	 		SplashActivity.access$500();
-	 		SplashActivity.access$200(owner);
+	 		AppLogger.logDebugMessage(SplashActivity.TAG + " " + billingResult);
+	 		owner.refreshInventory();
 	 	}
 	 }
 }

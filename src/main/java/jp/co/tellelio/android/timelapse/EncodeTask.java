@@ -54,7 +54,7 @@ final class EncodeTask extends AsyncTask
         // framestep=2 keeps every second frame. Mode 1 keeps every frame and slows the progress
         // tick to 120 ms.
         int decimate = 2;
-        if (this.activity.encodeParams.mode == 1)
+        if (this.activity.encodeParams.encodeMode == 1)
         {
             decimate = 1;
             this.activity.encodeTask.intervalMs = 120;
@@ -72,7 +72,7 @@ final class EncodeTask extends AsyncTask
             // 縦長
             String[] args =
             {
-                "ffmpeg", "-ss", this.activity.encodeParams.startTime, "-i", this.activity.encodeParams.inputPath,
+                "ffmpeg", "-ss", this.activity.encodeParams.startTime, "-i", this.activity.encodeParams.sourcePath,
                 "-t", this.activity.encodeParams.duration,
                 "-vf", "transpose=2,framestep=" + decimate + ",scale=-1:720",
                 "-an",
@@ -85,7 +85,7 @@ final class EncodeTask extends AsyncTask
         {
             String[] args =
             {
-                "ffmpeg", "-ss", this.activity.encodeParams.startTime, "-i", this.activity.encodeParams.inputPath,
+                "ffmpeg", "-ss", this.activity.encodeParams.startTime, "-i", this.activity.encodeParams.sourcePath,
                 "-t", this.activity.encodeParams.duration,
                 "-vf", "framestep=" + decimate + ",scale=-1:720",
                 "-an",
@@ -109,7 +109,7 @@ final class EncodeTask extends AsyncTask
     @Override
     protected final void onPreExecute()
     {
-        ImportActivity.access$1800(this.activity);
+        ImportActivity.pausePlayback(this.activity);
         // finishOnBack is true only while the task runs.
         this.activity.finishOnBack = true;
         this.activity.encodeProgress.setProgress(0);

@@ -1,5 +1,7 @@
 package jp.co.tellelio.android.timelapse;
 
+import android.support.v7.app.AlertDialog;
+
 import jp.co.tellelio.android.timelapse.pro.R;
 
 final class ErrorAlertRunnable implements Runnable {
@@ -12,11 +14,11 @@ final class ErrorAlertRunnable implements Runnable {
 
     @Override
     public final void run() {
-        android.support.v7.a.n builder = new android.support.v7.a.n(this.activity.appContext);
-        builder.a(R.string.alert_title_failure);
-        builder.b(R.string.too_small_error);
-        builder.a(R.string.alert_ok_button, null);
-        builder.a(false);
-        builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity.appContext);
+        builder.setTitle(R.string.alert_title_failure);
+        builder.setMessage(R.string.too_small_error);
+        builder.setPositiveButton(R.string.alert_ok_button, null);
+        builder.setCancelable(false);
+        builder.show();
     }
 }

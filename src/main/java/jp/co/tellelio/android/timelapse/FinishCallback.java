@@ -11,7 +11,7 @@ final class FinishCallback implements CompletionCallback {
     }
 
     @Override
-    public final void onCompleted() {
+    public final void onComplete() {
         this.activity.handler.post(new FinishRunnable(this));
     }
 }

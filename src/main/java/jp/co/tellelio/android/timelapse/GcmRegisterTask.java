@@ -3,6 +3,8 @@ package jp.co.tellelio.android.timelapse;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.toolbox.Volley;
+
 import java.io.IOException;
 
 import jp.co.tellelio.android.timelapse.api.PushTokenErrorListener;
@@ -73,7 +75,7 @@ final class GcmRegisterTask extends AsyncTask {
 
         // 常時Server側へデバイスIDを送信
         Context context = activity.context;
-        String url =  "https://push-server.example/pushuser/add";
+        String url =  AppInfo.toServerUrl("https://push-server.example/pushuser/add");
 
         // The request is sent on every run, even with an unchanged id. Its response goes to
         // GcmTokenResponseHandler.
@@ -87,7 +89,7 @@ final class GcmRegisterTask extends AsyncTask {
                 regid
         );
 
-        com.a.b.a.q.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
 
         // onPostExecute ignores this value.
         return regid;

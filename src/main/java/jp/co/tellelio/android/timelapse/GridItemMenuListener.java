@@ -8,7 +8,7 @@ import android.widget.PopupMenu;
 
 import java.io.File;
 
-import jp.co.tellelio.android.timelapse.billing.DialogHelper;
+import jp.co.tellelio.android.timelapse.common.CommonFunction;
 import jp.co.tellelio.android.timelapse.media.VideoItem;
 import jp.co.tellelio.android.timelapse.pro.R;
 
@@ -32,17 +32,17 @@ final class GridItemMenuListener implements PopupMenu.OnMenuItemClickListener {
             } else {
                 // 機能が使えない場合は購入を案内する
                 if (gridListener.activity.captureState.isFreeVersion()) {
-                    DialogHelper.showGetProDialog(gridListener.activity.appContext);
+                    CommonFunction.showGoToProVersionDialog(gridListener.activity.appContext, R.string.menu_add_music);
 
                 } else {
-                    DialogHelper.showInfoWithPurchaseDialog(gridListener.activity.appContext,
+                    CommonFunction.showPurchaseInductionDialog(gridListener.activity.appContext,
                             R.string.menu_add_music);
                 }
             }
             // 共有
         } else if (item.getItemId() == R.id.gird_item_menu_03) {
             VideoGridActivity activity = gridListener.activity;
-            String path = ((VideoItem) activity.videoItems.get(position)).path;
+            String path = ((VideoItem) activity.videoList.get(position)).path;
             File file = new File(path);
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
@@ -54,12 +54,12 @@ final class GridItemMenuListener implements PopupMenu.OnMenuItemClickListener {
             // GIF出力
         } else if (item.getItemId() == R.id.gird_item_menu_04) {
             VideoGridActivity activity = gridListener.activity;
-            String path = ((VideoItem) activity.videoItems.get(position)).path;
+            String path = ((VideoItem) activity.videoList.get(position)).path;
             activity.findViewById(R.id.progressBarLayer).setVisibility(View.VISIBLE);
             new VideoGridExportTask(activity, path).execute(new Void[0]);
             // 削除
         } else if (item.getItemId() == R.id.gird_item_menu_02) {
-            gridListener.activity.deleteFile(position);
+            gridListener.activity.showDeleteDialog(position);
         }
         return true;
     }

@@ -21,7 +21,7 @@ final class GridLongPressListener implements OnItemLongClickListener {
             Vibrator vib = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             vib.vibrate(30);
 
-            activity.deleteFile(position);
+            activity.showDeleteDialog(position);
         }
     }
 }

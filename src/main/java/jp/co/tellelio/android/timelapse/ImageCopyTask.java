@@ -3,7 +3,7 @@ package jp.co.tellelio.android.timelapse;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import jp.co.tellelio.android.timelapse.d.OutputDirectory;
+import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 import jp.co.tellelio.android.timelapse.pro.R;
@@ -24,12 +24,11 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
     protected final void onPreExecute() {
         super.onPreExecute();
         this.activity.busy = true;
-        this.activity.stopPreview();
+        this.activity.setControlsEnabled(false);
         this.activity.arcProgress.setProgress(0);
         this.activity.arcProgress.setMax(100);
         this.activity.arcProgress.setBottomText(this.activity.getString(R.string.encode_prepara));
         this.activity.findViewById(R.id.processingLayer).setVisibility(0);
-        this.activity.hideControls();
     }
 
     @Override

@@ -11,7 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore.Video.Thumbnails;
-import android.support.v7.a.a;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +40,7 @@ import jp.co.tellelio.android.timelapse.widget.TrimView;
 /**
  * 編集画面アクティビティ
  */
-public class ImportActivity extends android.support.v7.a.o {
+public class ImportActivity extends AppCompatActivity {
 	private final int REQUEST_PICK_VIDEO = 9003; 			// 動画選択
 	private final int REQUEST_PICK_VIDEO_OPENABLE = 9004; 	// 動画選択(Takeout対応版)
 	
@@ -99,9 +101,9 @@ public class ImportActivity extends android.support.v7.a.o {
 	    appContext = getApplicationContext();
 
 	    // タイトルの非表示
-        a actionBar = c().a();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-        	actionBar.g(); // ActionBarを非表示にします
+        	actionBar.hide(); // ActionBarを非表示にします
         }      
 	    
 	    // 本体画面の登録															
@@ -392,15 +394,15 @@ public class ImportActivity extends android.support.v7.a.o {
         
         // 作成時間が長い場合は警告メッセージを出す
         if(totalTime > 60000){
-	        android.support.v7.a.n dlg = new android.support.v7.a.n(this)
-	    	.a(getString(R.string.caution))
-	    	.b(getString(R.string.caution_info_long_time))
-	    	.a(getString(R.string.common_ok), new ConfirmDeleteListener(this, params))
-	    	.b(getString(R.string.common_cancel), new NoOpDialogListener(this))
-	    	.a(false);
+	        AlertDialog.Builder dlg = new AlertDialog.Builder(this)
+	    	.setTitle(getString(R.string.caution))
+	    	.setMessage(getString(R.string.caution_info_long_time))
+	    	.setPositiveButton(getString(R.string.common_ok), new ConfirmDeleteListener(this, params))
+	    	.setNegativeButton(getString(R.string.common_cancel), new NoOpDialogListener(this))
+	    	.setCancelable(false);
 	    	
 	        // DialogをShow
-	        dlg.a().show();
+	        dlg.create().show();
         // 動画の読み込みと出力を行う
         } else {
         	new EncodeTask(this, (byte) 0).execute(params);

@@ -15,8 +15,8 @@ final class MediaScanListener implements MediaScannerConnection.OnScanCompletedL
     }
 
     public final void onScanCompleted(String s, Uri uri) {
-        activity.videoUri = uri;
-        AppLogger.logDebugMessage((new StringBuilder()).append("Scan completed:").append(s).append(" uri=").append(activity.videoUri).toString());
+        activity.mUri = uri;
+        AppLogger.logDebugMessage((new StringBuilder()).append("Scan completed:").append(s).append(" uri=").append(activity.mUri).toString());
         MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
         mediametadataretriever.setDataSource(s);
         ContentResolver contentresolver = activity.getContentResolver();

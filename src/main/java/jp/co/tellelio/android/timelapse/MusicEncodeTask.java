@@ -81,10 +81,9 @@ final class MusicEncodeTask
   {
     this.activity.processing = true;
     // processing is set first so it is already true while the overlay is shown.
-    AddMusicActivity.access$2600(this.activity);
     this.activity.encodeProgress.setProgress(0);
     this.activity.encodeProgress.setBottomText(this.activity.getString(R.string.encode_processing));
     this.activity.findViewById(R.id.processingLayer).setVisibility(0);
-    AddMusicActivity.access$1000(this.activity, false);
+    this.activity.setControlsEnabled(false);
   }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import jp.co.tellelio.android.timelapse.d.MusicItem;
+import jp.co.tellelio.android.timelapse.media.MusicItem;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
 import jp.co.tellelio.android.timelapse.pro.R;
 
@@ -27,7 +27,7 @@ final class MusicItemClickListener implements AdapterView.OnItemClickListener {
             AppInfo.setCacheFolder("" + this.activity.getCacheDir());
             ((Button) this.activity.findViewById(R.id.button_add_music)).setText(R.string.music_add);
         } else if (position == parent.getCount() - 1) {
-            this.activity.openMusicPicker();
+            this.activity.pickMusicFile();
         } else {
             MusicItem musicItem = (MusicItem) parent.getItemAtPosition(position);
             this.activity.loadMusic(musicItem.path);

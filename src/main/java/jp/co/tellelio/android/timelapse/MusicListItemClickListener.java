@@ -35,11 +35,10 @@ final class MusicListItemClickListener implements AdapterView.OnItemClickListene
             button.setText(R.string.music_add);
 
         } else if (position == adapterView.getCount() - 1) {
-            activity.hidePanelAndDownloadMusic();
+            AddMusicActivity.pickMusicFromDevice(activity);
 
         } else {
             MusicItem musicItem = (MusicItem) adapterView.getItemAtPosition(position);
-            activity.loadMusicPlayer(musicItem.path);
             activity.applySelectedMusic(musicItem.path);
         }
 

@@ -2,7 +2,7 @@ package jp.co.tellelio.android.timelapse;
 
 import android.os.AsyncTask;
 
-import jp.co.tellelio.android.timelapse.d.OutputDirectory;
+import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
 
 final class MusicScanTask extends AsyncTask<Integer, Integer, Integer> {
@@ -16,7 +16,7 @@ final class MusicScanTask extends AsyncTask<Integer, Integer, Integer> {
     @Override
     protected final void onPreExecute() {
         this.activity.busy = true;
-        this.activity.displayDialog(DialogType.LOADING);
+        this.activity.displayDialog(ExportStage.PROGRESS);
     }
 
     @Override

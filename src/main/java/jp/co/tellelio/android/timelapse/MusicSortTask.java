@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import java.util.Arrays;
 import java.util.Collections;
 
-import jp.co.tellelio.android.timelapse.d.OutputDirectory;
+import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
-import jp.co.tellelio.android.timelapse.util.SortDirectionComparator;
+import jp.co.tellelio.android.timelapse.util.Utility;
 
 final class MusicSortTask extends AsyncTask<Boolean, Integer, Void> {
 
@@ -20,7 +20,7 @@ final class MusicSortTask extends AsyncTask<Boolean, Integer, Void> {
     @Override
     protected final void onPreExecute() {
         this.activity.busy = true;
-        this.activity.displayDialog(DialogType.LOADING);
+        this.activity.displayDialog(ExportStage.PROGRESS);
     }
 
     @Override
@@ -39,11 +39,11 @@ final class MusicSortTask extends AsyncTask<Boolean, Integer, Void> {
             this.activity.entries.add(this.activity.fileNames[i]);
         }
         if (isAscending[0].booleanValue()) {
-            Collections.sort(this.activity.entries, new SortDirectionComparator(1));
-            Arrays.sort(this.activity.fileNames, new SortDirectionComparator(-1));
+            Collections.sort(this.activity.entries, new Utility.StringComparator(1));
+            Arrays.sort(this.activity.fileNames, new Utility.StringComparator(-1));
         } else {
-            Collections.sort(this.activity.entries, new SortDirectionComparator(-1));
-            Arrays.sort(this.activity.fileNames, new SortDirectionComparator(1));
+            Collections.sort(this.activity.entries, new Utility.StringComparator(-1));
+            Arrays.sort(this.activity.fileNames, new Utility.StringComparator(1));
         }
         return null;
     }

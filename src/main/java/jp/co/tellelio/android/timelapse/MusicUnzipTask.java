@@ -74,7 +74,7 @@ final class MusicUnzipTask extends AsyncTask {
     protected final void onPostExecute(Object obj)  {
         progressDialog.dismiss();
         activity.deleteFile("music.zip");
-        PreviewActivity.access$3100(activity, ExportStage.MUSIC_UNZIPPED);
+        activity.displayDialog(ExportStage.MUSIC_LIST);
     }
 
     protected final void onPreExecute()  {

@@ -19,14 +19,14 @@ final class PlayerControlListener
   public final void onTrackingStopped()
   {
     this.activity.thumbnailView.setVisibility(8);
-    ImportActivity.access$900(this.activity);
+    ImportActivity.pausePlayback(this.activity);
   }
   
   @Override
   public final void onPositionChanged(int position)
   {
     this.activity.videoView.seekTo(position);
-    ImportActivity.access$1000(this.activity);
+    ImportActivity.saveCurrentPosition(this.activity);
     this.activity.updatePlaybackProgress();
   }
   
@@ -45,6 +45,6 @@ final class PlayerControlListener
   {
     // After trimming, playback restarts from the new start.
     this.activity.videoView.seekTo(this.activity.trimStart);
-    ImportActivity.access$1200(this.activity);
+    ImportActivity.startPlayback(this.activity);
   }
 }

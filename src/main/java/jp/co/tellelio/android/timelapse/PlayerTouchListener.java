@@ -24,12 +24,12 @@ final class PlayerTouchListener implements View.OnTouchListener
                 if (this.activity.videoView.isPlaying())
                 {
                     this.activity.playButton.setVisibility(View.VISIBLE);
-                    ImportActivity.access$900(this.activity);
+                    ImportActivity.pausePlayback(this.activity);
                 }
                 else
                 {
                     this.activity.playButton.setVisibility(View.GONE);
-                    ImportActivity.access$1700(this.activity);
+                    ImportActivity.resumePlayback(this.activity);
                 }
                 break;
         }

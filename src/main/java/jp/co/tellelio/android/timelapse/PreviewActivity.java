@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.a;
-import android.support.v7.a.n;
-import android.support.v7.a.o;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import jp.co.tellelio.android.timelapse.adapter.MusicListAdapter;
-import jp.co.tellelio.android.timelapse.billing.DialogHelper;
+import jp.co.tellelio.android.timelapse.common.CommonFunction;
 import jp.co.tellelio.android.timelapse.billing.LicenseManager;
 import jp.co.tellelio.android.timelapse.media.MusicItem;
 import jp.co.tellelio.android.timelapse.media.OutputDirectory;
@@ -55,7 +55,7 @@ import jp.co.tellelio.android.timelapse.util.PreferenceHelper;
 import jp.co.tellelio.android.timelapse.util.TimingBuffer;
 import jp.co.tellelio.android.timelapse.util.UriPathResolver;
 
-public class PreviewActivity extends o {
+public class PreviewActivity extends AppCompatActivity {
 	final public static String TAG = PreviewActivity.class.getSimpleName();
 	
 	private LicenseManager purchaseHelper;
@@ -149,9 +149,9 @@ public class PreviewActivity extends o {
 		timeFormat.setTimeZone(TimeZone.getTimeZone("JST"));
 
         // Hide action Bar.
-        a actionBar = c().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.g();
+            actionBar.hide();
         }
 
         // Inflate a layout
@@ -307,7 +307,7 @@ public class PreviewActivity extends o {
     		setResult(Activity.RESULT_OK);
     		finish();
     	} else if (requestCode == verifyRequest && resultCode == 100) {
-    		(new MusicScanTask(this, (byte) 0)).execute();
+    		(new MusicScanTask(this)).execute();
     	} else if ((requestCode == pickMusicLegacyRequest || requestCode == pickMusicRequest) && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				playbackState = 0;
@@ -335,6 +335,14 @@ public class PreviewActivity extends o {
                 .setClass(this, VerifyActivity.class), verifyRequest);
     }
 
+    /**
+     * The player was released: forget it and the music cut from it.
+     */
+    void clearMediaPlayer() {
+        mediaPlayer = null;
+        clipper = null;
+    }
+
     void pickMusicFile() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -351,7 +359,7 @@ public class PreviewActivity extends o {
     
     public void onClickCancel(View v) {
         // Cancel does not leave directly. It asks for delete confirmation first.
-        showDialog(ExportStage.CONFIRM_DELETE);
+        displayDialog(ExportStage.CONFIRM_DELETE);
 	}
 
     public void onClickEncoding(View v) {
@@ -388,13 +396,13 @@ public class PreviewActivity extends o {
 				}
 			}
 			if (fileCount == MUSIC_FILE_BASES.length) {
-				this.showDialog(ExportStage.MUSIC_LIST);
+				this.displayDialog(ExportStage.MUSIC_LIST);
 			} else {
-				this.showDialog(ExportStage.MUSIC_DOWNLOAD);
+				this.displayDialog(ExportStage.MUSIC_DOWNLOAD);
 			}
 		} else {
 			// Not purchase.
-			DialogHelper.showInfoWithPurchaseDialog(appContext, R.string.menu_add_music);
+			CommonFunction.showPurchaseInductionDialog(appContext, R.string.menu_add_music);
 		}
 	}
 	
@@ -452,7 +460,7 @@ public class PreviewActivity extends o {
 	 * Every overlay is hidden first, so only one dialog is visible at a time. Controls are then
 	 * disabled and the music is paused until hideDialogs runs.
 	 */
-	private void showDialog(int state) {
+	void displayDialog(int state) {
 		this.hideDialogs();
 		this.setControlsEnabled(false);
 		
@@ -507,7 +515,7 @@ public class PreviewActivity extends o {
 			        item.description = MUSIC_ARTISTS[i];
 			        // Bundled tracks and their images are expected in the app files directory
 			        // under the base name.
-			        item.filePath = getFilesDir() + "/" + MUSIC_FILE_BASES[i] + ".mp3";
+			        item.path = getFilesDir() + "/" + MUSIC_FILE_BASES[i] + ".mp3";
 			        item.imagePath = getFilesDir() + "/" + MUSIC_FILE_BASES[i] + ".jpg";
 			        musicItems.add(item);	
 		        }
@@ -520,7 +528,7 @@ public class PreviewActivity extends o {
 		        for (MusicItem tmp : musicItems) {
 		        	AppLogger.logDebugMessage(tmp.title);
 		        	AppLogger.logDebugMessage(tmp.description);
-		        	AppLogger.logDebugMessage(tmp.filePath);
+		        	AppLogger.logDebugMessage(tmp.path);
 		        	AppLogger.logDebugMessage(tmp.imagePath);
 		        }
 		        MusicListAdapter listAdapter = new MusicListAdapter(this, musicItems);
@@ -564,7 +572,7 @@ public class PreviewActivity extends o {
         }
 	}
 	
-	private void setControlsEnabled(boolean enabled) {
+	void setControlsEnabled(boolean enabled) {
 		boolean startAudio = enabled;
         // Enabling also restarts any loaded player, and disabling pauses it only if it is playing.
         // playbackState follows the same 1/0 switch.
@@ -641,7 +649,7 @@ public class PreviewActivity extends o {
         // failure is reported through the handler so it runs on the thread that created it.
         if (mixFile.length() <= 512L) {
             mixFile.delete();
-            handler.post(new MusicCutFailedRunnable(this));
+            handler.post(new ErrorAlertRunnable(this));
             created = false;
         } else {
             created = true;
@@ -678,7 +686,7 @@ public class PreviewActivity extends o {
 	                mediaPlayer = null;
                 }
                    
-                this.showDialog(ExportStage.PROGRESS);
+                this.displayDialog(ExportStage.PROGRESS);
                 String outputFile = OutputDirectory.getOutputPath(appContext);
                 // Export starts only when an output path is available.
                 if (outputFile != null)	{
@@ -693,7 +701,7 @@ public class PreviewActivity extends o {
 				if (AppInfo.isNetworkAvailable(this)) {
 					(new MusicDownloadTask(this, this)).execute();
 				} else {
-					(new n(this)).a(R.string.infomation).b(R.string.caution_error_network_fail).a(R.string.common_ok, new PreviewDismissListener(this)).b();
+					(new AlertDialog.Builder(this)).setTitle(R.string.infomation).setMessage(R.string.caution_error_network_fail).setPositiveButton(R.string.common_ok, new PreviewDismissListener(this)).show();
 				}
 				break;
 			}
@@ -712,7 +720,7 @@ public class PreviewActivity extends o {
     			if (dialogState != ExportStage.NONE) {
     				this.hideDialogs();
     			} else {
-    				this.showDialog(ExportStage.CONFIRM_DELETE);
+    				this.displayDialog(ExportStage.CONFIRM_DELETE);
     			}
     		}
     	} else {
@@ -722,7 +730,7 @@ public class PreviewActivity extends o {
     	return consumed;
     }
     
-    private void loadMusic(String path) {
+    void loadMusic(String path) {
 		AppLogger.logDebugMessage("path=" + path);
 
 		// Loading a track switches to the add-music layer before the player is built.
@@ -752,7 +760,7 @@ public class PreviewActivity extends o {
 		musicSeekBar.setVisibility(View.VISIBLE);		
     }
 
-    private void applyReversePlayback(boolean value) {
-    	(new MusicSortTask(this, (byte) 0)).execute(value);
+    void applyReversePlayback(boolean value) {
+    	(new MusicSortTask(this)).execute(value);
     }
 }

@@ -40,7 +40,7 @@ final class PreviewHandler extends Handler {
             removeMessages(2);
             activity.findViewById(R.id.processingLayer).setVisibility(View.INVISIBLE);
             AppInfo.playSound(activity.appContext, activity.soundPool, activity.decisionSoundId);
-            PreviewActivity.access$3400(activity, activity.musicPath);
+            activity.startVerifyActivity(activity.musicPath);
             break;
 
         case 2: // '\002'

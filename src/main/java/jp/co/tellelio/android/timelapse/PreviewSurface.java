@@ -79,7 +79,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                } else {
                    if(activity.fileNames.length <= 0)
                        return;
-                   if(frameIndex > activity.fileNames.length)
+                   if(frameIndex >= activity.fileNames.length)
                        frameIndex = 0;
                    else
                    if(frameIndex < 0)
@@ -87,7 +87,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                    path = folder + activity.fileNames[frameIndex];
                    activity.verticalProgressBar.setProgress(frameIndex + activity.seekValue);
                }
-               activity.clipSettings.tick();
+               activity.clipSettings.onFrame();
                Bitmap bitmap = BitmapFactory.decodeFile(path);
                if(bitmap != null) {
                    Bitmap scaledBitmap = AppInfo.scaleBitmap(bitmap, bitmap.getWidth() * screenSize.y / bitmap.getHeight(), screenSize.y);
@@ -123,7 +123,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                    } else {
                        IntervalProgressTask intervalProgressTask = new IntervalProgressTask(this);
                        activity.handler.post(intervalProgressTask);
-                       frameIndex += ((int)activity.clipSettings.rate > 0 ? activity.fpsSetting.size / (int)activity.clipSettings.rate : 1);
+                       frameIndex += ((int)activity.clipSettings.fps > 0 ? activity.fpsSetting.size / (int)activity.clipSettings.fps : 1);
                        if(activity.fileNames != null && frameIndex >= activity.fileNames.length) {
                            frameIndex = 0;
                            try {
@@ -147,14 +147,14 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                            timing.index++;
                            if(timing.size <= timing.index)
                                timing.index = 0;
-                           timing.workTime = System.nanoTime() - timing.frameStart;
-                           timing.sleepTime = timing.frameInterval - timing.workTime;
-                           if(timing.sleepTime < TimingBuffer.MIN_SLEEP)
-                               timing.sleepTime = TimingBuffer.MIN_SLEEP;
-                           int rate = (int)(TimingBuffer.NANOS_PER_SECOND / (timing.workTime + timing.sleepTime));
+                           long workTime = System.nanoTime() - timing.startNanos;
+                           long sleepTime = timing.intervalNanos - workTime;
+                           if(sleepTime < TimingBuffer.NANOS_PER_MILLI)
+                               sleepTime = TimingBuffer.NANOS_PER_MILLI;
+                           int rate = (int)(TimingBuffer.NANOS_PER_SECOND / (workTime + sleepTime));
                            timing.samples[timing.index] = rate;
-                           timing.frameStart = System.nanoTime() + timing.sleepTime;
-                           unit.sleep(timing.sleepTime);
+                           timing.startNanos = System.nanoTime() + sleepTime;
+                           unit.sleep(sleepTime);
                        } catch(InterruptedException e) {}
                    }
                    if(activity.playbackState == 2)

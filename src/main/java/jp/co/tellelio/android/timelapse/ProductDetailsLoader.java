@@ -31,7 +31,7 @@ final class ProductDetailsLoader implements Runnable {
                         String price = jsonObject.getString("price");
                         String title = jsonObject.getString("title");
                         String description = jsonObject.getString("description");
-                        SplashActivity.access$100(connection.activity, productId, title, description, price);
+                        connection.activity.saveProductDetails(productId, title, description, price);
                     } catch(JSONException e) {
                         e.printStackTrace();
                     }

@@ -70,9 +70,9 @@ final class ProgressHandler2
       // output path.
       removeMessages(2);
       this.activity.findViewById(R.id.processingLayer).setVisibility(8);
-      AddMusicActivity.access$1000(this.activity, true);
+      this.activity.setControlsEnabled(true);
       AppInfo.playSound(this.activity.context, this.activity.soundPool, this.activity.decisionSoundId);
-      AddMusicActivity.access$1500(this.activity, this.activity.musicTitle);
+      AddMusicActivity.startVerifyActivity(this.activity, this.activity.musicTitle);
       return;
     }
   }

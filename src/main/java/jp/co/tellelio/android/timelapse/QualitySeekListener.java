@@ -63,8 +63,8 @@ final class QualitySeekListener implements SeekBar.OnSeekBarChangeListener {
                 break;
         }
         if (this.activity.previewView != null) {
-            this.activity.previewView.previewBuffer = 0;
+            this.activity.previewView.frameIndex = 0;
         }
-        this.activity.loadFrames(this.activity.reverseMode);
+        this.activity.applyReversePlayback(this.activity.reverseMode);
     }
 }

@@ -44,6 +44,6 @@ final class RemoveAudioTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         activity.processing = true;
-        activity.showStatusBar(MusicMode.PROCESSING);
+        activity.showDialogState(MusicMode.PROCESSING);
     }
 }

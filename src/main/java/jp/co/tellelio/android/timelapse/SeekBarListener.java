@@ -37,6 +37,6 @@ final class SeekBarListener
   @Override
   public final void onStopTrackingTouch(SeekBar seekBar)
   {
-    ImportActivity.access$900(this.activity);
+    ImportActivity.pausePlayback(this.activity);
   }
 }

@@ -14,6 +14,6 @@ final class ShareClickListener implements android.view.View.OnClickListener {
 
     public final void onClick(View view)  {
         AnalyticsTracker.trackEvent((Activity) activity.context, activity.TAG, "Click", "clickFacebookMessage");
-        VerifyActivity.access$500(activity);
+        activity.shareToMessenger();
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.tellelio.android.timelapse;
 
-import jp.co.tellelio.android.timelapse.f.CheapSoundFile;
+import jp.co.tellelio.android.timelapse.sound.CheapSoundFile;
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 
 final class SoundLoadThread extends Thread {

@@ -9,31 +9,31 @@ final class StateIndexMap {
 
     static {
         try {
-            stateIndex[ProgressState.IDLE - 1] = 1;
+            stateIndex[ProgressState.IDLE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            stateIndex[ProgressState.RECORDING - 1] = 2;
+            stateIndex[ProgressState.RECORDING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            stateIndex[ProgressState.READY - 1] = 3;
+            stateIndex[ProgressState.READY.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            stateIndex[ProgressState.SAVING - 1] = 4;
+            stateIndex[ProgressState.SAVING.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            stateIndex[ProgressState.ENCODING - 1] = 5;
+            stateIndex[ProgressState.ENCODING.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            stateIndex[ProgressState.PLAYING - 1] = 6;
+            stateIndex[ProgressState.PLAYING.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            stateIndex[ProgressState.COUNTING - 1] = 7;
+            stateIndex[ProgressState.COUNTING.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -1,5 +1,7 @@
 package jp.co.tellelio.android.timelapse;
 
+import android.support.v7.app.AlertDialog;
+
 import jp.co.tellelio.android.timelapse.pro.R;
 
 final class TooSmallAlertRunnable implements Runnable {
@@ -12,9 +14,9 @@ final class TooSmallAlertRunnable implements Runnable {
 
     @Override
     public void run() {
-        new android.support.v7.a.n(activity.context).a(R.string.alert_title_failure)
-                .b(R.string.too_small_error)
-                .a(R.string.alert_ok_button, null)
-                .a(false).b();
+        new AlertDialog.Builder(activity.context).setTitle(R.string.alert_title_failure)
+                .setMessage(R.string.too_small_error)
+                .setPositiveButton(R.string.alert_ok_button, null)
+                .setCancelable(false).show();
     }
 }

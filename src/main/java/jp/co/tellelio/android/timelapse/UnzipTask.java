@@ -116,7 +116,7 @@ final class UnzipTask
   {
     this.progressDialog.dismiss();
     this.activity.deleteFile("music.zip");
-    AddMusicActivity.access$800(this.activity, MusicMode.UNZIPPED);
+    this.activity.showDialogState(MusicMode.MUSIC_LIST);
   }
   
   @Override

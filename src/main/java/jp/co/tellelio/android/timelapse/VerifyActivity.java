@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MenuInflater;
@@ -39,13 +42,13 @@ import java.util.List;
 
 import jp.co.tellelio.android.timelapse.billing.LicenseManager;
 import jp.co.tellelio.android.timelapse.pro.R;
-import jp.co.tellelio.android.timelapse.storage.OutputDirectory;
+import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.util.AnalyticsTracker;
 import jp.co.tellelio.android.timelapse.util.AnimationHelper;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 
-public class VerifyActivity extends android.support.v7.a.o implements View.OnTouchListener {
+public class VerifyActivity extends AppCompatActivity implements View.OnTouchListener {
     public final String TAG = VerifyActivity.class.getSimpleName();
     /**
      * The order here must match the INDEX_ constants, the mActivityNames slots and the fixed
@@ -123,7 +126,7 @@ public class VerifyActivity extends android.support.v7.a.o implements View.OnTou
     private int      dialogType = DialogType.NONE;
 
     /** メディアスキャン完了の通知先 */
-    private MediaScannerConnection.OnScanCompletedListener scanListener = new VerifyScanListener(this);
+    private MediaScannerConnection.OnScanCompletedListener scanListener = new MediaScanListener(this);
 
     public VerifyActivity () {
     }
@@ -141,9 +144,9 @@ public class VerifyActivity extends android.support.v7.a.o implements View.OnTou
         // -1 means no position was passed.
         position = getIntent().getIntExtra("position", -1);
 
-        final android.support.v7.a.a actionBar = c().a();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.g();
+            actionBar.hide();
         }
 
         // 課金状態取得
@@ -547,13 +550,13 @@ public class VerifyActivity extends android.support.v7.a.o implements View.OnTou
 
     /** 削除確認ダイアログ */
     void showDeleteDialog(int position) {
-        android.support.v7.a.n builder = new android.support.v7.a.n(context);
-        builder.a(getString(R.string.delete));
-        builder.b(getString(R.string.delete_confirm));
-        builder.b(getString(R.string.common_no), new DeleteCancelListener(this));
-        builder.a(getString(R.string.common_ok), new DeleteConfirmListener(this, position));
-        android.support.v7.a.m dialog = builder.a();
-        builder.a(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(getString(R.string.delete));
+        builder.setMessage(getString(R.string.delete_confirm));
+        builder.setNegativeButton(getString(R.string.common_no), new VerifyNoOpClickListener(this));
+        builder.setPositiveButton(getString(R.string.common_ok), new VerifyResultClickListener(this, position));
+        AlertDialog dialog = builder.create();
+        builder.setCancelable(true);
         dialog.show();
     }
 
@@ -571,7 +574,7 @@ public class VerifyActivity extends android.support.v7.a.o implements View.OnTou
         "Click", "clickCancel");
     }
     public void onClickSave(View view) {
-        showDialog(DialogType.CONFIRM);
+        displayDialog(DialogType.CONFIRM);
         // ファイルの保存
         long current = System.currentTimeMillis();
         // Names resolve to seconds. Two saves within the same second target the same path.
@@ -599,15 +602,13 @@ public class VerifyActivity extends android.support.v7.a.o implements View.OnTou
     }
 
     /** ダイアログ表示 */
-    private void showDialog(int id) {
+    void displayDialog(int id) {
         hideDialogs();
         dialogType = id;
         LinearLayout innerLayer = null;
-        // The map is indexed by id - 1, so every dialog type passed here must be 1 or more and
-        // within the map's length. Case 1 fills the confirmation texts and case 2 shows the
-        // progress layer.
-        switch (DialogSwitchMap.values[id - 1]) {
-        case 1:
+        // CONFIRM fills the confirmation texts and PROGRESS shows the progress layer.
+        switch (id) {
+        case DialogType.CONFIRM:
             innerLayer = (LinearLayout)findViewById(R.id.dialogLayerParts);
             String title = getString(R.string.common_confirmation);
             String message = getString(R.string.confirmation_saved) + "\n" + getString(R.string.confirmation_picture_delete);
@@ -616,7 +617,7 @@ public class VerifyActivity extends android.support.v7.a.o implements View.OnTou
             titleText.setText(title);
             messageText.setText(message);
             break;
-        case 2:
+        case DialogType.PROGRESS:
             ((View)findViewById(R.id.progressBarLayer)).setVisibility(View.VISIBLE);
             break;
         default:
@@ -655,9 +656,9 @@ public class VerifyActivity extends android.support.v7.a.o implements View.OnTou
         final int currentMode = dialogType;
 
         hideDialogs();
-        switch (DialogSwitchMap.values[currentMode - 1]) {
-        case 1:
-            showDialog(DialogType.PROGRESS);
+        switch (currentMode) {
+        case DialogType.CONFIRM:
+            displayDialog(DialogType.PROGRESS);
             String directory = OutputDirectory.getPath(context);
             if (directory != null) {
                 AppInfo.deleteDirectoryFiles(directory, new VerifyShareCallback(this));

@@ -10,6 +10,6 @@ final class VerifyCompletionRunnable implements Runnable {
     @Override
 	public final void run()  {
         owner.owner.hideDialogs();
-        VerifyActivity.access$400(owner.owner, ActionType.SHARE);
+        owner.owner.updateButtons(ActionType.SHARE);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.PopupMenu;
 
 import java.io.File;
 
-import jp.co.tellelio.android.timelapse.billing.DialogHelper;
+import jp.co.tellelio.android.timelapse.common.CommonFunction;
 import jp.co.tellelio.android.timelapse.pro.R;
 
 final class VerifyMenuListener implements PopupMenu.OnMenuItemClickListener {
@@ -25,16 +25,16 @@ final class VerifyMenuListener implements PopupMenu.OnMenuItemClickListener {
         if (item.getItemId() == R.id.gird_item_menu_01) {
 
             if (activity.isAdFree()) {
-                activity.addAudio(activity.position);
+                activity.finishWithPosition(activity.position);
 
             } else {
 
                 // 機能が使えない場合は購入を案内する
                 if (activity.purchaseState.isFreeVersion()) {
-                    DialogHelper.showGetProDialog(activity.context);
+                    CommonFunction.showGoToProVersionDialog(activity.context, R.string.menu_add_music);
 
                 } else {
-                    DialogHelper.showInfoWithPurchaseDialog(activity.context,
+                    CommonFunction.showPurchaseInductionDialog(activity.context,
                             R.string.menu_add_music);
                 }
             }
@@ -59,7 +59,7 @@ final class VerifyMenuListener implements PopupMenu.OnMenuItemClickListener {
             new ExportGifTask(activity, path).execute(new Void[0]);
 
         } else if (item.getItemId() == R.id.gird_item_menu_02) {
-            activity.deleteFile(activity.position);
+            activity.showDeleteDialog(activity.position);
         }
 
         return true;

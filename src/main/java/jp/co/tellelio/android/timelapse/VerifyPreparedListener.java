@@ -10,7 +10,6 @@ final class VerifyPreparedListener implements MediaPlayer.OnPreparedListener {
 	 }
 
     public final void onPrepared(MediaPlayer mediaPlayer)  {
-        VerifyActivity.access$800(activity);
         activity.videoView.start();
     }
 }

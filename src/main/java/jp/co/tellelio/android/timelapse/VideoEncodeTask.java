@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.text.SimpleDateFormat;
 
-import jp.co.tellelio.android.timelapse.d.OutputDirectory;
+import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 import jp.co.tellelio.android.timelapse.util.Orientation;
@@ -22,11 +22,10 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
     @Override
     protected final void onPreExecute() {
         this.activity.busy = true;
-        this.activity.stopPreview();
+        this.activity.setControlsEnabled(false);
         this.activity.arcProgress.setProgress(0);
         this.activity.arcProgress.setBottomText(this.activity.getString(R.string.encode_processing));
         this.activity.findViewById(R.id.processingLayer).setVisibility(0);
-        this.activity.hideControls();
     }
 
     @Override
@@ -43,7 +42,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
         AppLogger.logDebugMessage("encoding start");
         this.activity.receiver.sendEmptyMessage(0);
         boolean hasMusic = false;
-        if (this.activity.clipper == null || !this.activity.cutMusic()) {
+        if (this.activity.clipper == null || !this.activity.createMixMusicFile()) {
             this.activity.durationMillis = 210;
         } else {
             hasMusic = true;

@@ -6,6 +6,10 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,12 +32,13 @@ import jp.co.tellelio.android.timelapse.util.AppInfo;
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 import jp.co.tellelio.android.timelapse.util.DriveDownloader;
 import jp.co.tellelio.android.timelapse.util.UriPathResolver;
+import jp.co.tellelio.android.timelapse.util.Utility;
 
 /**
  * ビデオグリッドリスト表示
  */
 
-public class VideoGridActivity extends android.support.v7.a.o
+public class VideoGridActivity extends AppCompatActivity
 {
     /**
      * Also used as the screen name sent to analytics in onStart.
@@ -42,7 +47,7 @@ public class VideoGridActivity extends android.support.v7.a.o
 
     private RecyclerView recyclerView;
     private MovieListAdapter adapter;
-    private android.support.v7.widget.ap layoutManager;
+    private GridLayoutManager layoutManager;
 
     /**
      * Index 0 holds a placeholder item added in onCreate, so real videos start at index 1.
@@ -50,7 +55,7 @@ public class VideoGridActivity extends android.support.v7.a.o
     ArrayList<VideoItem> videoList = new ArrayList<VideoItem>();
 
     /**
-     * Request codes matched in onActivityResult. access$200 passes 9000 as a literal, so that
+     * Request codes matched in onActivityResult. executeVerify passes 9000 as a literal, so that
      * value must stay equal to REQUEST_VERIFY.
      */
     private final int REQUEST_VERIFY      = 9000;
@@ -86,17 +91,17 @@ public class VideoGridActivity extends android.support.v7.a.o
     }
 
     // 確認画面を開く
-    static void access$200(VideoGridActivity activity, int position)
+    void executeVerify(int position)
     {
         // "filenameList" is the list's toString(), a single string rather than an array. The
         // position is sent along so that result codes 100 and 101 act on the same item.
         Intent verifyIntent = new Intent()
-          .putExtra("filenameList", activity.videoList.toString())
-          .putExtra("filename", activity.videoList.get(position).path)
+          .putExtra("filenameList", videoList.toString())
+          .putExtra("filename", videoList.get(position).path)
           .putExtra("position", position)
           .putExtra("from", 202)
-          .setClass(activity.getApplicationContext(), VerifyActivity.class);
-        activity.startActivityForResult(verifyIntent, 9000);
+          .setClass(getApplicationContext(), VerifyActivity.class);
+        startActivityForResult(verifyIntent, 9000);
     }
 
     /**
@@ -117,8 +122,8 @@ public class VideoGridActivity extends android.support.v7.a.o
             List<Bitmap> bitmapList = new ArrayList<Bitmap>(Arrays.asList(this.adapter.thumbnails));
             bitmapList.remove(position);
             this.adapter.thumbnails = bitmapList.toArray(new Bitmap[bitmapList.size()]);
-            this.adapter.a.a(position);
-            if (this.adapter.a() <= 1)
+            this.adapter.notifyItemRemoved(position);
+            if (this.adapter.getItemCount() <= 1)
             {
                 this.findViewById(R.id.unconnectedLayer).setVisibility(View.VISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_videogrid_no_videos);
@@ -127,41 +132,42 @@ public class VideoGridActivity extends android.support.v7.a.o
         }
     }
 
-    static void access$300(VideoGridActivity activity, int position)
+    void addAudio(int position)
     {
-        activity.openAddMusic(position);
+        openAddMusic(position);
     }
 
     // 購入済みの機能があるかどうか
-    static boolean access$400(VideoGridActivity activity)
+    boolean isAdFree()
     {
-        // True if any entitlement holds: a purchase, a subscription, a promotion, a trial, or at
-        // least one ticket.
-        return activity.captureState.isPurchased()
-            || activity.captureState.isSubscribed()
-            || activity.captureState.isPromotionActive()
-            || activity.captureState.isTrialActive()
-            || activity.captureState.getTicketCount() > 0;
+        // True if any licence or purchase holds: Lite, Pro, an unlimited subscription, a valid
+        // code, or at least one purchased item.
+        return captureState.isLite()
+            || captureState.isPro()
+            || captureState.hasAnyLicense()
+            || captureState.isLicensed()
+            || captureState.countPurchases() > 0;
     }
 
     // 削除確認ダイアログを表示する
-    static void access$600(VideoGridActivity activity, int position)
+    void showDeleteDialog(int position)
     {
+        VideoGridActivity activity = this;
         // appContext is the activity itself, set in onCreate, so the dialog is built from an
         // activity context.
-        android.support.v7.a.n builder = new android.support.v7.a.n(activity.appContext);
-        builder.a(activity.getString(R.string.delete));
-        builder.b(activity.getString(R.string.delete_confirm));
-        builder.b(activity.getString(R.string.common_no), new DeleteCancelListener(activity));
-        builder.a(activity.getString(R.string.common_ok), new DeleteOkListener(activity, position));
-        android.support.v7.a.m dialog = builder.a();
-        builder.a(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity.appContext);
+        builder.setTitle(activity.getString(R.string.delete));
+        builder.setMessage(activity.getString(R.string.delete_confirm));
+        builder.setNegativeButton(activity.getString(R.string.common_no), new GridNoOpClickListener(activity));
+        builder.setPositiveButton(activity.getString(R.string.common_ok), new DeleteConfirmListener(activity, position));
+        AlertDialog dialog = builder.create();
+        builder.setCancelable(true);
         dialog.show();
     }
 
-    static void access$900(VideoGridActivity activity, int position)
+    void executeDelete(int position)
     {
-        activity.deleteVideo(position);
+        deleteVideo(position);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent intent)
@@ -174,7 +180,7 @@ public class VideoGridActivity extends android.support.v7.a.o
         {
             // ビデオグリッドを更新する
             ArrayList<VideoItem> list = new ArrayList<VideoItem>();
-            File[] files = AppInfo.listFiles(SettingsActivity.getMovieFolder(this));
+            File[] files = Utility.getFileLists(SettingsActivity.getMovieFolder(this));
             for (int i = 0; i < files.length; i++)
             {
                 String ext = AppInfo.getExtension(files[i].getAbsolutePath());
@@ -194,7 +200,7 @@ public class VideoGridActivity extends android.support.v7.a.o
             List<Bitmap> bitmapList = new ArrayList<Bitmap>(Arrays.asList(this.adapter.thumbnails));
             bitmapList.add(0, null);
             this.adapter.thumbnails = bitmapList.toArray(new Bitmap[bitmapList.size()]);
-            this.adapter.a.a();
+            this.adapter.notifyDataSetChanged();
         }
         else if (requestCode == REQUEST_VERIFY && intent != null)
         {
@@ -258,14 +264,14 @@ public class VideoGridActivity extends android.support.v7.a.o
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             AppLogger.logDebugMessage("ORIENTATION_PORTRAIT");
-            layoutManager.a(getResources().getInteger(R.integer.video_grid_column_port));
-            layoutManager.l();
+            layoutManager.setSpanCount(getResources().getInteger(R.integer.video_grid_column_port));
+            layoutManager.requestLayout();
         }
         else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             AppLogger.logDebugMessage("ORIENTATION_LANDSCAPE");
-            layoutManager.a(getResources().getInteger(R.integer.video_grid_column_land));
-            layoutManager.l();
+            layoutManager.setSpanCount(getResources().getInteger(R.integer.video_grid_column_land));
+            layoutManager.requestLayout();
         }
     }
 
@@ -277,11 +283,11 @@ public class VideoGridActivity extends android.support.v7.a.o
 
         setContentView(R.layout.activity_video_grid);
 
-        android.support.v7.a.a actionbar = c().a();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
-            actionbar.a(true);
-            actionbar.a(getString(R.string.common_close));
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setTitle(getString(R.string.common_close));
         }
 
         // Holds the activity, not the application context.
@@ -326,19 +332,19 @@ public class VideoGridActivity extends android.support.v7.a.o
         // Starts from the portrait count. Any non-portrait orientation then gets the landscape
         // count.
         int columns = getResources().getInteger(R.integer.video_grid_column_port);
-        this.layoutManager = new android.support.v7.widget.ap(columns);
+        this.layoutManager = new GridLayoutManager(this, columns);
 
         Configuration configuration = getResources().getConfiguration();
         int orientation = configuration.orientation;
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             // 縦の列数
-            this.layoutManager.a(getResources().getInteger(R.integer.video_grid_column_port));
+            this.layoutManager.setSpanCount(getResources().getInteger(R.integer.video_grid_column_port));
         }
         else
         {
             // 横の列数
-            this.layoutManager.a(getResources().getInteger(R.integer.video_grid_column_land));
+            this.layoutManager.setSpanCount(getResources().getInteger(R.integer.video_grid_column_land));
         }
 
         this.recyclerView.setLayoutManager(this.layoutManager);

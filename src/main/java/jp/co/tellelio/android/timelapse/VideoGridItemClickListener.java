@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import jp.co.tellelio.android.timelapse.adapter.OnItemClickListener;
-import jp.co.tellelio.android.timelapse.billing.DialogHelper;
+import jp.co.tellelio.android.timelapse.common.CommonFunction;
 import jp.co.tellelio.android.timelapse.pro.R;
 import jp.co.tellelio.android.timelapse.util.AnalyticsTracker;
 import jp.co.tellelio.android.timelapse.util.AppLogger;
@@ -41,8 +41,8 @@ final class VideoGridItemClickListener implements OnItemClickListener {
                     activity.startActivityForResult(intent, 9004);
                 }
             } else {
-                DialogHelper
-                        .showInfoWithPurchaseDialog(this.activity.appContext,
+                CommonFunction
+                        .showPurchaseInductionDialog(this.activity.appContext,
                                 R.string.verify_import_title);
             }
 

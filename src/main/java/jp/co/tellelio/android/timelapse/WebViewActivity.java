@@ -2,7 +2,8 @@ package jp.co.tellelio.android.timelapse;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.a;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -14,7 +15,7 @@ import jp.co.tellelio.android.timelapse.util.AnalyticsTracker;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 
-public class WebViewActivity extends android.support.v7.a.o
+public class WebViewActivity extends AppCompatActivity
 {
     static final String LOG_TAG = WebViewActivity.class.getSimpleName();
 
@@ -22,10 +23,10 @@ public class WebViewActivity extends android.support.v7.a.o
     boolean loadFailed = false;
 
     // 読み込みエラーを記録する
-    static boolean access$100(WebViewActivity activity)
+    boolean handleLoadError()
     {
         // Records that loading failed. The return value is always true.
-        activity.loadFailed = true;
+        loadFailed = true;
         return true;
     }
 
@@ -61,23 +62,23 @@ public class WebViewActivity extends android.support.v7.a.o
         // plain close button.
         if (getIntent().getIntExtra("invoker", 0) == 0) {
             // 新規インストールの場合はスキップボタンをアクションバーに表示する
-            a actionBar = c().a();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(true);
-                actionBar.c();
-                actionBar.a();
-                actionBar.d();
-                actionBar.e().findViewById(R.id.button_skip).setOnClickListener(new GuideSkipClickListener(this));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setCustomView(R.layout.actionbar_skip);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.getCustomView().findViewById(R.id.button_skip).setOnClickListener(new GuideSkipClickListener(this));
             }
         }
         else
         {
             // スキップボタンは表示しない
-            a actionbar = c().a();
+            ActionBar actionbar = getSupportActionBar();
             if (actionbar != null)
             {
-                actionbar.a(true);
-                actionbar.a(getString(R.string.common_close));
+                actionbar.setDisplayHomeAsUpEnabled(true);
+                actionbar.setTitle(getString(R.string.common_close));
             }
         }
 
@@ -115,8 +116,7 @@ public class WebViewActivity extends android.support.v7.a.o
                 // Form data saving and JavaScript are both turned on for the guide page.
                 webSettings.setJavaScriptEnabled(true);
 
-                //キャッシュと WebView Client の設定
-                webSettings.setAppCacheEnabled(true);
+                // WebView Client の設定
                 this.webView.setWebViewClient(new GuideWebViewClient(this));
 
                 // WebChromeClient の設定

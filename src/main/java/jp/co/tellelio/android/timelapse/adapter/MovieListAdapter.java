@@ -5,8 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
-import android.support.v7.widget.bv;
-import android.support.v7.widget.cq;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ import jp.co.tellelio.android.timelapse.util.AppLogger;
  * Lists VideoItem rows and loads their thumbnails and details off the main thread.
  */
 public class MovieListAdapter
-  extends bv
+  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
   private static final String TAG = MovieListAdapter.class.getSimpleName();
   public OnItemClickListener listener;
@@ -89,23 +88,23 @@ public class MovieListAdapter
   }
   
   @Override
-  public final int a()
+  public final int getItemCount()
   {
     return this.items.size();
   }
   
   @Override
-  public final cq a(ViewGroup parent)
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     View view = this.layoutInflater.inflate(R.layout.list_item_movie, parent, false);
     return new MovieViewHolder(this, view);
   }
   
   @Override
-  public final void a(cq viewHolder)
+  public final void onViewRecycled(RecyclerView.ViewHolder viewHolder)
   {
     MovieViewHolder holder = (MovieViewHolder)viewHolder;
-    super.a(holder);
+    super.onViewRecycled(holder);
     if (holder.future != null) {
       holder.future.cancel(true);
     }
@@ -125,7 +124,7 @@ public class MovieListAdapter
   }
   
   @Override
-  public final void a(cq viewHolder, int position)
+  public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
   {
     MovieViewHolder holder = (MovieViewHolder)viewHolder;
     File file = new File(((VideoItem)this.items.get(position)).path);

@@ -1,7 +1,7 @@
 package jp.co.tellelio.android.timelapse.adapter;
 
 import android.graphics.Bitmap;
-import android.support.v7.widget.cq;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -17,7 +17,7 @@ import jp.co.tellelio.android.timelapse.pro.R;
  * listeners.
  */
 public final class MovieViewHolder
-  extends cq
+  extends RecyclerView.ViewHolder
   implements View.OnClickListener, View.OnLongClickListener
 {
   final MovieListAdapter adapter;
@@ -55,9 +55,9 @@ public final class MovieViewHolder
   public final void onClick(View view)
   {
     if (this.adapter.listener != null) {
-      // The view tells the listener whether the thumbnail or the menu button was tapped. c() is
-      // passed as the position.
-      this.adapter.listener.onItemClick(view, c());
+      // The view tells the listener whether the thumbnail or the menu button was tapped, and
+      // where the item is.
+      this.adapter.listener.onItemClick(view, getAdapterPosition());
     }
   }
   
@@ -65,10 +65,10 @@ public final class MovieViewHolder
   public final boolean onLongClick(View view)
   {
     if (this.adapter.longClickListener != null) {
-      this.adapter.longClickListener.onItemLongClick(c());
+      this.adapter.longClickListener.onItemLongClick(getAdapterPosition());
+      // Consumed, so the click does not fire as well when the touch ends.
+      return true;
     }
-    // Returning false leaves the long click unconsumed, so the click listener can also fire when
-    // the touch ends.
     return false;
   }
 }

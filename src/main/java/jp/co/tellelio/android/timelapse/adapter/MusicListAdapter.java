@@ -42,7 +42,7 @@ public class MusicListAdapter
       convertView = this.mInflater.inflate(R.layout.list_item_music, null);
     }
     ((TextView)convertView.findViewById(R.id.musicTitle)).setText(item.title);
-    ((TextView)convertView.findViewById(R.id.musicArtist)).setText(item.artist);
+    ((TextView)convertView.findViewById(R.id.musicArtist)).setText(item.description);
     ImageView thumbnailView = (ImageView)convertView.findViewById(R.id.musicThumbnail);
     // The first row is the mute entry, the last one picks music from storage
     if (position == 0)
@@ -56,7 +56,7 @@ public class MusicListAdapter
     else
     {
       // Artwork is decoded from the file on every bind, on the calling thread.
-      Bitmap artwork = BitmapFactory.decodeFile(item.artworkPath);
+      Bitmap artwork = BitmapFactory.decodeFile(item.imagePath);
       if (artwork != null) {
         thumbnailView.setImageBitmap(artwork);
       }

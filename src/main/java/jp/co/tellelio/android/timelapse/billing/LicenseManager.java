@@ -202,6 +202,12 @@ public class LicenseManager
         return isAllowHiddenMenu;
     }
 
+    public final boolean isFreeVersion()
+    {
+        return licenseType.equals(LicenseType.FREE) || licenseType.equals(LicenseType.TRIAL_EXPIRE)
+                || licenseType.equals(LicenseType.SERIAL_EXPIRE);
+    }
+
     public final boolean isPro()
     {
         return licenseType.equals(LicenseType.PRO);

@@ -1,5 +1,7 @@
 package jp.co.tellelio.android.timelapse.billing;
 
+import android.support.v7.app.AlertDialog;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -9,9 +11,9 @@ public final class RecommendTouchListener implements View.OnTouchListener
 {
 
     final RecommendAppPrompt prompt;
-    final android.support.v7.a.m dialog;
+    final AlertDialog dialog;
 
-    public RecommendTouchListener(RecommendAppPrompt recommendAppPrompt, android.support.v7.a.m dialog)
+    public RecommendTouchListener(RecommendAppPrompt recommendAppPrompt, AlertDialog dialog)
     {
         this.prompt = recommendAppPrompt;
         this.dialog = dialog;

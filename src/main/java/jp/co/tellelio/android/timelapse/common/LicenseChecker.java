@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.tellelio.android.timelapse.R;
-import jp.co.tellelio.android.timelapse.inAppBilling.Constants;
+import jp.co.tellelio.android.timelapse.inAppBilling.ProductIds;
 import jp.co.tellelio.android.timelapse.util.LogWriter;
 
 public class LicenseChecker {
@@ -465,10 +465,10 @@ public class LicenseChecker {
 	 */
 	public int hasPurchase() {
 		int hasPurchase = 0;
-		List<String> skuList = Constants.getSkuList();
+		List<String> skuList = ProductIds.getProductIds();
 
 		for (String sku : skuList) {
-			if (Constants.isAvailable(sku)) {
+			if (ProductIds.isOneTimeProduct(sku)) {
 				if (hasPurchase(sku)) {
 					LogWriter.d(TAG, "hasPurchase=" + sku);
 					hasPurchase += 1;

@@ -8,7 +8,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.o;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ import jp.co.tellelio.android.timelapse.pro.R;
 import jp.co.tellelio.android.timelapse.util.AnalyticsTracker;
 import jp.co.tellelio.android.timelapse.videokit.Videokit;
 
-public class BillingActivity extends o {
+public class BillingActivity extends AppCompatActivity {
 
 	private static final String TAG = BillingActivity.class.getSimpleName();
 
@@ -169,10 +170,10 @@ public class BillingActivity extends o {
 
 		purchaseStore = new LicenseManager(this);
 
-		final android.support.v7.a.a actionBar = c().a();
+		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
-			actionBar.a(getString(R.string.pro_version_dialog_title_pro));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(getString(R.string.pro_version_dialog_title_pro));
 		}
 
 		final int[] vid = new int[13];

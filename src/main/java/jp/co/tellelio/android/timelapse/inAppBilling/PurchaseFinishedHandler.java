@@ -116,7 +116,7 @@ final class PurchaseFinishedHandler implements PurchaseCallback {
 		txtPrice.setTextColor(Color.parseColor(activity.getString(R.string.purchased_text_color)));
 
 		//内部ストレージ保存
-		activity.purchaseStore.preferences.edit().putBoolean(info.sku, true).apply();
+		activity.purchaseStore.prefs.edit().putBoolean(info.sku, true).apply();
 
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.context);
 		final String strTitle = prefs.getString(info.sku + "_title", "");

@@ -187,6 +187,15 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
     }
 
 
+    /**
+     * Makes this view the camera's preview callback again, after a manual shot took it over.
+     */
+    public final void prepareAutoMode() {
+        if (camera != null) {
+            camera.setPreviewCallback(this);
+        }
+    }
+
     public final void startPreview() {
 
         AppLogger.logInfo();
