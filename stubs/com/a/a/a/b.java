@@ -2,10 +2,14 @@
  * Stand-in for the store's billing service (the billing AIDL's Stub, shortened name). No store app is
  * here, so every binding is answered by this offline store: it reports billing unavailable
  * (RESPONSE_CODE 3) and holds no items and no purchases until a test's own call offers an item or
- * records a purchase. Nothing in the app calls offer or recordPurchase.
+ * records a purchase. Nothing in the app calls offer or recordPurchase. Buying an offered item that
+ * has a recorded purchase opens the store's purchase screen, which answers with that purchase.
  */
 package com.a.a.a;
 
+import android.app.ActivityThread;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -92,7 +96,14 @@ public abstract class b extends Binder implements a {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle reply = new Bundle();
-        reply.putInt("RESPONSE_CODE", !available() ? BILLING_UNAVAILABLE : ITEM_UNAVAILABLE);
+        String[] purchase = items.containsKey(sku) ? purchases.get(sku) : null;
+        reply.putInt("RESPONSE_CODE", !available() ? BILLING_UNAVAILABLE : purchase == null ? ITEM_UNAVAILABLE : OK);
+        if (purchase != null) {
+            // The store's purchase screen: it finishes with the purchase the test recorded.
+            Intent screen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
+                    .putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", purchase[0]).putExtra("INAPP_DATA_SIGNATURE", purchase[1]);
+            reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(ActivityThread.currentApplication(), 0, screen, PendingIntent.FLAG_IMMUTABLE));
+        }
         return reply;
     }
 
