@@ -590,6 +590,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
         // The order matters. The copy must finish before the scan reports the new file, and the
         // temporary file may be deleted only after it has been copied.
         AppInfo.copyFile(fileName, newPath);
+        savedPath = newPath;
 
         // ファイルの保存完了をライブラリに通知
         AppInfo.scanFile(this, newPath, "video/mp4", scanListener);
@@ -659,6 +660,8 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
         switch (currentMode) {
         case DialogType.CONFIRM:
             displayDialog(DialogType.PROGRESS);
+            // The shares that follow send the saved movie; the temporary file is gone.
+            fileName = savedPath;
             String directory = OutputDirectory.getPath(context);
             if (directory != null) {
                 AppInfo.deleteDirectoryFiles(directory, new VerifyShareCallback(this));
@@ -844,14 +847,14 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
 
     public void onClickShareYoutube(View v) {
       String fileName = "file://" + this.fileName;
-      AppInfo.getContentUri(this, Uri.parse(fileName));
+      Uri uri = AppInfo.getContentUri(this, Uri.parse(fileName));
       AppLogger.logDebugMessage("fileName＝" + fileName + " uri=" + mUri);
 
       Intent intent = new Intent(Intent.ACTION_SEND)
               .setComponent(new ComponentName(SNS_PACKAGES[2], mActivityNames[2]));
 
       intent.setType("video/mp4");
-      intent.putExtra(Intent.EXTRA_STREAM, fileName);
+      intent.putExtra(Intent.EXTRA_STREAM, uri);
       startActivityForResult(intent, YOUTUBE_RESULT);
 
       AnalyticsTracker.trackEvent(this, TAG,
