@@ -1,0 +1,236 @@
+package jp.co.tellelio.android.timelapse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import jp.co.tellelio.android.timelapse.pro.R;
+import jp.co.tellelio.android.timelapse.util.Orientation;
+
+/**
+ * Issue 4: focus, exposure, zoom, colour effect, white balance, camera switch and rotation on the
+ * camera screen. The camera's supported values are its parameters, set before the app opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraControlsTest {
+
+    private static final int[] ROTATED = {R.id.button_clearManualPicture, R.id.cameraButtonBase,
+            R.id.encodingButtonBase, R.id.intervalButtonBase, R.id.zoomMinusArea, R.id.zoomPlusArea,
+            R.id.evMinusArea, R.id.evPlusArea, R.id.evValueArea, R.id.evLockArea, R.id.thumbnailArea,
+            R.id.importVideoButtonBase, R.id.importPhotoButtonBase, R.id.recordButtonBase};
+
+    @After
+    public void forgetCameras() {
+        // The camera stand-in keeps each camera's parameters and the camera list from test to test.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ShadowCamera.class, "cameraParameters").clear();
+        ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void tapSetsFocusAreaAndFocusCompletes() {
+        MainActivity main = AppDriver.startCamera();
+        tap(main);
+        Camera.Parameters parameters = main.camera.getParameters();
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, parameters.getFocusMode());
+        // The middle of the preview is the middle of the camera's -1000..1000 area space.
+        assertEquals(Arrays.asList(new Rect(-100, -100, 100, 100)), rects(parameters.getFocusAreas()));
+        assertEquals(Arrays.asList(new Rect(-100, -100, 100, 100)), rects(parameters.getMeteringAreas()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.focusIndicator).getVisibility());
+        assertTrue(shadowOf(main.camera).hasRequestedAutoFocus());
+
+        shadowOf(main.camera).invokeAutoFocusCallback(true, main.camera);
+        assertEquals(View.GONE, main.findViewById(R.id.focusIndicator).getVisibility());
+    }
+
+    @Test
+    public void focusLockSkipsTapsUntilUnlocked() {
+        camera("focus-mode-values", "auto,fixed");
+        MainActivity main = AppDriver.startCamera();
+        main.findViewById(R.id.focusLock).performLongClick();
+        assertEquals(Camera.Parameters.FOCUS_MODE_FIXED, main.camera.getParameters().getFocusMode());
+        shadowOf(main.camera).invokeAutoFocusCallback(true, main.camera);
+        tap(main);
+        assertFalse(shadowOf(main.camera).hasRequestedAutoFocus());
+
+        main.findViewById(R.id.focusLock).performLongClick();
+        tap(main);
+        assertTrue(shadowOf(main.camera).hasRequestedAutoFocus());
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, main.camera.getParameters().getFocusMode());
+    }
+
+    @Test
+    public void lockOnACameraWithoutFixedFocusLeavesFocusAlone() {
+        MainActivity main = AppDriver.startCamera();
+        main.findViewById(R.id.focusLock).performLongClick();
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, main.camera.getParameters().getFocusMode());
+        assertFalse(shadowOf(main.camera).hasRequestedAutoFocus());
+        tap(main);
+        assertFalse(shadowOf(main.camera).hasRequestedAutoFocus());
+    }
+
+    @Test
+    public void exposureBarSetsCompensationAndShowsIt() {
+        MainActivity main = AppDriver.startCamera();
+        SeekBar bar = (SeekBar) main.findViewById(R.id.evSeekBar);
+        assertEquals(12, bar.getMax());
+        assertEquals(6, bar.getProgress());
+        CaptureTest.drag(bar, 2);
+        assertEquals(4, main.camera.getParameters().getExposureCompensation());
+        assertEquals("2.0", CaptureTest.text(main, R.id.evValueText));
+    }
+
+    @Test
+    public void zoomBarSetsZoom() {
+        camera("zoom-supported", "true", "max-zoom", "60");
+        MainActivity main = AppDriver.startCamera();
+        CaptureTest.drag((SeekBar) main.findViewById(R.id.zoomSeekBar), 50);
+        assertEquals(30, main.camera.getParameters().getZoom());
+    }
+
+    @Test
+    public void effectAndWhiteBalanceRowsApplyTheirValues() {
+        camera("effect-values", "none,mono,sepia", "whitebalance-values", "auto,daylight");
+        MainActivity main = AppDriver.startCamera();
+        main.findViewById(R.id.functionButton).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.functionSelectLayer).getVisibility());
+
+        ListView fx = (ListView) main.findViewById(R.id.fxList);
+        assertEquals("SEPIA", fx.getAdapter().getItem(2));
+        shadowOf(fx).performItemClick(2);
+        assertEquals(Camera.Parameters.EFFECT_SEPIA, main.camera.getParameters().getColorEffect());
+        ListView wb = (ListView) main.findViewById(R.id.wbList);
+        assertEquals("DAYLIGHT", wb.getAdapter().getItem(1));
+        shadowOf(wb).performItemClick(1);
+        assertEquals(Camera.Parameters.WHITE_BALANCE_DAYLIGHT, main.camera.getParameters().getWhiteBalance());
+
+        main.findViewById(R.id.functionButton).performClick();
+        AppDriver.idleFor(500);
+        assertEquals(View.GONE, main.findViewById(R.id.functionSelectLayer).getVisibility());
+    }
+
+    @Test
+    public void switchReopensTheOtherCamera() {
+        addCameras();
+        MainActivity main = AppDriver.startCamera();
+        Camera back = main.camera;
+        switchCamera(main);
+        assertTrue(shadowOf(back).isReleased());
+        assertNotSame(back, main.camera);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(main.camera).isPreviewing());
+        assertEquals(main.recorder, ((ViewGroup) main.findViewById(R.id.cameraPreview)).getChildAt(0));
+
+        switchCamera(main);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void turningThePhoneRotatesControlsAndTheFramesOrientation() throws Exception {
+        addCameras();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        MainActivity main = AppDriver.startCamera();
+        // The system gives the screen's window focus; Robolectric's start does not.
+        main.onWindowFocusChanged(true);
+        switchCamera(main);
+
+        // Upright: gravity along the phone's long side.
+        gravity(sensors, 0f, 9.8f);
+        assertEquals(Orientation.PORTRAIT, main.orientation);
+        for (int id : ROTATED) {
+            assertEquals(-90f, main.findViewById(id).getRotation(), 0f);
+        }
+        // Front camera in portrait: the frame is turned before it is saved.
+        main.findViewById(R.id.button_rec).performClick();
+        shadowOf(main.camera).invokePreviewCallback(CaptureTest.frame());
+        main.findViewById(R.id.button_rec).performClick();
+        // The fed frame is white above; turned, its top is dark. (The host's bitmaps keep no pixels
+        // through the turn, so only the top is checked.)
+        assertTrue((CaptureTest.jpeg(main, "EL000000.jpg").getRGB(320, 100) & 0xff) < 64);
+        ((ViewGroup) main.findViewById(R.id.encodingButtonBase)).getChildAt(0).performClick();
+        assertEquals(Orientation.PORTRAIT, shadowOf(main).getNextStartedActivityForResult().intent.getSerializableExtra("orientation"));
+
+        // On its side again.
+        gravity(sensors, 9.8f, 0f);
+        assertEquals(Orientation.LANDSCAPE, main.orientation);
+        assertEquals(0f, main.findViewById(R.id.recordButtonBase).getRotation(), 0f);
+    }
+
+    private static void gravity(SensorManager sensors, float x, float y) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[] {x, y, 0f}).build());
+        AppDriver.idleFor(500);
+    }
+
+    /** A tap in the middle of the preview. */
+    private static void tap(MainActivity main) {
+        View preview = main.findViewById(R.id.cameraPreview);
+        float x = preview.getWidth() / 2f;
+        float y = preview.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static List<Rect> rects(List<Camera.Area> areas) {
+        List<Rect> rects = new ArrayList<Rect>();
+        for (Camera.Area area : areas) {
+            rects.add(area.rect);
+        }
+        return rects;
+    }
+
+    private static void switchCamera(MainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.cameraButtonBase)).getChildAt(0).performClick();
+    }
+
+    /** Gives the back camera the values the device's camera reports. */
+    private static void camera(String... keysAndValues) {
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            parameters.set(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        camera.setParameters(parameters);
+        camera.release();
+    }
+
+    /** A back camera (0) and a front camera (1). */
+    private static void addCameras() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+    }
+}
