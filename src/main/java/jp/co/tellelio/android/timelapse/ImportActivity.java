@@ -386,6 +386,7 @@ public class ImportActivity extends AppCompatActivity {
         // 動画が選択されていない場合
         } else {
         	Toast.makeText(this, "Video is not selected.", Toast.LENGTH_SHORT).show();
+        	return;
         }
         
         // フレーム数の予測
@@ -405,7 +406,7 @@ public class ImportActivity extends AppCompatActivity {
 	        dlg.create().show();
         // 動画の読み込みと出力を行う
         } else {
-        	new EncodeTask(this, (byte) 0).execute(params);
+        	new EncodeTask(this, (byte) 0).execute(new EncodeJob[] {params});
         }
     }
 

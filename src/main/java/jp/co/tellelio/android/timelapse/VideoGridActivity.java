@@ -201,6 +201,7 @@ public class VideoGridActivity extends AppCompatActivity
             bitmapList.add(0, null);
             this.adapter.thumbnails = bitmapList.toArray(new Bitmap[bitmapList.size()]);
             this.adapter.notifyDataSetChanged();
+            findViewById(R.id.unconnectedLayer).setVisibility(View.GONE);
         }
         else if (requestCode == REQUEST_VERIFY && intent != null)
         {

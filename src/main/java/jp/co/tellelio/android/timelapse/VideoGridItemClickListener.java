@@ -27,7 +27,7 @@ final class VideoGridItemClickListener implements OnItemClickListener {
         AppLogger.logDebugMessage("pos=" + position);
 
         // 先頭は動画の取り込み
-        if (!activity.captureState.isFreeVersion() && position == 0) {
+        if (position == 0) {
 
             if (activity.isAdFree()) {
                 // 取り込むmp4動画を選択

@@ -60,7 +60,7 @@ public class MovieListAdapter
     this.thumbnails = new Bitmap[items.size()];
     this.layoutInflater = LayoutInflater.from(context);
     this.retriever = new MediaMetadataRetriever();
-    this.timeFormat.setTimeZone(TimeZone.getTimeZone("JST"));
+    this.timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     this.timeZoneOffset = new GregorianCalendar().getTimeZone().getRawOffset();
     AppLogger.logDebugMessage("timeZone=" + this.timeZoneOffset);
   }

@@ -65,8 +65,7 @@ final class ThumbnailApplier
     }
     else
     {
-      // 9 is METADATA_KEY_DURATION, given in milliseconds.
-      String metadataDuration = this.loader.adapter.retriever.extractMetadata(9);
+      String metadataDuration = this.loader.metadataDuration;
       if (metadataDuration != null) {
         this.holder.durationView.setText(this.loader.adapter.timeFormat.format(Long.valueOf(Long.parseLong(metadataDuration))));
       }

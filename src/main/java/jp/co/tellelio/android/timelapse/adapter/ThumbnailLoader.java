@@ -23,6 +23,11 @@ final class ThumbnailLoader
   final MovieViewHolder holder;
   final int position;
   final ContentResolver resolver;
+  /**
+   * This row's duration in ms as the retriever reports it, read here because the next row's load
+   * resets the shared retriever before ThumbnailApplier runs.
+   */
+  String metadataDuration;
   
   ThumbnailLoader(MovieListAdapter adapter, MovieViewHolder holder, int position, File file, ContentResolver resolver)
   {
@@ -48,8 +53,6 @@ final class ThumbnailLoader
     }
     else if (this.adapter.thumbnails[targetPos] == null)
     {
-      // ThumbnailApplier's duration fallback reads from this retriever.
-      this.adapter.retriever.setDataSource(((VideoItem)this.adapter.items.get(targetPos)).path);
       // 3 is MICRO_KIND. The result may be null, and then nothing is cached.
       bitmap = ThumbnailUtils.createVideoThumbnail(((VideoItem)this.adapter.items.get(targetPos)).path, 3);
       if (bitmap != null) {
@@ -61,6 +64,12 @@ final class ThumbnailLoader
     else
     {
       bitmap = this.adapter.thumbnails[targetPos].copy(Bitmap.Config.RGB_565, false);
+    }
+    if (targetPos > 0)
+    {
+      // 9 is METADATA_KEY_DURATION, ThumbnailApplier's fallback when the media store has no row.
+      this.adapter.retriever.setDataSource(((VideoItem)this.adapter.items.get(targetPos)).path);
+      this.metadataDuration = this.adapter.retriever.extractMetadata(9);
     }
     this.adapter.handler.post(new ThumbnailApplier(this, name, targetPos, targetHolder, bitmap));
     // Clearing task lets the next bind of this holder start a new load.
