@@ -114,7 +114,7 @@ public class AddMusicActivity extends AppCompatActivity {
 		muteVideoPath = getCacheDir() + "/" + MUTE_FILE_NAME;
 		AppInfo.deleteFile(muteVideoPath);
 		
-		String timeZone = "JST";
+		String timeZone = "UTC";
 		timeFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
 		
 		// タイトルの非表示

@@ -2,8 +2,6 @@ package jp.co.tellelio.android.timelapse;
 
 import android.widget.SeekBar;
 
-import jp.co.tellelio.android.timelapse.util.AppInfo;
-
 final class AddMusicSeekListener implements SeekBar.OnSeekBarChangeListener {
     final AddMusicActivity activity;
 
@@ -27,16 +25,14 @@ final class AddMusicSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * The offset is saved even without a player. With a player, startSeconds comes from the
-     * position actually reached, which may differ from the offset asked for. Playback is not
-     * resumed here.
+     * The offset is saved even without a player. With a player, MusicSeekCompleteListener sets
+     * startSeconds once the seek has finished. Playback is not resumed here.
      */
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         this.activity.selectedOffset = seekBar.getProgress();
         if (this.activity.musicPlayer != null) {
             this.activity.musicPlayer.seekTo(this.activity.selectedOffset);
-            this.activity.startSeconds = AppInfo.toSeconds(this.activity.musicPlayer.getCurrentPosition());
         }
     }
 }

@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import jp.co.tellelio.android.timelapse.pro.R;
+import jp.co.tellelio.android.timelapse.util.AppInfo;
 
 final class MusicDownloadTask extends AsyncTask<Object, Integer, Integer> implements DialogInterface.OnCancelListener {
 
@@ -22,7 +23,7 @@ final class MusicDownloadTask extends AsyncTask<Object, Integer, Integer> implem
 
     MusicDownloadTask(PreviewActivity activity, Context context) {
         this.activity = activity;
-        this.url = "http://music-host.example/files/music.zip";
+        this.url = AppInfo.toServerUrl("http://music-host.example/files/music.zip");
         this.context = context;
     }
 

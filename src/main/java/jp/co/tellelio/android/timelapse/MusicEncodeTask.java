@@ -33,7 +33,10 @@ final class MusicEncodeTask
     // Message 0 starts the progress ticker in ProgressHandler2, which adds musicDurationSeconds
     // every 180 ms until 97.
     this.activity.playbackTicker.sendEmptyMessage(0);
-    this.activity.mixMusicToCache();
+    // A failed cut (mixMusicToCache has shown why) ends the task with nothing encoded.
+    if (!this.activity.mixMusicToCache()) {
+      return Integer.valueOf(-1);
+    }
     // Progress increment per tick for the encode progress bar
     double d = this.activity.offsetSeconds / 1000.0D / 231.0D * 150.28D;
     // Example: offsetSeconds 231000 gives d = 150.28, so each tick adds 0.18 / 150.28 * 100 *
@@ -71,8 +74,15 @@ final class MusicEncodeTask
   @Override
   protected final void onPostExecute(Object result)
   {
-    // Message 2 stops the ticker and runs the bar up to 100 before closing the overlay.
-    this.activity.playbackTicker.sendEmptyMessage(2);
+    if (Integer.valueOf(-1).equals(result)) {
+      // Nothing was made: the overlay closes and the screen stays for another choice.
+      this.activity.playbackTicker.removeMessages(1);
+      this.activity.findViewById(R.id.processingLayer).setVisibility(8);
+      this.activity.setControlsEnabled(true);
+    } else {
+      // Message 2 stops the ticker and runs the bar up to 100 before closing the overlay.
+      this.activity.playbackTicker.sendEmptyMessage(2);
+    }
     this.activity.processing = false;
   }
   
@@ -81,6 +91,8 @@ final class MusicEncodeTask
   {
     this.activity.processing = true;
     // processing is set first so it is already true while the overlay is shown.
+    // The video's length in ms sets the progress step in doInBackground.
+    this.activity.offsetSeconds = this.activity.videoView.getDuration();
     this.activity.encodeProgress.setProgress(0);
     this.activity.encodeProgress.setBottomText(this.activity.getString(R.string.encode_processing));
     this.activity.findViewById(R.id.processingLayer).setVisibility(0);

@@ -2,6 +2,8 @@ package jp.co.tellelio.android.timelapse;
 
 import android.media.MediaPlayer;
 
+import jp.co.tellelio.android.timelapse.util.AppInfo;
+
 /**
  * シーク終了時に呼ばれるリスナー
  */
@@ -15,10 +17,11 @@ final class MusicSeekCompleteListener implements MediaPlayer.OnSeekCompleteListe
 
     /**
      * Music starts only once its seek finishes. The video is rewound at that same moment so both
-     * begin together.
+     * begin together. startSeconds is the position the seek actually reached.
      */
     @Override
     public void onSeekComplete(MediaPlayer mediaPlayer) {
+        activity.startSeconds = AppInfo.toSeconds(activity.musicPlayer.getCurrentPosition());
 
         // 音楽の再生を開始
         activity.musicPlayer.start();

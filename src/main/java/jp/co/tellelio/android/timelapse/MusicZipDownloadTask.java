@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import jp.co.tellelio.android.timelapse.pro.R;
+import jp.co.tellelio.android.timelapse.util.AppInfo;
 
 // 音楽ファイルのzipをダウンロードする
 final class MusicZipDownloadTask extends AsyncTask
@@ -24,7 +25,7 @@ final class MusicZipDownloadTask extends AsyncTask
 
     MusicZipDownloadTask(AddMusicActivity activity, Context context) {
         this.activity = activity;
-        this.url = "http://downloads.example/music/music.zip";
+        this.url = AppInfo.toServerUrl("http://downloads.example/music/music.zip");
         this.context = context;
     }
 

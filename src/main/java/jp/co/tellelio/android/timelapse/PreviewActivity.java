@@ -146,7 +146,7 @@ public class PreviewActivity extends AppCompatActivity {
     	
     	appContext = this;
     	purchaseHelper = new LicenseManager(this);
-		timeFormat.setTimeZone(TimeZone.getTimeZone("JST"));
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // Hide action Bar.
         ActionBar actionBar = getSupportActionBar();

@@ -34,8 +34,9 @@ public final class CheapSoundFile {
 	}
 
 	/**
-	 * Reads the MP3 file at path. A file with no MP3 (MPEG audio layer III) frames is refused with
-	 * an IOException.
+	 * Reads the MP3 file at path. A file with no MP3 (MPEG audio layer III) frames, such as an AAC
+	 * track, gives a sound of no frames: its cut is empty, which the callers report as a failed cut.
+	 * A file that cannot be read throws the IOException.
 	 */
 	public static CheapSoundFile create(String path) throws IOException {
 		File file = new File(path);
@@ -85,9 +86,6 @@ public final class CheapSoundFile {
 			lengths[count] = length;
 			count++;
 			pos = next;
-		}
-		if (count == 0) {
-			throw new IOException("No MP3 frames in " + path);
 		}
 		return new CheapSoundFile(data, offsets, lengths, count, sampleRate, samplesPerFrame);
 	}
@@ -148,7 +146,7 @@ public final class CheapSoundFile {
 	}
 
 	public int secondsToFrames(double seconds) {
-		return (int) (seconds * sampleRate / samplesPerFrame + 0.5);
+		return numFrames == 0 ? 0 : (int) (seconds * sampleRate / samplesPerFrame + 0.5);
 	}
 
 	/**
