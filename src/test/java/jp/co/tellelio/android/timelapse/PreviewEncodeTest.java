@@ -59,6 +59,8 @@ public class PreviewEncodeTest {
         preview.previewView.surfaceCreated(preview.previewView.getHolder());
         AppDriver.waitFor(() -> preview.verticalProgressBar.getProgress() > 2 * preview.seekValue);
         preview.previewView.surfaceDestroyed(preview.previewView.getHolder());
+        // The length readout the drawing thread posted runs on the main thread.
+        AppDriver.idleFor(0);
     }
 
     /** A finger drag of the seek bar to progress. */
