@@ -16,15 +16,12 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import jp.co.tellelio.android.timelapse.adapter.MovieListAdapter;
 import jp.co.tellelio.android.timelapse.billing.LicenseManager;
-import jp.co.tellelio.android.timelapse.media.ModifiedTimeComparator;
 import jp.co.tellelio.android.timelapse.media.VideoItem;
 import jp.co.tellelio.android.timelapse.pro.R;
 import jp.co.tellelio.android.timelapse.util.AnalyticsTracker;
@@ -32,7 +29,6 @@ import jp.co.tellelio.android.timelapse.util.AppInfo;
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 import jp.co.tellelio.android.timelapse.util.DriveDownloader;
 import jp.co.tellelio.android.timelapse.util.UriPathResolver;
-import jp.co.tellelio.android.timelapse.util.Utility;
 
 /**
  * ビデオグリッドリスト表示
@@ -174,23 +170,12 @@ public class VideoGridActivity extends AppCompatActivity
     {
         AppLogger.logDebugMessage("requestCode=" + requestCode + " resultCode=" + resultCode);
 
-        // Rescans the movie folder for mp4 files and takes the first one after sorting with
-        // ModifiedTimeComparator. list.get(0) assumes the folder holds at least one mp4 here.
+        // Rescans the movie folder for mp4 files, newest first, and takes the first one.
+        // list.get(0) assumes the folder holds at least one mp4 here.
         if ((requestCode == REQUEST_ADD_MUSIC || requestCode == REQUEST_IMPORT) && resultCode == RESULT_OK)
         {
             // ビデオグリッドを更新する
-            ArrayList<VideoItem> list = new ArrayList<VideoItem>();
-            File[] files = Utility.getFileLists(SettingsActivity.getMovieFolder(this));
-            for (int i = 0; i < files.length; i++)
-            {
-                String ext = AppInfo.getExtension(files[i].getAbsolutePath());
-                if (ext.equals("mp4"))
-                {
-                    VideoItem videoItem = new VideoItem(files[i].getAbsolutePath(), files[i].lastModified());
-                    list.add(videoItem);
-                }
-            }
-            Collections.sort(list, new ModifiedTimeComparator());
+            ArrayList<VideoItem> list = AppInfo.listVideos(SettingsActivity.getMovieFolder(this));
 
             // 一番上に追加する
             VideoItem videoItem = new VideoItem(list.get(0).path, list.get(0).lastModified);
