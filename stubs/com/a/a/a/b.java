@@ -102,7 +102,7 @@ public abstract class b extends Binder implements a {
             // The store's purchase screen: it finishes with the purchase the test recorded.
             Intent screen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
                     .putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", purchase[0]).putExtra("INAPP_DATA_SIGNATURE", purchase[1]);
-            reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(ActivityThread.currentApplication(), 0, screen, PendingIntent.FLAG_IMMUTABLE));
+            reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(ActivityThread.currentApplication(), 0, screen, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         return reply;
     }

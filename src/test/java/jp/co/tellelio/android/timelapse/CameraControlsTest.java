@@ -37,7 +37,7 @@ import jp.co.tellelio.android.timelapse.pro.R;
 import jp.co.tellelio.android.timelapse.util.Orientation;
 
 /**
- * Issue 4: focus, exposure, zoom, colour effect, white balance, camera switch and rotation on the
+ * Focus, exposure, zoom, colour effect, white balance, camera switch and rotation on the
  * camera screen. The camera's supported values are its parameters, set before the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.pro.R;
 
 /**
- * Issue 3: auto (interval) and manual shots on the camera screen, with frames fed to the camera's
+ * Auto (interval) and manual shots on the camera screen, with frames fed to the camera's
  * preview callback. The licence dialog shows at every start; the jobs run behind it.
  */
 @RunWith(RobolectricTestRunner.class)

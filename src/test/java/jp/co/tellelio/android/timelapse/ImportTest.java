@@ -71,10 +71,15 @@ public class ImportTest {
 
     /** Drags the trim bar's end handle to the given share of the video. */
     static void dragTrimEnd(ImportActivity imp, float share) {
+        dragTrim(imp, 1f, share);
+    }
+
+    /** Drags what lies at one share of the trim bar to another. */
+    static void dragTrim(ImportActivity imp, float from, float share) {
         View bar = imp.trimView.getView();
         float y = bar.getHeight() / 2f;
         float x = bar.getWidth() * share;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() * from, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -223,6 +228,14 @@ public class ImportTest {
         // Before the player is prepared the trim is empty.
         button(imp, R.string.import_execute).performClick();
         assertFalse(processing(imp));
+
+        // Start handle dragged onto the end handle: the trim is empty again.
+        ImportActivity met = open(video.getPath());
+        prepare(met, video, 5000);
+        dragTrim(met, 0f, 1f);
+        button(met, R.string.import_execute).performClick();
+        assertFalse(processing(met));
+        assertNull(shadowOf(met).getNextStartedActivity());
 
         prepare(imp, video, 62000);
         button(imp, R.string.import_execute).performClick();

@@ -127,6 +127,8 @@ public class ShopSettingsTest {
         prefs.edit().putBoolean(key(R.string.key_shutter_sound), true).putBoolean(key(R.string.key_use_offtimer), true).apply();
         b.offer(ProductIds.ShutterSoundOff, "inapp", "Silent shutter", "$1.99");
         b.recordPurchase(ProductIds.ShutterSoundOff, "{\"orderId\":\"1\",\"productId\":\"shutter_sound_off\",\"purchaseState\":0}", "c2lnbmF0dXJl");
+        b.offer(ProductIds.OffTimer, "inapp", "Off timer", "$0.99");
+        b.recordPurchase(ProductIds.OffTimer, "{\"orderId\":\"2\",\"productId\":\"off_timer\",\"purchaseState\":0}", "c2lnbmF0dXJl");
         BillingActivity shop = openShop(openSettings(AppDriver.startCamera()));
 
         ShadowActivity.IntentSenderRequest request = buy(shop);
@@ -135,7 +137,11 @@ public class ShopSettingsTest {
         shadowOf(shop).callOnActivityResult(request.requestCode, Activity.RESULT_OK, storeScreen);
         assertEquals("$1.99", label(shop, R.id.purchased_shutter_sound_off));
         assertFalse(prefs.getBoolean(ProductIds.ShutterSoundOff, false));
-        assertNotEquals(request, buy(shop));
+        // The next purchase screen answers with its own item's purchase.
+        shop.findViewById(R.id.button_off_timer).performClick();
+        assertNotEquals(request, shadowOf(shop).getLastIntentSenderRequest());
+        storeScreen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(storeScreen.getStringExtra("INAPP_PURCHASE_DATA").contains("\"productId\":\"off_timer\""));
 
         Robolectric.buildService(InventoryService.class, startedService(InventoryService.class)).create().startCommand(0, 1);
         AppDriver.waitFor(() -> prefs.contains(ProductIds.ShutterSoundOff));
@@ -155,7 +161,7 @@ public class ShopSettingsTest {
                 create(Purchase.class, String.class, "{\"orderId\":\"2\",\"productId\":\"off_timer\",\"purchaseState\":0}"));
         assertEquals(shop.getString(R.string.pro_version_purchased), label(shop, R.id.purchased_off_timer));
         assertTrue(prefs.getBoolean(ProductIds.OffTimer, false));
-        assertEquals(shop.getString(R.string.billing_purchased) + "Off timer", ShadowToast.getTextOfLatestToast());
+        assertEquals("Thank you for buying Off timer", ShadowToast.getTextOfLatestToast());
 
         CheckBoxPreference offTimer = (CheckBoxPreference) openSettings(main).findPreference(key(R.string.key_use_offtimer));
         assertTrue(offTimer.isEnabled());

@@ -107,11 +107,10 @@ public final class TrimView {
 				return true;
 			case MotionEvent.ACTION_MOVE:
 				if (dragging == DRAG_START) {
-					// The part keeps at least one millisecond.
-					trimStart = Math.min(time, trimEnd - 1);
+					trimStart = Math.min(time, trimEnd);
 					listener.onTrimChanged(trimStart, trimStart, trimEnd);
 				} else if (dragging == DRAG_END) {
-					trimEnd = Math.max(time, trimStart + 1);
+					trimEnd = Math.max(time, trimStart);
 					listener.onTrimChanged(trimEnd, trimStart, trimEnd);
 				} else if (dragging == DRAG_PLAYHEAD) {
 					current = Math.max(trimStart, Math.min(trimEnd, time));
