@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's native ffmpeg wrapper (a JNI library that is not here). Every command is
- * handed unchanged to Debian's ffmpeg program, run to its end; -nostdin and -y only keep it from
- * waiting for input. The wrapper's other job, the store key, is not supplied: getOriginalFreeKey
+ * handed to Debian's ffmpeg program, run to its end; -nostdin and -y only keep it from waiting for
+ * input. An MP4 written without a named video codec gets ffmpeg's MPEG-4 Part 2 encoder (mpeg4), which
+ * honours the app's -qscale, as the wrapper's ffmpeg does; Debian's default, libx264, ignores it.
+ * The wrapper's other job, the store key, is not supplied: getOriginalFreeKey
  * returns null, so no purchase signature verifies.
  */
 package jp.co.tellelio.android.timelapse.videokit;
@@ -21,6 +23,9 @@ public class Videokit {
         command.add("-nostdin");
         command.add("-y");
         command.addAll(Arrays.asList(argv).subList(1, argv.length));
+        if (argv[argv.length - 1].endsWith(".mp4") && !command.contains("-vcodec")) {
+            command.addAll(command.size() - 1, Arrays.asList("-vcodec", "mpeg4"));
+        }
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true)
                     .redirectOutput(new File(System.getProperty("java.io.tmpdir"), "videokit.log")).start();

@@ -43,12 +43,13 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
         this.activity.arcProgress.setProgress(progress[0]);
     }
 
-    // Copies every (seekValue / 2)-th frame into a gapless "sEL" sequence.
+    // Copies every (seekValue / 2)-th frame, in the preview's order, into a gapless "sEL" sequence
+    // when thinning or reverse is on.
     private Integer copyImages() {
         int j = 0;
         int divisor = this.activity.seekValue / 2;
         int length = this.activity.fileNames.length;
-        if (divisor > 1) {
+        if (divisor > 1 || this.activity.reverseMode) {
             int i = 0;
             while (i < length) {
                 int x = j + 1;

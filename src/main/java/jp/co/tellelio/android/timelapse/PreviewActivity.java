@@ -244,6 +244,8 @@ public class PreviewActivity extends AppCompatActivity {
             fpsSetting = new TimingBuffer(5);
         } else {
             this.findViewById(R.id.encoding_setting).setVisibility(View.VISIBLE);
+            // The length readout counts at the rate this movie is made at.
+            OutputDirectory.setFrameSize(30);
         }
 
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.preview);
@@ -668,9 +670,11 @@ public class PreviewActivity extends AppCompatActivity {
 
         switch(state) {
 			case ExportStage.EDIT_FPS_INFO: {
+				// The field is first taken as on the keyboard's Done, which clamps it into fpsText.
 				// fpsText holds at most 3 characters, because of the LengthFilter set in onCreate.
 				// The parsed value is saved as "fpsAny", which onCreate reads back as the field's
 				// default.
+				new FpsEditorListener(this).onEditorAction(fpsEditText, 0, null);
 				int fps = Integer.parseInt(fpsText);
     	        PreferenceHelper.putInt2(appContext, "fpsAny", fps);
     			fpsSetting = new TimingBuffer(fps);

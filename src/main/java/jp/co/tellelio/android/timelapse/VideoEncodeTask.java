@@ -34,8 +34,8 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(currentTimeMillis));
         String fileFormat = OutputDirectory.getOutputDirectory(this.activity.appContext) + "/";
         int fileFormatDivisor = this.activity.seekValue / 2;
-        // Thinned-out frames were copied to the "sEL" sequence beforehand.
-        fileFormat = fileFormat + (fileFormatDivisor > 1 ? "sEL%06d.jpg" : "EL%06d.jpg");
+        // Thinned-out or reversed frames were copied to the "sEL" sequence beforehand.
+        fileFormat = fileFormat + (fileFormatDivisor > 1 || this.activity.reverseMode ? "sEL%06d.jpg" : "EL%06d.jpg");
         String outputPath = SettingsActivity.getMovieFolder(this.activity.appContext);
         String outputFileName = outputPath + "/EasyLapse_verify_" + timestamp + ".mp4";
         String tempFileName = outputPath + "/EasyLapse_" + timestamp + "_temp.mp4";

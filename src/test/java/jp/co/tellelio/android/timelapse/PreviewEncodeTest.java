@@ -22,6 +22,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.pro.R;
@@ -29,6 +34,9 @@ import jp.co.tellelio.android.timelapse.util.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewEncodeTest {
+
+    /** Frames that grow brighter one after the other. */
+    static final String GRADED = "color=s=160x120:r=30,geq=lum=20+N*15:cb=128:cr=128";
 
     /** Runs a command to its end and gives its output. */
     static String run(String... command) throws Exception {
@@ -44,9 +52,34 @@ public class PreviewEncodeTest {
                 "stream=nb_read_frames,r_frame_rate,width,height", "-of", "csv=p=0:nk=1", movie);
     }
 
-    /** Puts 160x120 frames into the frames folder of the camera screen, then presses Movie. */
+    /** Encodes 20 frames of the lavfi source from the camera screen; codec,width,height,bit rate of the movie. */
+    static String[] encodeAndProbe(MainActivity main, String source) throws Exception {
+        String movie = encode(openPreview(main, 20, source)).intent.getStringExtra("filename");
+        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=codec_name,width,height,bit_rate", "-of", "csv=p=0:nk=1", movie).split(",");
+    }
+
+    /** Asserts that the movie has the frames of GRADED, the last and brightest first. */
+    static void assertLastFrameFirst(String movie, int frames) throws Exception {
+        List<Integer> lumas = new ArrayList<Integer>();
+        Matcher luma = Pattern.compile("YAVG=(\\d+)").matcher(run("ffmpeg", "-i", movie, "-vf",
+                "signalstats,metadata=print:key=lavfi.signalstats.YAVG", "-f", "null", "-"));
+        while (luma.find()) {
+            lumas.add(Integer.valueOf(luma.group(1)));
+        }
+        List<Integer> brightestFirst = new ArrayList<Integer>(lumas);
+        brightestFirst.sort(Collections.reverseOrder());
+        assertEquals(frames, lumas.size());
+        assertEquals(brightestFirst, lumas);
+    }
+
     static PreviewActivity openPreview(MainActivity main, int frames) throws Exception {
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=30", "-frames:v", "" + frames,
+        return openPreview(main, frames, "testsrc=size=160x120:rate=30");
+    }
+
+    /** Puts frames of the lavfi source into the frames folder of the camera screen, then presses Movie. */
+    static PreviewActivity openPreview(MainActivity main, int frames, String source) throws Exception {
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", source, "-frames:v", "" + frames,
                 "-start_number", "0", OutputDirectory.getDirectory(main) + "/EL%06d.jpg");
         ((ViewGroup) main.findViewById(R.id.encodingButtonBase)).getChildAt(0).performClick();
         PreviewActivity preview = AppDriver.follow(main, PreviewActivity.class);
@@ -175,8 +208,8 @@ public class PreviewEncodeTest {
         assertEquals("120", fps.getText().toString());
         assertEquals(120, PreferenceHelper.getInt2(preview, "fpsAny", 0));
 
+        // Typed, then OK without the keyboard's Done.
         fps.setText("12");
-        fps.onEditorAction(EditorInfo.IME_ACTION_DONE);
         click(preview.findViewById(R.id.dialogEditViewParts), preview.getString(R.string.common_ok));
         assertEquals(12, preview.fpsSetting.size);
         play(preview);
@@ -186,6 +219,28 @@ public class PreviewEncodeTest {
         String movie = encode(preview).intent.getStringExtra("filename");
         // All 24 frames at 12 fps, turned upright.
         assertEquals("120,160,12/1,24", probeVideo(movie));
+    }
+
+    @Test
+    public void reverseReachesTheMovieWithoutThinningInBothModes() throws Exception {
+        MainActivity main = AppDriver.startCamera();
+        main.findViewById(R.id.radio_manual).performClick();
+        PreviewActivity preview = openPreview(main, 12, GRADED);
+        preview.findViewById(R.id.button_playback_normal).performClick();
+        AppDriver.waitFor(() -> !preview.busy);
+        IntentForResult verify = encode(preview);
+        assertLastFrameFirst(verify.intent.getStringExtra("filename"), 12);
+        shadowOf(preview).receiveResult(verify.intent, 100, null);
+        AppDriver.waitFor(() -> !preview.busy);
+
+        main.findViewById(R.id.radio_auto).performClick();
+        PreviewActivity auto = openPreview(main, 12, GRADED);
+        play(auto);
+        // The length at 30 fps, though the manual movie before was made at 5.
+        assertEquals(12 / 30.0, auto.musicDuration, 0.001);
+        auto.findViewById(R.id.button_playback_normal).performClick();
+        AppDriver.waitFor(() -> !auto.busy);
+        assertLastFrameFirst(encode(auto).intent.getStringExtra("filename"), 12);
     }
 
     @Test

@@ -61,8 +61,9 @@ public class ShopSettingsTest {
     }
 
     @Test
-    public void settingsChangeTheMovieFolderAndQualityTheEncoderUses() {
-        SettingsActivity settings = openSettings(AppDriver.startCamera());
+    public void settingsChangeTheMovieFolderAndQualityTheEncoderUses() throws Exception {
+        MainActivity main = AppDriver.startCamera();
+        SettingsActivity settings = openSettings(main);
         String folder = new File(settings.getFilesDir(), "MyMovies").getPath();
         AlertDialog dialog = clickPreference(settings, R.string.key_movie_folder);
         ((EditTextPreference) settings.findPreference(settings.getString(R.string.key_movie_folder))).getEditText().setText(folder);
@@ -73,6 +74,13 @@ public class ShopSettingsTest {
         assertEquals(folder, SettingsActivity.getMovieFolder(settings));
         assertTrue(new File(folder).isDirectory());
         assertEquals("2", SettingsActivity.getVideoQualityBitrate(settings));
+
+        // High, then Low, on 9:16 frames as an import scales them: 405 px wide.
+        String[] high = PreviewEncodeTest.encodeAndProbe(main, "testsrc=size=405x720:rate=30");
+        clickPreference(openSettings(main), R.string.key_video_quality).getListView().performItemClick(null, 2, 0);
+        String[] low = PreviewEncodeTest.encodeAndProbe(main, "testsrc=size=405x720:rate=30");
+        assertEquals("mpeg4,405,720", String.join(",", low[0], low[1], low[2]));
+        assertTrue(high[3] + " vs " + low[3], Long.parseLong(high[3]) > Long.parseLong(low[3]));
     }
 
     @Test
