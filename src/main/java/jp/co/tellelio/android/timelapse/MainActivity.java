@@ -40,6 +40,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import jp.co.tellelio.android.timelapse.billing.LicenseManager;
 import jp.co.tellelio.android.timelapse.common.CommonFunction;
@@ -82,6 +83,8 @@ public class MainActivity extends AppCompatActivity {
     Camera camera;
     int cameraId = 0;
     CameraPreview recorder;
+    /** The off timer: ends auto recording after its duration and opens the preview. */
+    Timer offTimer;
 
     int pictureCount;
     int recMode;
@@ -262,6 +265,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void releaseCamera() {
+        if (offTimer != null) {
+            offTimer.cancel();
+        }
         if (camera == null) {
             return;
         }
@@ -433,6 +439,9 @@ public class MainActivity extends AppCompatActivity {
         Button recButton = (Button) findViewById(R.id.button_rec);
         if (recorder.capturing) {
             recorder.capturing = false;
+            if (offTimer != null) {
+                offTimer.cancel();
+            }
             recButton.setSelected(false);
             recButton.setText(R.string.main_record);
         } else {
@@ -440,6 +449,11 @@ public class MainActivity extends AppCompatActivity {
             recorder.start();
             recButton.setSelected(true);
             recButton.setText(R.string.main_stop);
+            if (PreferenceHelper.getBoolean2(this, getString(R.string.key_use_offtimer), false)) {
+                offTimer = new Timer();
+                offTimer.schedule(new RecordToggleSaveTask(this, (byte) 0),
+                        Long.parseLong(PreferenceHelper.getString2(this, getString(R.string.key_offtimer_time), "3600")) * 1000);
+            }
         }
     }
 

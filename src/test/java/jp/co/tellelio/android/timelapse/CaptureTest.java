@@ -1,9 +1,11 @@
 package jp.co.tellelio.android.timelapse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -26,10 +29,11 @@ import javax.imageio.ImageIO;
 
 import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.pro.R;
+import jp.co.tellelio.android.timelapse.util.PreferenceHelper;
 
 /**
- * Issue 3: auto (interval) and manual shots on the camera screen, with frames fed to the camera's
- * preview callback. The licence dialog shows at every start; the jobs run behind it.
+ * Auto (interval) and manual shots and the off timer on the camera screen, with frames fed to the
+ * camera's preview callback. The licence dialog shows at every start; the jobs run behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
@@ -150,6 +154,43 @@ public class CaptureTest {
         assertEquals("1 sec (custom)", text(main, R.id.button_interval));
         MainActivity again = AppDriver.startCamera();
         assertEquals("1 sec (custom)", text(again, R.id.button_interval));
+    }
+
+    @Test
+    public void theOffTimerStopsAutoRecordingAfterItsDurationAndOpensThePreview() throws Exception {
+        offTimer(true, "2");
+        MainActivity main = AppDriver.startCamera();
+        long start = System.currentTimeMillis();
+        main.findViewById(R.id.button_rec).performClick();
+        feed(main, 0, 1200);
+        AppDriver.waitFor(() -> "REC".equals(text(main, R.id.button_rec)));
+        assertTrue(System.currentTimeMillis() - start >= 2000);
+        feed(main, 0, 1100);
+        assertEquals(2, frames(main).length);
+        AppDriver.follow(main, PreviewActivity.class);
+    }
+
+    @Test
+    public void aStopByHandOrTheOffTimerOffLeavesNothingToFireLater() throws Exception {
+        offTimer(true, "1");
+        MainActivity main = AppDriver.startCamera();
+        View rec = main.findViewById(R.id.button_rec);
+        rec.performClick();
+        feed(main, 0);
+        rec.performClick();
+        offTimer(false, "1");
+        rec.performClick();
+        long end = System.currentTimeMillis() + 1500;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("STOP", text(main, R.id.button_rec));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The off timer's settings, as the shop and the settings screen leave them. */
+    static void offTimer(boolean on, String seconds) {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceHelper.putBoolean2(app, app.getString(R.string.key_use_offtimer), on);
+        PreferenceHelper.putString2(app, app.getString(R.string.key_offtimer_time), seconds);
     }
 
     /** The in-layout dialog's OK button, next to its Cancel button. */

@@ -94,6 +94,7 @@ public class ShopSettingsTest {
         SettingsActivity settings = openSettings(AppDriver.startCamera());
         assertFalse(settings.findPreference(settings.getString(R.string.key_shutter_sound)).isEnabled());
         assertFalse(settings.findPreference(settings.getString(R.string.key_use_offtimer)).isEnabled());
+        assertFalse(settings.findPreference(settings.getString(R.string.key_offtimer_time)).isEnabled());
         BillingActivity shop = openShop(settings);
 
         for (int label : LABELS) {
@@ -157,9 +158,11 @@ public class ShopSettingsTest {
         assertTrue(prefs.getBoolean(ProductIds.OffTimer, false));
         assertEquals(shop.getString(R.string.billing_purchased) + "Off timer", ShadowToast.getTextOfLatestToast());
 
-        CheckBoxPreference offTimer = (CheckBoxPreference) openSettings(main).findPreference(key(R.string.key_use_offtimer));
+        SettingsActivity settings = openSettings(main);
+        CheckBoxPreference offTimer = (CheckBoxPreference) settings.findPreference(key(R.string.key_use_offtimer));
         assertTrue(offTimer.isEnabled());
         assertTrue(offTimer.isChecked());
+        assertTrue(settings.findPreference(key(R.string.key_offtimer_time)).isEnabled());
     }
 
     // ---- helpers
