@@ -361,6 +361,9 @@ public class MainActivity extends AppCompatActivity {
         if (cameras < 2) {
             return;
         }
+        if (recorder != null && recorder.capturing) {
+            onClickRecButton(null);
+        }
         releaseCamera();
         cameraId = (cameraId + 1) % cameras;
         openCamera();

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,6 +66,36 @@ final class AppDriver {
         MainActivity main = follow(splash, MainActivity.class);
         idleFor(100);
         return main;
+    }
+
+    /** Starts the camera screen and waits until the start-up progress over it has faded. */
+    static MainActivity startCameraReady() {
+        MainActivity main = startCamera();
+        idleFor(5000);
+        return main;
+    }
+
+    /** A finger put down on the middle of view and lifted there, sent through its window. */
+    static void tap(View view) {
+        swipe(view, view);
+    }
+
+    /** A finger put down on the middle of from, moved to the middle of to and lifted there. */
+    static void swipe(View from, View to) {
+        View window = from.getRootView();
+        long now = SystemClock.uptimeMillis();
+        int[] down = new int[2];
+        int[] up = new int[2];
+        from.getLocationInWindow(down);
+        to.getLocationInWindow(up);
+        float x = down[0] + from.getWidth() / 2f;
+        float y = down[1] + from.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        x = up[0] + to.getWidth() / 2f;
+        y = up[1] + to.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The visible texts under view, depth first. */

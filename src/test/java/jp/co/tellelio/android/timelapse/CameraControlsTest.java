@@ -6,15 +6,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
@@ -37,10 +39,12 @@ import jp.co.tellelio.android.timelapse.pro.R;
 import jp.co.tellelio.android.timelapse.util.Orientation;
 
 /**
- * Issue 4: focus, exposure, zoom, colour effect, white balance, camera switch and rotation on the
- * camera screen. The camera's supported values are its parameters, set before the app opens it.
+ * Focus, exposure, zoom, colour effect, white balance, camera switch, rotation and the right-hand
+ * column on the camera screen of a landscape phone, touched through the screen's window. The
+ * camera's supported values are its parameters, set before the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
 public class CameraControlsTest {
 
     private static final int[] ROTATED = {R.id.button_clearManualPicture, R.id.cameraButtonBase,
@@ -57,7 +61,7 @@ public class CameraControlsTest {
 
     @Test
     public void tapSetsFocusAreaAndFocusCompletes() {
-        MainActivity main = AppDriver.startCamera();
+        MainActivity main = AppDriver.startCameraReady();
         tap(main);
         Camera.Parameters parameters = main.camera.getParameters();
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, parameters.getFocusMode());
@@ -74,7 +78,7 @@ public class CameraControlsTest {
     @Test
     public void focusLockSkipsTapsUntilUnlocked() {
         camera("focus-mode-values", "auto,fixed");
-        MainActivity main = AppDriver.startCamera();
+        MainActivity main = AppDriver.startCameraReady();
         main.findViewById(R.id.focusLock).performLongClick();
         assertEquals(Camera.Parameters.FOCUS_MODE_FIXED, main.camera.getParameters().getFocusMode());
         shadowOf(main.camera).invokeAutoFocusCallback(true, main.camera);
@@ -89,7 +93,7 @@ public class CameraControlsTest {
 
     @Test
     public void lockOnACameraWithoutFixedFocusLeavesFocusAlone() {
-        MainActivity main = AppDriver.startCamera();
+        MainActivity main = AppDriver.startCameraReady();
         main.findViewById(R.id.focusLock).performLongClick();
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, main.camera.getParameters().getFocusMode());
         assertFalse(shadowOf(main.camera).hasRequestedAutoFocus());
@@ -99,13 +103,17 @@ public class CameraControlsTest {
 
     @Test
     public void exposureBarSetsCompensationAndShowsIt() {
-        MainActivity main = AppDriver.startCamera();
+        MainActivity main = AppDriver.startCameraReady();
         SeekBar bar = (SeekBar) main.findViewById(R.id.evSeekBar);
         assertEquals(12, bar.getMax());
         assertEquals(6, bar.getProgress());
         CaptureTest.drag(bar, 2);
         assertEquals(4, main.camera.getParameters().getExposureCompensation());
         assertEquals("2.0", CaptureTest.text(main, R.id.evValueText));
+        // Dragged toward the "+" label: the camera's highest compensation.
+        AppDriver.swipe(bar, main.findViewById(R.id.evPlusArea));
+        Camera.Parameters parameters = main.camera.getParameters();
+        assertEquals(parameters.getMaxExposureCompensation(), parameters.getExposureCompensation());
     }
 
     @Test
@@ -138,11 +146,18 @@ public class CameraControlsTest {
     }
 
     @Test
-    public void switchReopensTheOtherCamera() {
+    public void switchReopensTheOtherCameraAndEndsTheRecording() throws Exception {
         addCameras();
-        MainActivity main = AppDriver.startCamera();
+        MainActivity main = AppDriver.startCameraReady();
         Camera back = main.camera;
+        Button rec = (Button) main.findViewById(R.id.button_rec);
+        AppDriver.tap(rec);
         switchCamera(main);
+        assertEquals("REC", rec.getText().toString());
+        assertFalse(rec.isSelected());
+        AppDriver.tap(rec);
+        shadowOf(main.camera).invokePreviewCallback(CaptureTest.frame());
+        assertEquals(1, CaptureTest.frames(main).length);
         assertTrue(shadowOf(back).isReleased());
         assertNotSame(back, main.camera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -158,7 +173,7 @@ public class CameraControlsTest {
         addCameras();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        MainActivity main = AppDriver.startCamera();
+        MainActivity main = AppDriver.startCameraReady();
         // The system gives the screen's window focus; Robolectric's start does not.
         main.onWindowFocusChanged(true);
         switchCamera(main);
@@ -185,6 +200,60 @@ public class CameraControlsTest {
         assertEquals(0f, main.findViewById(R.id.recordButtonBase).getRotation(), 0f);
     }
 
+    /** Drawn with the host's real fonts, so the controls take the sizes they take on a phone. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rightColumnFitsTheScreenAndEachControlWorks() throws Exception {
+        addCameras();
+        MainActivity main = AppDriver.startCameraReady();
+        ViewGroup column = (ViewGroup) main.findViewById(R.id.thumbnailArea).getParent();
+        onScreen(column);
+        AppDriver.tap(main.findViewById(R.id.thumbnailArea));
+        assertEquals(VideoGridActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Dialog licence = AppDriver.shownDialog();
+        AppDriver.tap(((ViewGroup) main.findViewById(R.id.importVideoButtonBase)).getChildAt(0));
+        assertNotSame(licence, AppDriver.shownDialog());
+        switchCamera(main);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        AppDriver.tap(main.findViewById(R.id.button_interval));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.interval_layout).getVisibility());
+        AppDriver.tap(main.findViewById(R.id.button_rec));
+        assertEquals("STOP", CaptureTest.text(main, R.id.button_rec));
+        AppDriver.tap(main.findViewById(R.id.button_rec));
+
+        AppDriver.tap(main.findViewById(R.id.radio_manual));
+        onScreen(column);
+        AppDriver.tap(main.findViewById(R.id.button_takenPic));
+        shadowOf(main.camera).invokePreviewCallback(CaptureTest.frame());
+        AppDriver.waitFor(() -> CaptureTest.frames(main).length == 1);
+        AppDriver.tap(((ViewGroup) main.findViewById(R.id.encodingButtonBase)).getChildAt(0));
+        assertEquals(PreviewActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        AppDriver.tap(main.findViewById(R.id.button_clearManualPicture));
+        AppDriver.waitFor(() -> main.findViewById(R.id.progressBarLayer).getVisibility() == View.GONE);
+        assertEquals(0, CaptureTest.frames(main).length);
+        AppDriver.tap(column.getChildAt(column.getChildCount() - 1));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AppDriver.tap(main.findViewById(R.id.radio_auto));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.autoLayer).getVisibility());
+    }
+
+    /** Every shown control under view lies within the screen, at least 32dp tall for a finger. */
+    private static void onScreen(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.isClickable()) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            View screen = view.getRootView();
+            assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= screen.getWidth()
+                    && at[1] + view.getHeight() <= screen.getHeight() && view.getHeight() >= 32);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            onScreen(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     private static void gravity(SensorManager sensors, float x, float y) {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
@@ -194,12 +263,7 @@ public class CameraControlsTest {
 
     /** A tap in the middle of the preview. */
     private static void tap(MainActivity main) {
-        View preview = main.findViewById(R.id.cameraPreview);
-        float x = preview.getWidth() / 2f;
-        float y = preview.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.tap(main.findViewById(R.id.cameraPreview));
     }
 
     private static List<Rect> rects(List<Camera.Area> areas) {
@@ -211,7 +275,7 @@ public class CameraControlsTest {
     }
 
     private static void switchCamera(MainActivity main) {
-        ((ViewGroup) main.findViewById(R.id.cameraButtonBase)).getChildAt(0).performClick();
+        AppDriver.tap(((ViewGroup) main.findViewById(R.id.cameraButtonBase)).getChildAt(0));
     }
 
     /** Gives the back camera the values the device's camera reports. */

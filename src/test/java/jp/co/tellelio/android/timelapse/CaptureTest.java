@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -28,10 +29,11 @@ import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.pro.R;
 
 /**
- * Issue 3: auto (interval) and manual shots on the camera screen, with frames fed to the camera's
- * preview callback. The licence dialog shows at every start; the jobs run behind it.
+ * Auto (interval) and manual shots on the camera screen of a landscape phone, with frames fed to
+ * the camera's preview callback. The licence dialog shows at every start; the jobs run behind it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
 public class CaptureTest {
 
     @Test
@@ -60,6 +62,20 @@ public class CaptureTest {
         BufferedImage saved = jpeg(main, "EL000004.jpg");
         assertTrue((saved.getRGB(320, 100) & 0xff) > 192);
         assertTrue((saved.getRGB(320, 380) & 0xff) < 64);
+    }
+
+    @Test
+    public void thirtyFramesReadAsOneSecondOfMovie() {
+        MainActivity main = AppDriver.startCameraReady();
+        View rec = main.findViewById(R.id.button_rec);
+        for (int frame = 1; frame <= 30; frame++) {
+            // A press records the next frame at once when a frame came while stopped.
+            AppDriver.tap(rec);
+            shadowOf(main.camera).invokePreviewCallback(frame());
+            AppDriver.tap(rec);
+            shadowOf(main.camera).invokePreviewCallback(frame());
+            assertEquals(frame < 30 ? "" : "1.0sec", text(main, R.id.recordingTime));
+        }
     }
 
     @Test

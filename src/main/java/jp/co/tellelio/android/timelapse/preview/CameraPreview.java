@@ -311,9 +311,9 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
                 framesInSecond++;
                 // stateListener must be set before capturing starts. No null check is made here.
                 stateListener.onFrameCountChanged(frameIndex);
-                // With 30 frames per second the counter resets on the 31st frame. The elapsed
+                // With 30 frames per second each 30th frame adds a second of movie. The elapsed
                 // value is reported in milliseconds, so 3 gives 3000.
-                if (framesInSecond > OutputDirectory.getFramesPerSecond()) {
+                if (framesInSecond >= OutputDirectory.getFramesPerSecond()) {
                     framesInSecond = 0;
                     elapsedSeconds++;
                     stateListener.onElapsedChanged(1000 * elapsedSeconds);
