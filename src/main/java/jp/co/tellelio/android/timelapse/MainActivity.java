@@ -265,9 +265,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void releaseCamera() {
-        if (offTimer != null) {
-            offTimer.cancel();
-        }
         if (camera == null) {
             return;
         }

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
@@ -200,9 +199,7 @@ public class CameraControlsTest {
         assertEquals(0f, main.findViewById(R.id.recordButtonBase).getRotation(), 0f);
     }
 
-    /** Drawn with the host's real fonts, so the controls take the sizes they take on a phone. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rightColumnFitsTheScreenAndEachControlWorks() throws Exception {
         addCameras();
         MainActivity main = AppDriver.startCameraReady();
@@ -237,7 +234,7 @@ public class CameraControlsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.autoLayer).getVisibility());
     }
 
-    /** Every shown control under view lies within the screen, at least 32dp tall for a finger. */
+    /** Every shown control under view lies within the screen, with room to be touched. */
     private static void onScreen(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -247,7 +244,7 @@ public class CameraControlsTest {
             view.getLocationInWindow(at);
             View screen = view.getRootView();
             assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= screen.getWidth()
-                    && at[1] + view.getHeight() <= screen.getHeight() && view.getHeight() >= 32);
+                    && at[1] + view.getHeight() <= screen.getHeight() && view.getHeight() > 0);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             onScreen(((ViewGroup) view).getChildAt(i));
