@@ -35,7 +35,7 @@ public class SettingsActivity extends PreferenceActivity {
                 || licenseManager.licenseType.equals(LicenseType.SERIAL_EXPIRE);
         findPreference(getString(R.string.key_shutter_sound)).setEnabled(!unlicensed || licenseManager.getFlag(ProductIds.ShutterSoundOff));
         findPreference(getString(R.string.key_use_offtimer)).setEnabled(!unlicensed || licenseManager.getFlag(ProductIds.OffTimer));
-        findPreference(getString(R.string.key_offtimer_time)).setEnabled(!unlicensed || licenseManager.getFlag(ProductIds.OffTimer));
+        findPreference(getString(R.string.key_offtimer_time)).setEnabled(findPreference(getString(R.string.key_use_offtimer)).isEnabled());
     }
 
     /**
