@@ -84,18 +84,19 @@ final class AppDriver {
     static void swipe(View from, View to) {
         View window = from.getRootView();
         long now = SystemClock.uptimeMillis();
-        int[] down = new int[2];
-        int[] up = new int[2];
-        from.getLocationInWindow(down);
-        to.getLocationInWindow(up);
-        float x = down[0] + from.getWidth() / 2f;
-        float y = down[1] + from.getHeight() / 2f;
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        x = up[0] + to.getWidth() / 2f;
-        y = up[1] + to.getHeight() / 2f;
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        int[] down = middle(from);
+        int[] up = middle(to);
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, down[0], down[1], 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, up[0], up[1], 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, up[0], up[1], 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The middle of view in its window as the screen shows it, through its and its parents' turns. */
+    static int[] middle(View view) {
+        int[] at = {view.getWidth() / 2, view.getHeight() / 2};
+        view.transformFromViewToWindowSpace(at);
+        return at;
     }
 
     /** The visible texts under view, depth first. */

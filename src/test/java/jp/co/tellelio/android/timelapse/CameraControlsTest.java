@@ -202,49 +202,80 @@ public class CameraControlsTest {
     @Test
     public void rightColumnFitsTheScreenAndEachControlWorks() throws Exception {
         addCameras();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         MainActivity main = AppDriver.startCameraReady();
+        main.onWindowFocusChanged(true);
+        // Held upright, the column's controls are turned; then on its side again.
+        gravity(sensors, 0f, 9.8f);
+        columnWorks(main, 1);
+        gravity(sensors, 9.8f, 0f);
+        columnWorks(main, 0);
+    }
+
+    /** Taps each control of the right-hand column, scrolled to, and checks that it does its own job. */
+    private static void columnWorks(MainActivity main, int cameraAfterSwitch) throws Exception {
         ViewGroup column = (ViewGroup) main.findViewById(R.id.thumbnailArea).getParent();
         onScreen(column);
-        AppDriver.tap(main.findViewById(R.id.thumbnailArea));
+        tapShown(main.findViewById(R.id.thumbnailArea));
         assertEquals(VideoGridActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        Dialog licence = AppDriver.shownDialog();
-        AppDriver.tap(((ViewGroup) main.findViewById(R.id.importVideoButtonBase)).getChildAt(0));
-        assertNotSame(licence, AppDriver.shownDialog());
+        Dialog shown = AppDriver.shownDialog();
+        tapShown(((ViewGroup) main.findViewById(R.id.importVideoButtonBase)).getChildAt(0));
+        assertNotSame(shown, AppDriver.shownDialog());
+        assertEquals(1 - cameraAfterSwitch, ShadowCamera.getLastOpenedCameraId());
         switchCamera(main);
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        AppDriver.tap(main.findViewById(R.id.button_interval));
+        assertEquals(cameraAfterSwitch, ShadowCamera.getLastOpenedCameraId());
+        tapShown(main.findViewById(R.id.button_interval));
         assertEquals(View.VISIBLE, main.findViewById(R.id.interval_layout).getVisibility());
-        AppDriver.tap(main.findViewById(R.id.button_rec));
+        tapShown(main.findViewById(R.id.button_interval));
+        AppDriver.idleFor(500);
+        assertEquals(View.GONE, main.findViewById(R.id.interval_layout).getVisibility());
+        tapShown(main.findViewById(R.id.button_rec));
         assertEquals("STOP", CaptureTest.text(main, R.id.button_rec));
-        AppDriver.tap(main.findViewById(R.id.button_rec));
+        tapShown(main.findViewById(R.id.button_rec));
+        assertEquals("REC", CaptureTest.text(main, R.id.button_rec));
 
-        AppDriver.tap(main.findViewById(R.id.radio_manual));
+        tapShown(main.findViewById(R.id.radio_manual));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.manualLayer).getVisibility());
         onScreen(column);
-        AppDriver.tap(main.findViewById(R.id.button_takenPic));
+        tapShown(main.findViewById(R.id.button_takenPic));
         shadowOf(main.camera).invokePreviewCallback(CaptureTest.frame());
         AppDriver.waitFor(() -> CaptureTest.frames(main).length == 1);
-        AppDriver.tap(((ViewGroup) main.findViewById(R.id.encodingButtonBase)).getChildAt(0));
+        tapShown(((ViewGroup) main.findViewById(R.id.encodingButtonBase)).getChildAt(0));
         assertEquals(PreviewActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        AppDriver.tap(main.findViewById(R.id.button_clearManualPicture));
+        tapShown(main.findViewById(R.id.button_clearManualPicture));
         AppDriver.waitFor(() -> main.findViewById(R.id.progressBarLayer).getVisibility() == View.GONE);
         assertEquals(0, CaptureTest.frames(main).length);
-        AppDriver.tap(column.getChildAt(column.getChildCount() - 1));
+        tapShown(column.getChildAt(column.getChildCount() - 1));
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        AppDriver.tap(main.findViewById(R.id.radio_auto));
+        tapShown(main.findViewById(R.id.radio_auto));
         assertEquals(View.VISIBLE, main.findViewById(R.id.autoLayer).getVisibility());
     }
 
-    /** Every shown control under view lies within the screen, with room to be touched. */
+    /** Scrolls view into sight as a user would before touching it, then taps it. */
+    private static void tapShown(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        AppDriver.idleFor(100);
+        AppDriver.tap(view);
+    }
+
+    /**
+     * Every shown control under view keeps its own height inside its parent and, scrolled to,
+     * shows its middle within the screen.
+     */
     private static void onScreen(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view.isClickable()) {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
+            int height = view.getHeight();
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertTrue(height > 0 && height >= view.getMeasuredHeight()
+                    && view.getTop() >= 0 && view.getBottom() <= ((View) view.getParent()).getHeight());
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            int[] at = AppDriver.middle(view);
             View screen = view.getRootView();
-            assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= screen.getWidth()
-                    && at[1] + view.getHeight() <= screen.getHeight() && view.getHeight() > 0);
+            assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] < screen.getWidth() && at[1] < screen.getHeight());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             onScreen(((ViewGroup) view).getChildAt(i));
