@@ -169,16 +169,11 @@ public class CameraControlsTest {
 
     @Test
     public void turningThePhoneRotatesControlsAndTheFramesOrientation() throws Exception {
-        addCameras();
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        MainActivity main = AppDriver.startCameraReady();
-        // The system gives the screen's window focus; Robolectric's start does not.
-        main.onWindowFocusChanged(true);
+        MainActivity main = startTurnable();
         switchCamera(main);
 
         // Upright: gravity along the phone's long side.
-        gravity(sensors, 0f, 9.8f);
+        gravity(0f, 9.8f);
         assertEquals(Orientation.PORTRAIT, main.orientation);
         for (int id : ROTATED) {
             assertEquals(-90f, main.findViewById(id).getRotation(), 0f);
@@ -194,22 +189,18 @@ public class CameraControlsTest {
         assertEquals(Orientation.PORTRAIT, shadowOf(main).getNextStartedActivityForResult().intent.getSerializableExtra("orientation"));
 
         // On its side again.
-        gravity(sensors, 9.8f, 0f);
+        gravity(9.8f, 0f);
         assertEquals(Orientation.LANDSCAPE, main.orientation);
         assertEquals(0f, main.findViewById(R.id.recordButtonBase).getRotation(), 0f);
     }
 
     @Test
     public void rightColumnFitsTheScreenAndEachControlWorks() throws Exception {
-        addCameras();
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        MainActivity main = AppDriver.startCameraReady();
-        main.onWindowFocusChanged(true);
+        MainActivity main = startTurnable();
         // Held upright, the column's controls are turned; then on its side again.
-        gravity(sensors, 0f, 9.8f);
+        gravity(0f, 9.8f);
         columnWorks(main, 1);
-        gravity(sensors, 9.8f, 0f);
+        gravity(9.8f, 0f);
         columnWorks(main, 0);
     }
 
@@ -252,10 +243,14 @@ public class CameraControlsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.autoLayer).getVisibility());
     }
 
-    /** Scrolls view into sight as a user would before touching it, then taps it. */
-    private static void tapShown(View view) {
+    /** Scrolls view into sight as a user would before touching it. */
+    private static void show(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         AppDriver.idleFor(100);
+    }
+
+    private static void tapShown(View view) {
+        show(view);
         AppDriver.tap(view);
     }
 
@@ -272,7 +267,7 @@ public class CameraControlsTest {
             view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             assertTrue(height > 0 && height >= view.getMeasuredHeight()
                     && view.getTop() >= 0 && view.getBottom() <= ((View) view.getParent()).getHeight());
-            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            show(view);
             int[] at = AppDriver.middle(view);
             View screen = view.getRootView();
             assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] < screen.getWidth() && at[1] < screen.getHeight());
@@ -282,8 +277,22 @@ public class CameraControlsTest {
         }
     }
 
-    private static void gravity(SensorManager sensors, float x, float y) {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+    /** The camera screen of a phone with two cameras and an accelerometer, its window focused. */
+    private static MainActivity startTurnable() throws Exception {
+        addCameras();
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        MainActivity main = AppDriver.startCameraReady();
+        // The system gives the screen's window focus; Robolectric's start does not.
+        main.onWindowFocusChanged(true);
+        return main;
+    }
+
+    private static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    private static void gravity(float x, float y) {
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[] {x, y, 0f}).build());
         AppDriver.idleFor(500);
