@@ -157,6 +157,7 @@ public class MainActivity extends AppCompatActivity {
         intervalEdit.setOnEditorActionListener(new IntervalEditorActionListener(this));
         ((RadioButton) findViewById(recMode == 1 ? R.id.radio_auto : R.id.radio_manual)).setChecked(true);
         findViewById(recMode == 1 ? R.id.manualLayer : R.id.autoLayer).setVisibility(View.GONE);
+        findViewById(recMode == 1 ? R.id.button_takenPic : R.id.button_rec).setVisibility(View.GONE);
         ((RadioGroup) findViewById(R.id.modeGroup)).setOnCheckedChangeListener(new ModeCheckedChangeListener(this));
 
         // Focus, exposure, zoom, effect and white balance.

@@ -150,11 +150,11 @@ public class CameraControlsTest {
         MainActivity main = AppDriver.startCameraReady();
         Camera back = main.camera;
         Button rec = (Button) main.findViewById(R.id.button_rec);
-        AppDriver.tap(rec);
+        tapShown(rec);
         switchCamera(main);
         assertEquals("REC", rec.getText().toString());
         assertFalse(rec.isSelected());
-        AppDriver.tap(rec);
+        tapShown(rec);
         shadowOf(main.camera).invokePreviewCallback(CaptureTest.frame());
         assertEquals(1, CaptureTest.frames(main).length);
         assertTrue(shadowOf(back).isReleased());
@@ -199,15 +199,19 @@ public class CameraControlsTest {
         MainActivity main = startTurnable();
         // Held upright, the column's controls are turned; then on its side again.
         gravity(0f, 9.8f);
-        columnWorks(main, 1);
+        columnWorks(main, 1, -90f);
         gravity(9.8f, 0f);
-        columnWorks(main, 0);
+        columnWorks(main, 0, 0f);
     }
 
-    /** Taps each control of the right-hand column, scrolled to, and checks that it does its own job. */
-    private static void columnWorks(MainActivity main, int cameraAfterSwitch) throws Exception {
+    /**
+     * Taps each control of the right-hand column, scrolled to, and checks that it does its own job,
+     * in Auto and in Manual with the column's controls apart and turned by turn.
+     */
+    private static void columnWorks(MainActivity main, int cameraAfterSwitch, float turn) throws Exception {
         ViewGroup column = (ViewGroup) main.findViewById(R.id.thumbnailArea).getParent();
         onScreen(column);
+        apart(main, column, turn);
         tapShown(main.findViewById(R.id.thumbnailArea));
         assertEquals(VideoGridActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Dialog shown = AppDriver.shownDialog();
@@ -229,6 +233,7 @@ public class CameraControlsTest {
         tapShown(main.findViewById(R.id.radio_manual));
         assertEquals(View.VISIBLE, main.findViewById(R.id.manualLayer).getVisibility());
         onScreen(column);
+        apart(main, column, turn);
         tapShown(main.findViewById(R.id.button_takenPic));
         shadowOf(main.camera).invokePreviewCallback(CaptureTest.frame());
         AppDriver.waitFor(() -> CaptureTest.frames(main).length == 1);
@@ -244,7 +249,7 @@ public class CameraControlsTest {
     }
 
     /** Scrolls view into sight as a user would before touching it. */
-    private static void show(View view) {
+    static void show(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         AppDriver.idleFor(100);
     }
@@ -275,6 +280,48 @@ public class CameraControlsTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             onScreen(((ViewGroup) view).getChildAt(i));
         }
+    }
+
+    /**
+     * The column's shown controls, as the screen shows them, overlap none of the others and lie
+     * within the window's width; each turnable one shows the whole turn, its own and its parents'.
+     */
+    private static void apart(MainActivity main, ViewGroup column, float turn) {
+        View[] controls = {main.findViewById(R.id.thumbnailArea), child(main, R.id.importVideoButtonBase),
+                child(main, R.id.cameraButtonBase), main.findViewById(R.id.button_interval),
+                main.findViewById(R.id.button_rec), main.findViewById(R.id.button_takenPic),
+                main.findViewById(R.id.button_clearManualPicture), child(main, R.id.encodingButtonBase),
+                main.findViewById(R.id.radio_manual), main.findViewById(R.id.radio_auto),
+                main.findViewById(R.id.pictureTakenCount), column.getChildAt(column.getChildCount() - 1)};
+        List<Rect> shown = new ArrayList<Rect>();
+        for (int i = 0; i < controls.length; i++) {
+            if (!controls[i].isShown()) {
+                continue;
+            }
+            View view = controls[i];
+            float whole = view.getRotation();
+            while (view.getParent() instanceof View) {
+                view = (View) view.getParent();
+                whole += view.getRotation();
+            }
+            // The radios, the picture count and Settings are not turned.
+            assertEquals(i < 8 ? turn : 0f, whole, 0.01f);
+            // Turned by a multiple of 90 degrees, two opposite corners span the shown bounds.
+            int[] a = {0, 0};
+            int[] b = {controls[i].getWidth(), controls[i].getHeight()};
+            controls[i].transformFromViewToWindowSpace(a);
+            controls[i].transformFromViewToWindowSpace(b);
+            Rect bounds = new Rect(Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[0], b[0]), Math.max(a[1], b[1]));
+            assertTrue(bounds.left >= 0 && bounds.right <= main.getWindow().getDecorView().getWidth());
+            for (Rect other : shown) {
+                assertFalse(bounds + " " + other, Rect.intersects(bounds, other));
+            }
+            shown.add(bounds);
+        }
+    }
+
+    private static View child(MainActivity main, int base) {
+        return ((ViewGroup) main.findViewById(base)).getChildAt(0);
     }
 
     /** The camera screen of a phone with two cameras and an accelerometer, its window focused. */

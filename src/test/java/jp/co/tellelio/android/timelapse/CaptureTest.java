@@ -73,6 +73,7 @@ public class CaptureTest {
     public void thirtyFramesReadAsOneSecondOfMovie() {
         MainActivity main = AppDriver.startCameraReady();
         View rec = main.findViewById(R.id.button_rec);
+        CameraControlsTest.show(rec);
         for (int frame = 1; frame <= 30; frame++) {
             // A press records the next frame at once when a frame came while stopped.
             AppDriver.tap(rec);
