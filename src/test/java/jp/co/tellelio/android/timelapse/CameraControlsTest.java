@@ -161,7 +161,7 @@ public class CameraControlsTest {
         assertNotSame(back, main.camera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(main.camera).isPreviewing());
-        assertEquals(main.recorder, ((ViewGroup) main.findViewById(R.id.cameraPreview)).getChildAt(0));
+        assertEquals(main.recorder, child(main, R.id.cameraPreview));
 
         switchCamera(main);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -185,7 +185,7 @@ public class CameraControlsTest {
         // The fed frame is white above; turned, its top is dark. (The host's bitmaps keep no pixels
         // through the turn, so only the top is checked.)
         assertTrue((CaptureTest.jpeg(main, "EL000000.jpg").getRGB(320, 100) & 0xff) < 64);
-        ((ViewGroup) main.findViewById(R.id.encodingButtonBase)).getChildAt(0).performClick();
+        child(main, R.id.encodingButtonBase).performClick();
         assertEquals(Orientation.PORTRAIT, shadowOf(main).getNextStartedActivityForResult().intent.getSerializableExtra("orientation"));
 
         // On its side again.
@@ -215,7 +215,7 @@ public class CameraControlsTest {
         tapShown(main.findViewById(R.id.thumbnailArea));
         assertEquals(VideoGridActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Dialog shown = AppDriver.shownDialog();
-        tapShown(((ViewGroup) main.findViewById(R.id.importVideoButtonBase)).getChildAt(0));
+        tapShown(child(main, R.id.importVideoButtonBase));
         assertNotSame(shown, AppDriver.shownDialog());
         assertEquals(1 - cameraAfterSwitch, ShadowCamera.getLastOpenedCameraId());
         switchCamera(main);
@@ -237,7 +237,7 @@ public class CameraControlsTest {
         tapShown(main.findViewById(R.id.button_takenPic));
         shadowOf(main.camera).invokePreviewCallback(CaptureTest.frame());
         AppDriver.waitFor(() -> CaptureTest.frames(main).length == 1);
-        tapShown(((ViewGroup) main.findViewById(R.id.encodingButtonBase)).getChildAt(0));
+        tapShown(child(main, R.id.encodingButtonBase));
         assertEquals(PreviewActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         tapShown(main.findViewById(R.id.button_clearManualPicture));
         AppDriver.waitFor(() -> main.findViewById(R.id.progressBarLayer).getVisibility() == View.GONE);
@@ -320,6 +320,7 @@ public class CameraControlsTest {
         }
     }
 
+    /** The control that a base or container of the camera screen holds. */
     private static View child(MainActivity main, int base) {
         return ((ViewGroup) main.findViewById(base)).getChildAt(0);
     }
@@ -359,7 +360,7 @@ public class CameraControlsTest {
     }
 
     private static void switchCamera(MainActivity main) {
-        AppDriver.tap(((ViewGroup) main.findViewById(R.id.cameraButtonBase)).getChildAt(0));
+        AppDriver.tap(child(main, R.id.cameraButtonBase));
     }
 
     /** Gives the back camera the values the device's camera reports. */
