@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 
 import org.junit.After;
@@ -210,6 +211,7 @@ public class CameraControlsTest {
      */
     private static void columnWorks(MainActivity main, int cameraAfterSwitch, float turn) throws Exception {
         ViewGroup column = (ViewGroup) main.findViewById(R.id.thumbnailArea).getParent();
+        unscrolledInSight(column, main.findViewById(R.id.button_rec));
         onScreen(column);
         apart(main, column, turn);
         tapShown(main.findViewById(R.id.thumbnailArea));
@@ -232,6 +234,7 @@ public class CameraControlsTest {
 
         tapShown(main.findViewById(R.id.radio_manual));
         assertEquals(View.VISIBLE, main.findViewById(R.id.manualLayer).getVisibility());
+        unscrolledInSight(column, main.findViewById(R.id.button_takenPic));
         onScreen(column);
         apart(main, column, turn);
         tapShown(main.findViewById(R.id.button_takenPic));
@@ -257,6 +260,16 @@ public class CameraControlsTest {
     private static void tapShown(View view) {
         show(view);
         AppDriver.tap(view);
+    }
+
+    /** With the column at its top, as the screen opens, view shows whole within the window. */
+    private static void unscrolledInSight(ViewGroup column, View view) {
+        ((ScrollView) column.getParent()).scrollTo(0, 0);
+        AppDriver.idleFor(100);
+        Rect bounds = shownBounds(view);
+        View window = view.getRootView();
+        assertTrue(bounds.toString(), bounds.left >= 0 && bounds.top >= 0
+                && bounds.right <= window.getWidth() && bounds.bottom <= window.getHeight());
     }
 
     /**
@@ -306,18 +319,23 @@ public class CameraControlsTest {
             }
             // The radios, the picture count and Settings are not turned.
             assertEquals(i < 8 ? turn : 0f, whole, 0.01f);
-            // Turned by a multiple of 90 degrees, two opposite corners span the shown bounds.
-            int[] a = {0, 0};
-            int[] b = {controls[i].getWidth(), controls[i].getHeight()};
-            controls[i].transformFromViewToWindowSpace(a);
-            controls[i].transformFromViewToWindowSpace(b);
-            Rect bounds = new Rect(Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[0], b[0]), Math.max(a[1], b[1]));
+            Rect bounds = shownBounds(controls[i]);
             assertTrue(bounds.left >= 0 && bounds.right <= main.getWindow().getDecorView().getWidth());
             for (Rect other : shown) {
                 assertFalse(bounds + " " + other, Rect.intersects(bounds, other));
             }
             shown.add(bounds);
         }
+    }
+
+    /** The bounds of view in its window as the screen shows it, through its and its parents' turns. */
+    private static Rect shownBounds(View view) {
+        // Turned by a multiple of 90 degrees, two opposite corners span the shown bounds.
+        int[] a = {0, 0};
+        int[] b = {view.getWidth(), view.getHeight()};
+        view.transformFromViewToWindowSpace(a);
+        view.transformFromViewToWindowSpace(b);
+        return new Rect(Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[0], b[0]), Math.max(a[1], b[1]));
     }
 
     /** The control that a base or container of the camera screen holds. */
@@ -360,7 +378,7 @@ public class CameraControlsTest {
     }
 
     private static void switchCamera(MainActivity main) {
-        AppDriver.tap(child(main, R.id.cameraButtonBase));
+        tapShown(child(main, R.id.cameraButtonBase));
     }
 
     /** Gives the back camera the values the device's camera reports. */
