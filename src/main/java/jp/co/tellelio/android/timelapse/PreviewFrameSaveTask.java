@@ -39,7 +39,7 @@ final class PreviewFrameSaveTask extends AsyncTask<byte[], Void, Void> {
     @Override
     protected final Void doInBackground(byte[]... params) {
         FileOutputStream fos = null;
-        FileOutputStream fos2;
+        FileOutputStream fos2 = null;
         try {
             Camera.Parameters cameraParameters = this.activity.camera.getParameters();
             // With null parameters nothing is written, and the count shown later is unchanged.
@@ -82,10 +82,17 @@ final class PreviewFrameSaveTask extends AsyncTask<byte[], Void, Void> {
             return null;
         } finally {
             // fos carries the JPEG bytes and is closed here on every path, including after an
-            // exception.
+            // exception, as is fos2.
             if (fos != null) {
                 try {
                     fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos2 != null) {
+                try {
+                    fos2.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -22,7 +22,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
    SurfaceHolder holder;
    int surfaceWidth;
    int surfaceHeight;
-   Thread thread;
+   volatile Thread thread;
    int frameIndex;
    Point screenSize;
     

@@ -196,6 +196,18 @@ public class CameraControlsTest {
     }
 
     @Test
+    public void previewKeepsTheCameraAspectCentredOnTheWiderScreen() {
+        MainActivity main = AppDriver.startCameraReady();
+        Camera.Size size = main.camera.getParameters().getPreviewSize();
+        int width = main.recorder.getWidth();
+        int scaled = size.width * main.recorder.getHeight() / size.height;
+        assertTrue(width > scaled);
+        View surface = main.recorder.getChildAt(0);
+        assertEquals((width - scaled) / 2, surface.getLeft());
+        assertEquals((width + scaled) / 2, surface.getRight());
+    }
+
+    @Test
     public void rightColumnFitsTheScreenAndEachControlWorks() throws Exception {
         MainActivity main = startTurnable();
         // Held upright, the column's controls are turned; then on its side again.

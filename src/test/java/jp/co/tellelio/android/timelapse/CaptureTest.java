@@ -24,7 +24,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -82,6 +88,23 @@ public class CaptureTest {
             shadowOf(main.camera).invokePreviewCallback(frame());
             assertEquals(frame < 30 ? "" : "1.0sec", text(main, R.id.recordingTime));
         }
+    }
+
+    @Test
+    public void savedFramesAreClosedAndAFrameThatCannotBeSavedIsNotCounted() throws Exception {
+        MainActivity main = AppDriver.startCamera();
+        main.findViewById(R.id.button_rec).performClick();
+        feed(main, 0, 1100);
+        assertEquals(Arrays.asList(), openFrames(main));
+
+        // The folder goes away while recording: the next frame has nowhere to go.
+        File folder = new File(OutputDirectory.getDirectory(main));
+        for (File file : folder.listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(folder.delete());
+        feed(main, 1100);
+        assertEquals("2", text(main, R.id.pictureTakenCount));
     }
 
     @Test
@@ -247,6 +270,25 @@ public class CaptureTest {
         String[] names = new File(OutputDirectory.getDirectory(main)).list();
         Arrays.sort(names);
         return names;
+    }
+
+    /** The files in the frames folder that this process still holds open. */
+    static List<String> openFrames(MainActivity main) throws IOException {
+        String folder = new File(OutputDirectory.getDirectory(main)).getCanonicalPath();
+        List<String> open = new ArrayList<String>();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                try {
+                    String target = Files.readSymbolicLink(descriptor).toString();
+                    if (target.startsWith(folder + File.separator)) {
+                        open.add(target);
+                    }
+                } catch (IOException e) {
+                    // closed since it was listed
+                }
+            }
+        }
+        return open;
     }
 
     static String text(MainActivity main, int id) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -248,7 +247,7 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
             int scaledChildWidth = previewWidth * height / previewHeight;
             AppLogger.logDebugMessage("width=" + width + " scaledChildWidth=" + scaledChildWidth);
             if (width - scaledChildWidth > 0) {
-                child.layout(0, 0, (width + scaledChildWidth) / 2, height);
+                child.layout((width - scaledChildWidth) / 2, 0, (width + scaledChildWidth) / 2, height);
             } else {
                 child.layout((width - scaledChildWidth) / 2, 0, (width + scaledChildWidth) / 2, height);
             }
@@ -303,9 +302,12 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
                             bitmapCameraRotated.recycle();
                         }
                     }
+                    stream.close();
 
-                } catch (FileNotFoundException e) {
-                    // Unnecessary to handle
+                } catch (IOException e) {
+                    // The frame was not saved, so it is neither numbered nor counted.
+                    AppLogger.logError("frame not saved", e);
+                    return;
                 }
                 frameIndex++;
                 framesInSecond++;
@@ -375,6 +377,7 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
                 maxZoom = param.getMaxZoom();
             }
             AppLogger.logDebugMessage("idx=" + zoomIdx);
+            this.zoomIdx = zoomIdx;
             if (hasSmoothZoom) {
                 try {
                     if (zoomStopped) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
@@ -102,6 +101,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, 
 			}
 			
 			Log.d(TAG,"idx="+ zoomIdx);
+			mZoomIdx = zoomIdx;
 			
 			if(isSmoothZoomSupport) {
 				try {
@@ -156,6 +156,8 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, 
 	
 	public void startRecording() {
 		mPictureNo = 0;
+		mPictureNum = 0;
+		mFinishTime = 0;
 		isRecording = true;
 	}
 	
@@ -259,8 +261,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, 
 					public void onZoomChange(int zoomValue, boolean stopped, Camera camera) {
 						mZoomStopped = stopped;
 						// When a smooth zoom stops at a value other than mZoomIdx, it is restarted
-						// toward mZoomIdx. Only setZoom updates mZoomIdx, so an index passed to
-						// setZoomIdx is not the target here.
+						// toward mZoomIdx, the index setZoom or setZoomIdx asked for last.
 						if(zoomValue != mZoomIdx) {
 							if(stopped) {
 								if(mCamera != null) {
@@ -348,9 +349,10 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, 
 
 			LogWriter.d(TAG,"width="+ width +" scaledChildWidth="+ scaledChildWidth);
 			// Child width keeps the preview aspect at full height. For a 1280x720 view and a
-			// 640x480 preview it is 960, and the child spans 0 to (1280 + 960) / 2 = 1120.
+			// 640x480 preview it is 960, and the child spans (1280 - 960) / 2 = 160 to
+			// (1280 + 960) / 2 = 1120.
 			if(width - scaledChildWidth > 0) {
-				child.layout(0, 0, (width + scaledChildWidth) / 2, height);
+				child.layout((width - scaledChildWidth) / 2, 0, (width + scaledChildWidth) / 2, height);
 			} else {
 				// A child wider than the view is centred with equal overflow on both sides. For an
 				// 800x720 view and a 1920x1080 preview it is 1280 wide and spans -240 to 1040.
@@ -546,19 +548,21 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, 
 						}
 						
 					}
-				} catch (FileNotFoundException e) {
+					fos.close();
+				} catch (IOException e) {
+					// A picture that could not be saved is neither numbered nor counted, so the
+					// numbering has no gap.
+					Log.e(TAG, "picture not saved", e);
+					return;
 				}
-				// The counter advances even when the file could not be opened, so numbering
-				// follows the interval ticks.
 				mPictureNo++;
        
 				mPictureNum++;
 		
 				mOnStateListener.onPictureSaved(mPictureNo);
 				
-				// The check uses >, so with 30 encoding fps the 31st picture adds one second and
-				// resets the count.
-				if(mPictureNum > EnvironmentVariable.getEncodingFPS()) {
+				// With 30 encoding fps every 30th picture adds one second and resets the count.
+				if(mPictureNum >= EnvironmentVariable.getEncodingFPS()) {
 					mPictureNum = 0;
 					mFinishTime++;
 					mOnStateListener.onEncodingTimeUpdate(mFinishTime * 1000);
@@ -568,8 +572,10 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, 
 			
 		} else {
 			// The first frame after stopRecording publishes the session's picture count. Later
-			// idle frames publish 0.
-			EnvironmentVariable.setPictureNum(mPictureNo);
+			// idle frames leave it.
+			if(!mFirstShot) {
+				EnvironmentVariable.setPictureNum(mPictureNo);
+			}
 			mPictureNo = 0;
 			mFirstShot = true;
 		}
