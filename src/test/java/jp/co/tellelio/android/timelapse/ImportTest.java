@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 import jp.co.tellelio.android.timelapse.media.OutputDirectory;
@@ -194,6 +195,52 @@ public class ImportTest {
         assertEquals(imp.getCacheDir(), copy.getParentFile());
         assertEquals(other.length(), copy.length());
         assertFalse(imp.isFinishing());
+    }
+
+    /** A document of a provider the picker offers, with its provider registered on the device. */
+    static Uri document(Activity activity, String authority, String id) {
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = authority;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        return DocumentsContract.buildDocumentUri(authority, id);
+    }
+
+    @Test
+    public void driveCopyClosesTheDocumentItRead() throws Exception {
+        File video = LibraryTest.clip(temp.getRoot(), "clip.mp4", 2, 0, 10);
+        ImportActivity imp = open(video.getPath());
+        button(imp, R.string.common_cancel).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(imp).getNextStartedActivityForResult();
+        Uri drive = document(imp, "com.google.android.apps.docs.storage", "doc1");
+        boolean[] closed = {false};
+        shadowOf(imp.getContentResolver()).registerInputStream(drive, new FileInputStream(video) {
+            @Override public void close() throws IOException {
+                closed[0] = true;
+                super.close();
+            }
+        });
+        shadowOf(imp).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(drive));
+        AppDriver.waitFor(() -> !shadowOf(imp.videoView).getVideoPath().equals(video.getPath()));
+        assertTrue(closed[0]);
+    }
+
+    @Test
+    public void documentsWithNoPathHereLeaveTheVideoAsItWas() throws Exception {
+        File video = LibraryTest.clip(temp.getRoot(), "clip.mp4", 2, 0, 10);
+        ImportActivity imp = open(video.getPath());
+        button(imp, R.string.common_cancel).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(imp).getNextStartedActivityForResult();
+        // A document on a second volume where the device lists no second folder, and a download
+        // whose id has a prefix.
+        Uri[] documents = {
+                document(imp, "com.android.externalstorage.documents", "1234-5678:DCIM/clip.mp4"),
+                document(imp, "com.android.providers.downloads.documents", "msf:12")};
+        for (Uri picked : documents) {
+            shadowOf(imp).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals(video.getPath(), shadowOf(imp.videoView).getVideoPath());
+            assertFalse(imp.isFinishing());
+        }
     }
 
     @Test

@@ -82,8 +82,8 @@ public final class AppInfo {
 		return path != null && Utility.removeFile(path);
 	}
 
-	public static void copyFile(String src, String dst) {
-		Utility.fileCopy(src, dst);
+	public static boolean copyFile(String src, String dst) {
+		return Utility.fileCopy(src, dst);
 	}
 
 	public static boolean fileExists(String path) {

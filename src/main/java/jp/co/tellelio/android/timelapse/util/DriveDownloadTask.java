@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -63,11 +64,13 @@ final class DriveDownloadTask extends AsyncTask<Object, Integer, File> implement
 
 	private File downloadToTempFile() {
 		File tempFile = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			ContentResolver cr = owner.context.getContentResolver();
-			InputStream in = cr.openInputStream(owner.uri);
+			in = cr.openInputStream(owner.uri);
 			tempFile = File.createTempFile("temp", "." + owner.extension, owner.context.getCacheDir());
-			OutputStream out = new FileOutputStream(tempFile);
+			out = new FileOutputStream(tempFile);
 			byte[] buffer = new byte[16 * 1024];
 
 			long total = 0;
@@ -80,9 +83,28 @@ final class DriveDownloadTask extends AsyncTask<Object, Integer, File> implement
 				publishProgress((int) total);
 			}
 			out.close();
+			// A cancelled copy is never delivered, so its partial file is removed.
+			if (isCancelled()) {
+				tempFile.delete();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (tempFile != null) {
+				tempFile.delete();
+			}
 			tempFile = null;
+		} finally {
+			// Both streams are closed on every path; closing the finished output again does nothing.
+			try {
+				if (out != null) out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return tempFile;
 	}

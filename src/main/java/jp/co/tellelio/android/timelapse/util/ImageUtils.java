@@ -142,8 +142,8 @@ public class ImageUtils {
 		Display dp = wm.getDefaultDisplay();
 		dp.getMetrics(metrics);
 
-		pixels[0] = metrics.widthPixels + 1;
-		pixels[1] = metrics.heightPixels + 1;
+		pixels[0] = metrics.widthPixels;
+		pixels[1] = metrics.heightPixels;
 	}
 
 	public static int getViewSizeWidht(Context context) {
@@ -218,9 +218,8 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Returns the EXIF rotation in degrees, or -1 if the file cannot be read. A non-zero result
-	 * also rewrites the file's orientation tag to "0", so a second call on the same file returns
-	 * 0.
+	 * Returns the EXIF rotation in degrees, or -1 if the file cannot be read. The file itself is
+	 * left unchanged.
 	 */
 	private static int getRotateDegree(String filePath) {
 		try {
@@ -235,11 +234,6 @@ public class ImageUtils {
 				degree = 180;
 			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				degree = 270;
-			}
-
-			if (degree != 0) {
-				exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, "0");
-				exifInterface.saveAttributes();
 			}
 
 			return degree;
@@ -311,6 +305,9 @@ public class ImageUtils {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = scale;
 		tmpBitmap = BitmapFactory.decodeFile(filePath, options);
+		if (tmpBitmap == null) {
+			return null;
+		}
 
 		int w = tmpBitmap.getWidth();
 		int h = tmpBitmap.getHeight();

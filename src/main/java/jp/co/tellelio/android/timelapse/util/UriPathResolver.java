@@ -33,10 +33,13 @@ public final class UriPathResolver {
                 if ("primary".equalsIgnoreCase(type)) {
                     filePath = Environment.getExternalStorageDirectory() + "/" + split[1];
                 } else {
-                		// dirs[1] is this app's directory on the second external volume.
+                		// dirs[1] is this app's directory on the second external volume. Without one,
+                		// as when the card is removed, the path is unknown and null is returned.
                 		File[] dirs = context.getExternalFilesDirs(null);
-                		if (dirs != null && dirs.length > 1) {
+                		if (dirs != null && dirs.length > 1 && dirs[1] != null) {
                 			filePath = dirs[1].toString();
+                		} else {
+                			return null;
                 		}
                 	// 2番目の外部ストレージのパスから「Android」より前の部分を取り出してルートとする
                 	String[] paths = filePath.split("/");
@@ -60,6 +63,8 @@ public final class UriPathResolver {
             else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()))
             {
             	documentId = DocumentsContract.getDocumentId(uri);
+            	// Only a numeric id names a row here; a prefixed one such as msf:12 gives null.
+            	if (!documentId.matches("\\d+")) return null;
                 final Uri contentUri = ContentUris.withAppendedId(
                 		Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
                 filePath = queryDataColumn(context, contentUri, null, null);
@@ -71,7 +76,7 @@ public final class UriPathResolver {
                 final String type = split[0];
 
                 Uri contentUri = null;
-                // Types other than image, video and audio leave contentUri null.
+                // Types other than image, video and audio leave contentUri null, and the path null.
                 if ("image".equals(type))
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 else if ("video".equals(type))
@@ -79,7 +84,8 @@ public final class UriPathResolver {
                 else if ("audio".equals(type))
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
-                filePath = queryDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
+                if (contentUri != null)
+                    filePath = queryDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
             }
             else if ("com.google.android.apps.docs.storage".equals(uri.getAuthority()))
             {

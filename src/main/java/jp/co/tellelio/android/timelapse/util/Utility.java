@@ -98,13 +98,14 @@ public class Utility {
         final List<String> mountList = new ArrayList<String>();
         try {
            // Each dev_mount or fuse_mount line is read as whitespace-separated fields, and the
-           // third field (index 2) is the mount point. Tabs become spaces first so that split(" ")
-           // also separates tab-delimited fields. If the file is missing, the list stays empty.
+           // third field (index 2) is the mount point. Tabs become spaces first so that split(" +")
+           // also separates tab-delimited fields, and a run of blanks counts as one separator. If the
+           // file is missing, the list stays empty.
            scanner = new Scanner(new FileInputStream(new File("/system/etc/vold.fstab")));
            while( scanner.hasNextLine()){
                String line = scanner.nextLine();
                if( line.startsWith("dev_mount") || line.startsWith("fuse_mount")){
-                   String[] mountUnit = line.replaceAll("\t", " ").split(" ");
+                   String[] mountUnit = line.replaceAll("\t", " ").split(" +");
                    String path = mountUnit[2];
                    if( !mountList.contains(path)){
                        mountList.add(path);
@@ -140,9 +141,9 @@ public class Utility {
             File file = new File("/proc/mounts");
             scanner = new Scanner(new FileInputStream(file));
             while( scanner.hasNextLine()){
-                // This is a substring match on the whole line, so a path also matches any mount
-                // line that merely contains it, such as a longer path with the same prefix.
-                if( scanner.nextLine().contains(path)){
+                // The second field of a mount line is its mount point, and it must equal path.
+                String[] fields = scanner.nextLine().split(" ");
+                if( fields.length > 1 && fields[1].equals(path)){
                     isMounted = true;
                     break;
                 }
@@ -300,8 +301,9 @@ public class Utility {
 	 * 
 	 * @param src   コピー元のファイル名
 	 * @param dst   コピー先のファイル名
+	 * @return      false when the source could not be read or the copy not written
 	 */
-	public static void fileCopy(String src, String dst) {
+	public static boolean fileCopy(String src, String dst) {
 		FileChannel ic = null;
         FileChannel oc = null;
 		try {
@@ -311,8 +313,18 @@ public class Utility {
 
             ic.close();
             oc.close();
+            return true;
 		} catch (FileNotFoundException e) {
+			return false;
 		} catch (IOException e) {
+			return false;
+		} finally {
+			// After a failure the channels opened so far are closed here.
+			try {
+				if (ic != null) ic.close();
+				if (oc != null) oc.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -463,7 +475,7 @@ public class Utility {
 		
 		text += sec + ".";    
 
-		text += msec_v;
+		text += String.format("%1$03d", msec_v);
 
 		return text;
 	}
@@ -557,9 +569,11 @@ public class Utility {
 		try{
 			Cursor cur = contentResolver.query(baseUri, proj, sel, selArgs, null);
 			
-			// When no row matches, moveToFirst returns false and getLong throws. The catch below
-			// then leaves the result null.
-			cur.moveToFirst();
+			// When no row matches, the cursor is closed and the result stays null.
+			if (!cur.moveToFirst()) {
+				cur.close();
+				return null;
+			}
 	
 			int cidx = cur.getColumnIndex(proj[0]);
 			id = cur.getLong( cidx);
@@ -580,8 +594,8 @@ public class Utility {
         final ContentResolver cr = context.getContentResolver();
         final String[] column = { MediaStore.Images.Media.DATA };
         final Cursor cursor = cr.query(uri, column, null, null, null);
-        cursor.moveToFirst();
-        final String path = cursor.getString(0);
+        // No row gives null.
+        final String path = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         
         return path;
@@ -1162,9 +1176,9 @@ public class Utility {
 	    @Override
 	    public int compare(Object arg0, Object arg1) {
 
-	        // Both arguments must be Comparable, or an IllegalArgumentException is thrown before
-	        // any comparison.
-	        if (!(arg0 instanceof Comparable) || !(arg1 instanceof Comparable)) {
+	        // Non-null arguments must be Comparable, or an IllegalArgumentException is thrown before
+	        // any comparison. Nulls sort after the rest in ascending order.
+	        if ((arg0 != null && !(arg0 instanceof Comparable)) || (arg1 != null && !(arg1 instanceof Comparable))) {
 	            throw new IllegalArgumentException("arg0 & arg1 must implements interface of " + Comparable.class.getName() + ".");
 	        }
 
