@@ -161,6 +161,12 @@ public class AddMusicActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		
+		// Music and video stop while the screen is away; onResume starts them again.
+		if(musicPlayer != null && musicPlayer.isPlaying()) {
+			musicPlayer.pause();
+			videoView.pause();
+		}
 	}
 
 	/**
@@ -172,6 +178,12 @@ public class AddMusicActivity extends AppCompatActivity {
 				
 		// 現在の再生位置を表示
 		positionText.setText(timeFormat.format(0));
+		
+		// Playback resumes unless a dialog or the encoding holds it paused.
+		if(musicPlayer != null && dialogState == MusicMode.IDLE && !processing) {
+			musicPlayer.start();
+			videoView.start();
+		}
 	}
 
 	/**
@@ -196,6 +208,7 @@ public class AddMusicActivity extends AppCompatActivity {
 			musicPlayer.release();
 			musicPlayer = null;
 		}
+		soundPool.release();
 	}
 
 	/**
@@ -379,6 +392,10 @@ public class AddMusicActivity extends AppCompatActivity {
 			musicSeekBar.setOnSeekBarChangeListener(new AddMusicSeekListener(this));
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A track the player cannot open leaves the screen without music.
+			musicPlayer.release();
+			musicPlayer = null;
+			hasMusic = false;
 		}
 
 		// Load waveform.
@@ -437,6 +454,12 @@ public class AddMusicActivity extends AppCompatActivity {
 	final boolean mixMusicToCache() {
 		
 		File outputFile = new File(getCacheDir(), MIX_FILE_NAME + ".mp3");
+
+		// A track that could not be read has nothing to cut.
+		if(frameCalculator == null) {
+			mainHandler.post(new TooSmallAlertRunnable(this));
+			return false;
+		}
 
 		// trim wave.
 		int startFrame = frameCalculator.secondsToFrames(startSeconds);

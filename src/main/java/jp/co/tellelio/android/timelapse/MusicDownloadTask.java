@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -52,6 +53,10 @@ final class MusicDownloadTask extends AsyncTask<Object, Integer, Integer> implem
     @Override
     protected final void onPostExecute(Integer result) {
         this.progressDialog.dismiss();
+        if (result.intValue() == -1) {
+            new AlertDialog.Builder(this.context).setTitle(R.string.alert_title_failure).setMessage(R.string.dialog_message_download_from_googldrive_fail).setPositiveButton(R.string.common_ok, null).show();
+            return;
+        }
         new MusicUnzipTask(this.activity, this.context).execute(new String[0]);
     }
 
@@ -72,11 +77,14 @@ final class MusicDownloadTask extends AsyncTask<Object, Integer, Integer> implem
                 }
                 total += (long) read;
                 output.write(buffer, 0, read);
-                publishProgress(new Integer[]{Integer.valueOf((int) ((100 * total) / ((long) fileLength)))});
+                if (fileLength > 0) {
+                    publishProgress(new Integer[]{Integer.valueOf((int) ((100 * total) / ((long) fileLength)))});
+                }
             }
             output.close();
             input.close();
         } catch (Exception e) {
+            return Integer.valueOf(-1);
         }
         return Integer.valueOf(0);
     }

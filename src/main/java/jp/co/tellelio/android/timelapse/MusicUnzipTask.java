@@ -3,6 +3,7 @@ package jp.co.tellelio.android.timelapse;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -35,12 +36,12 @@ final class MusicUnzipTask extends AsyncTask {
             ZipEntry zipEntry;
             while((zipEntry = zipInputStream.getNextEntry()) != null) {
                 String zipName = zipEntry.getName();
-                pos += zipEntry.getSize();
+                pos = totalSize - fileInputStream.available();
                 publishProgress(new Integer[] {
                     Integer.valueOf((int)(100L * pos / totalSize)) });
                 if(zipEntry.isDirectory()) {
-                    File file = new File(zipName);
-                    checkInsideWorkingFolder(file, zipName);
+                    File file = new File(activity.getFilesDir(), zipName);
+                    checkInsideWorkingFolder(activity.getFilesDir(), file, zipName);
                     file.mkdirs();
                 } else {
                     String fileName = zipName.substring(zipName.indexOf("/") + 1);
@@ -59,8 +60,8 @@ final class MusicUnzipTask extends AsyncTask {
         return 0;
     }
 
-    private static void checkInsideWorkingFolder(File file, String name) throws IOException {
-        String basePath = new File("").getCanonicalPath();
+    private static void checkInsideWorkingFolder(File folder, File file, String name) throws IOException {
+        String basePath = folder.getCanonicalPath();
         String targetPath = file.getCanonicalPath();
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         if(!targetPath.equals(basePath) && !targetPath.startsWith(prefix))
@@ -74,6 +75,10 @@ final class MusicUnzipTask extends AsyncTask {
     protected final void onPostExecute(Object obj)  {
         progressDialog.dismiss();
         activity.deleteFile("music.zip");
+        if(Integer.valueOf(-1).equals(obj)) {
+            new AlertDialog.Builder(context).setTitle(R.string.alert_title_failure).setMessage(R.string.music_unzip_title).setPositiveButton(R.string.common_ok, null).show();
+            return;
+        }
         activity.displayDialog(ExportStage.MUSIC_LIST);
     }
 

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -48,6 +49,12 @@ final class MusicZipDownloadTask extends AsyncTask
     @Override
     protected void onPostExecute(Object o) {
         progressDialog.dismiss();
+        if (Integer.valueOf(-1).equals(o)) {
+            new AlertDialog.Builder(context).setTitle(R.string.alert_title_failure)
+                    .setMessage(R.string.dialog_message_download_from_googldrive_fail)
+                    .setPositiveButton(R.string.common_ok, null).show();
+            return;
+        }
         // ダウンロード後に解凍
         new UnzipTask(activity, context).execute(new String[0]);
     }
@@ -96,13 +103,16 @@ final class MusicZipDownloadTask extends AsyncTask
 
                 total += length;
                 output.write(data, 0, length);
-                publishProgress(new Integer[]{(int) (total * 100 / fileLength)});
+                if (fileLength > 0) {
+                    publishProgress(new Integer[]{(int) (total * 100 / fileLength)});
+                }
             }
 
             output.close();
             input.close();
 
         } catch (Exception e) {
+            return -1;
         }
         return 0;
     }

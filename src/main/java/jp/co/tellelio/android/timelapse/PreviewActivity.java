@@ -267,6 +267,7 @@ public class PreviewActivity extends AppCompatActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        soundPool.release();
     }
 
     @Override
@@ -758,6 +759,9 @@ public class PreviewActivity extends AppCompatActivity {
             musicSeekBar.setOnSeekBarChangeListener(new PreviewSeekBarListener(this));
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A track the player cannot open is not kept.
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 		(new SoundLoadThread(this)).start();

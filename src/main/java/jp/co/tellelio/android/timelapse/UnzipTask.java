@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -52,12 +53,13 @@ final class UnzipTask
           break;
         }
         String name = entry.getName();
-        extractedSize += entry.getSize();
+        // The compressed bytes read so far, as totalSize counts them.
+        extractedSize = totalSize - fileStream.available();
         // Example: totalSize 2,000,000 and extractedSize 500,000 gives 25.
         publishProgress(new Integer[] { Integer.valueOf((int)(100L * extractedSize / totalSize)) });
         if (entry.isDirectory())
         {
-          File directory = new File(name);
+          File directory = new File(this.activity.getFilesDir(), name);
           directory.mkdirs();
         }
         else
@@ -116,6 +118,13 @@ final class UnzipTask
   {
     this.progressDialog.dismiss();
     this.activity.deleteFile("music.zip");
+    if (Integer.valueOf(-1).equals(result))
+    {
+      new AlertDialog.Builder(this.context).setTitle(R.string.alert_title_failure)
+        .setMessage(R.string.music_unzip_title)
+        .setPositiveButton(R.string.common_ok, null).show();
+      return;
+    }
     this.activity.showDialogState(MusicMode.MUSIC_LIST);
   }
   

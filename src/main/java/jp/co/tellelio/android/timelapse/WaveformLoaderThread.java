@@ -23,6 +23,7 @@ final class WaveformLoaderThread extends Thread {
         }
         catch(Exception e) {
             e.printStackTrace();
+            activity.frameCalculator = null;
         }
     }
 }

@@ -4,6 +4,7 @@ import static jp.co.tellelio.android.timelapse.PreviewEncodeTest.drag;
 import static jp.co.tellelio.android.timelapse.PreviewEncodeTest.encode;
 import static jp.co.tellelio.android.timelapse.PreviewEncodeTest.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,16 +24,22 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import jp.co.tellelio.android.timelapse.media.MusicItem;
@@ -79,6 +87,40 @@ public class MusicTest {
         PreviewEncodeTest.click(screen.findViewById(R.id.dialogLayerParts), screen.getString(R.string.common_ok));
         AppDriver.waitFor(() -> screen.findViewById(R.id.dialogMusicLayer).getVisibility() == View.VISIBLE);
         return (ListView) screen.findViewById(R.id.music_itemList);
+    }
+
+    /** Presses OK on the download question while the pack host does not answer, and returns the failure shown. */
+    static String downloadFromDeadHost(Activity screen) {
+        System.setProperty("timelapse.server", "http://127.0.0.1:9");
+        PreviewEncodeTest.click(screen.findViewById(R.id.dialogLayerParts), screen.getString(R.string.common_ok));
+        System.setProperty("timelapse.server", server.url());
+        return failure();
+    }
+
+    /** Leaves the first half of the pack's archive, as a download cut short does. */
+    static void halfPack(Activity screen) throws Exception {
+        byte[] zip = new URL(server.url() + "/music.zip").openStream().readAllBytes();
+        try (OutputStream out = screen.openFileOutput("music.zip", 0)) {
+            out.write(zip, 0, zip.length / 2);
+        }
+    }
+
+    /** Waits until no progress dialog shows, then returns the message of the dialog showing. */
+    static String failure() {
+        AppDriver.waitFor(() -> !(AppDriver.shownDialog() instanceof ProgressDialog));
+        Dialog shown = AppDriver.shownDialog();
+        assertNotNull("no failure shown", shown);
+        shown.dismiss();
+        return message(shown);
+    }
+
+    /** Picks the device row of the music list and answers the picker with file. */
+    static void pickFromDevice(AddMusicActivity addMusic, File file) {
+        ListView list = (ListView) addMusic.findViewById(R.id.music_itemList);
+        list.performItemClick(null, list.getCount() - 1, 0);
+        IntentForResult picker = shadowOf(addMusic).getNextStartedActivityForResult();
+        assertEquals("audio/*", picker.intent.getType());
+        shadowOf(addMusic).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** Taps row of the music list; the track is one the device's player can play for millis. */
@@ -133,7 +175,15 @@ public class MusicTest {
         assertNotNull("purchase prompt", AppDriver.shownDialog());
         assertEquals(View.GONE, preview.findViewById(R.id.dialogLayer).getVisibility());
 
-        // What follows a passed licence check while the pack is missing.
+        // What follows a passed licence check while the pack is missing. A failed download or
+        // unpacking shows the failure instead of an empty list.
+        preview.displayDialog(ExportStage.MUSIC_DOWNLOAD);
+        assertEquals(preview.getString(R.string.dialog_message_download_from_googldrive_fail), downloadFromDeadHost(preview));
+        halfPack(preview);
+        new MusicUnzipTask(preview, preview).execute();
+        assertEquals(preview.getString(R.string.music_unzip_title), failure());
+        assertEquals(View.GONE, preview.findViewById(R.id.dialogMusicLayer).getVisibility());
+
         preview.displayDialog(ExportStage.MUSIC_DOWNLOAD);
         ListView list = download(preview);
         assertTrue(new File(preview.getFilesDir(), "bossanova.mp3").isFile());
@@ -143,7 +193,11 @@ public class MusicTest {
         View first = list.getAdapter().getView(1, null, list);
         assertTrue(AppDriver.visibleTexts(first).toString().contains("The Elevator Bossa Nova"));
         assertNotNull(((ImageView) first.findViewById(R.id.musicThumbnail)).getDrawable());
-        assertTrue(AppDriver.visibleTexts(list.getAdapter().getView(2, null, list)).toString().contains("Brazil Samba"));
+        // A row recycled for a track without artwork shows none; as on a device, a missing file decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        View second = list.getAdapter().getView(2, first, list);
+        assertTrue(AppDriver.visibleTexts(second).toString().contains("Brazil Samba"));
+        assertNull(((ImageView) second.findViewById(R.id.musicThumbnail)).getDrawable());
     }
 
     @Test
@@ -174,6 +228,12 @@ public class MusicTest {
         AppDriver.idleFor(10);
         assertEquals(3.0, addMusic.startSeconds, 0.001);
         assertEquals("00:00:03.000", addMusic.positionText.getText().toString());
+        // Leaving the screen stops the music, and coming back plays it again.
+        assertTrue(addMusic.musicPlayer.isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(addMusic);
+        assertFalse(addMusic.musicPlayer.isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(addMusic);
+        assertTrue(addMusic.musicPlayer.isPlaying());
 
         IntentForResult verify = PreviewEncodeTest.clickAndAwaitScreen(addMusic, addMusic.findViewById(R.id.button_music_decide));
         assertEquals(200, verify.intent.getIntExtra("from", 0));
@@ -194,15 +254,20 @@ public class MusicTest {
         assertEquals(addMusic.getString(R.string.caution_error_network_fail), message(AppDriver.shownDialog()));
         AppDriver.shownDialog().dismiss();
 
-        // Back online: a track from the device that the player plays but that holds no MP3 frames.
+        // Back online: a host that does not answer, or an archive cut short, shows the failure.
         shadowOf(network).setActiveNetworkInfo(connected);
         addMusic.findViewById(R.id.button_add_music).performClick();
-        ListView list = download(addMusic);
-        list.performItemClick(null, list.getCount() - 1, 0);
-        IntentForResult picker = shadowOf(addMusic).getNextStartedActivityForResult();
-        assertEquals("audio/*", picker.intent.getType());
+        assertEquals(addMusic.getString(R.string.dialog_message_download_from_googldrive_fail), downloadFromDeadHost(addMusic));
+        halfPack(addMusic);
+        new UnzipTask(addMusic, addMusic).execute();
+        assertEquals(addMusic.getString(R.string.music_unzip_title), failure());
+        assertEquals(View.GONE, addMusic.findViewById(R.id.dialogMusicLayer).getVisibility());
+
+        // A track from the device that the player plays but that holds no MP3 frames.
+        addMusic.findViewById(R.id.button_add_music).performClick();
+        download(addMusic);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(aacTrack.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        shadowOf(addMusic).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(aacTrack)));
+        pickFromDevice(addMusic, aacTrack);
         AppDriver.waitFor(() -> addMusic.frameCalculator != null);
 
         addMusic.findViewById(R.id.button_music_decide).performClick();
@@ -212,6 +277,30 @@ public class MusicTest {
         assertNull(shadowOf(addMusic).getNextStartedActivityForResult());
         assertEquals(View.GONE, addMusic.findViewById(R.id.processingLayer).getVisibility());
         assertTrue(addMusic.findViewById(R.id.button_music_decide).isEnabled());
+
+        // A track the player plays but that cannot be read is not cut from the track before it.
+        AppDriver.shownDialog().dismiss();
+        File gone = new File(folder, "gone.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(gone.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        addMusic.findViewById(R.id.button_add_music).performClick();
+        download(addMusic);
+        pickFromDevice(addMusic, gone);
+        AppDriver.waitFor(() -> addMusic.frameCalculator == null);
+        addMusic.findViewById(R.id.button_music_decide).performClick();
+        AppDriver.waitFor(() -> !addMusic.processing);
+        AppDriver.idleFor(5000);
+        assertEquals(addMusic.getString(R.string.too_small_error), message(AppDriver.shownDialog()));
+
+        // A track the player cannot open leaves no music, so OK makes nothing.
+        AppDriver.shownDialog().dismiss();
+        File broken = new File(folder, "broken.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
+        addMusic.findViewById(R.id.button_add_music).performClick();
+        download(addMusic);
+        pickFromDevice(addMusic, broken);
+        assertNull(addMusic.musicPlayer);
+        addMusic.findViewById(R.id.button_music_decide).performClick();
+        assertFalse(addMusic.processing);
     }
 
     static String message(Dialog dialog) {

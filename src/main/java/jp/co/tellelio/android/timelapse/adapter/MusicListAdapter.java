@@ -59,6 +59,9 @@ public class MusicListAdapter
       Bitmap artwork = BitmapFactory.decodeFile(item.imagePath);
       if (artwork != null) {
         thumbnailView.setImageBitmap(artwork);
+      } else {
+        // A recycled row must not keep the artwork of the track it showed before.
+        thumbnailView.setImageDrawable(null);
       }
     }
     return convertView;
