@@ -278,6 +278,10 @@ public class PreviewActivity extends AppCompatActivity {
         // onPause marks playback as stopped, and onResume sets it back to 1.
         playbackState = 0;
         orientationListener.disable();
+        // The music stops with the frames while the screen is away; onResume starts it again.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
     }
 
     @Override
@@ -287,6 +291,9 @@ public class PreviewActivity extends AppCompatActivity {
         
         playbackState = 1;
         orientationListener.enable();
+        if (mediaPlayer != null && dialogState == ExportStage.NONE) {
+            mediaPlayer.start();
+        }
     }
 
 	@Override

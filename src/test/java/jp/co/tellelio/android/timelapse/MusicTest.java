@@ -211,6 +211,12 @@ public class MusicTest {
         AppDriver.idleFor(10);
         assertEquals(3.0, preview.startTime, 0.001);
         assertEquals("00:00:03.000", preview.musicPositionView.getText().toString());
+        // Leaving the screen stops the music, and coming back plays it again.
+        assertTrue(preview.mediaPlayer.isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(preview);
+        assertFalse(preview.mediaPlayer.isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(preview);
+        assertTrue(preview.mediaPlayer.isPlaying());
         PreviewEncodeTest.click(preview.findViewById(R.id.musicDecideArea), preview.getString(R.string.common_ok));
         PreviewEncodeTest.play(preview);
 
