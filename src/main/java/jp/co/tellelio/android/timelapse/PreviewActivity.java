@@ -267,6 +267,7 @@ public class PreviewActivity extends AppCompatActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        soundPool.release();
     }
 
     @Override
@@ -277,6 +278,10 @@ public class PreviewActivity extends AppCompatActivity {
         // onPause marks playback as stopped, and onResume sets it back to 1.
         playbackState = 0;
         orientationListener.disable();
+        // The music stops with the frames while the screen is away; onResume starts it again.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
     }
 
     @Override
@@ -286,6 +291,9 @@ public class PreviewActivity extends AppCompatActivity {
         
         playbackState = 1;
         orientationListener.enable();
+        if (mediaPlayer != null && dialogState == ExportStage.NONE) {
+            mediaPlayer.start();
+        }
     }
 
 	@Override
@@ -758,6 +766,9 @@ public class PreviewActivity extends AppCompatActivity {
             musicSeekBar.setOnSeekBarChangeListener(new PreviewSeekBarListener(this));
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A track the player cannot open is not kept.
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 		(new SoundLoadThread(this)).start();
