@@ -168,6 +168,7 @@ public class ImportActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		soundPool.release();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 
@@ -18,7 +19,6 @@ final class MediaScanListener implements MediaScannerConnection.OnScanCompletedL
         activity.mUri = uri;
         AppLogger.logDebugMessage((new StringBuilder()).append("Scan completed:").append(s).append(" uri=").append(activity.mUri).toString());
         MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
-        mediametadataretriever.setDataSource(s);
         ContentResolver contentresolver = activity.getContentResolver();
         android.content.ContentValues contentvalues = new android.content.ContentValues();
         try {
@@ -28,6 +28,7 @@ final class MediaScanListener implements MediaScannerConnection.OnScanCompletedL
             contentvalues.put("mime_type", "video/mp4");
             contentvalues.put("isprivate", Integer.valueOf(0));
             contentvalues.put("artist", "");
+            mediametadataretriever.setDataSource(s);
             String s1 = mediametadataretriever.extractMetadata(18);
             String s2 = mediametadataretriever.extractMetadata(19);
             AppLogger.logDebugMessage((new StringBuilder()).append("video size=").append(s1).append("x").append(s2).toString());
@@ -40,6 +41,11 @@ final class MediaScanListener implements MediaScannerConnection.OnScanCompletedL
         } catch(RuntimeException runtimeexception) {
         	AppLogger.logErrorMessage("Can't get metadata from the file. Looks like it is corrupted.");
         }
-        contentresolver.insert(uri, contentvalues);
+        try {
+            mediametadataretriever.release();
+        } catch(java.io.IOException ioexception) {
+            ioexception.printStackTrace();
+        }
+        contentresolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentvalues);
     }
 }

@@ -690,7 +690,8 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
             findViewById(R.id.socialButtonLayer).setVisibility(View.VISIBLE);
 
             // アドビュー置き場の表示と設定
-            if(!isAdFree()) {
+            // The banner is made once; later returns from a share keep it.
+            if(!isAdFree() && adView == null) {
                 RelativeLayout adsBase = (RelativeLayout) findViewById(R.id.adsBanner);
                 adsBase.setVisibility(View.VISIBLE);
 

@@ -183,7 +183,7 @@ public class VideoGridActivity extends AppCompatActivity
             videoList.add(1, videoItem);
 
             List<Bitmap> bitmapList = new ArrayList<Bitmap>(Arrays.asList(this.adapter.thumbnails));
-            bitmapList.add(0, null);
+            bitmapList.add(1, null);
             this.adapter.thumbnails = bitmapList.toArray(new Bitmap[bitmapList.size()]);
             this.adapter.notifyDataSetChanged();
             findViewById(R.id.unconnectedLayer).setVisibility(View.GONE);
@@ -357,6 +357,12 @@ public class VideoGridActivity extends AppCompatActivity
     @Override protected void onPause()
     {
         super.onPause();
+    }
+
+    @Override protected void onDestroy()
+    {
+        super.onDestroy();
+        this.adapter.release();
     }
 
     @Override protected void onStart()

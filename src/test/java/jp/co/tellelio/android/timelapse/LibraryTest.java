@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -44,7 +46,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
+import jp.co.tellelio.android.timelapse.adapter.VideoThumbnailAdapter;
 import jp.co.tellelio.android.timelapse.pro.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +187,25 @@ public class LibraryTest {
     }
 
     @Test
+    public void thumbnailListShowsAnUnreadableVideoTheMediaStoreDoesNotKnow() throws Exception {
+        File bad = new File(movieFolder(), "bad.mp4");
+        Files.write(bad.toPath(), new byte[]{1, 2, 3});
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        VideoThumbnailAdapter adapter = new VideoThumbnailAdapter(activity, Arrays.asList("", bad.getPath()));
+        adapter.SetOnItemLongClickListener((view, position) -> { });
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+
+        AppDriver.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null
+                && list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.informationBar).getVisibility() == View.VISIBLE);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("", ((TextView) row.findViewById(R.id.item_duration)).getText().toString());
+        assertTrue(row.findViewById(R.id.imageView).performLongClick());
+    }
+
+    @Test
     public void longPressAndMenuDeleteTheFileAndTheTile() throws Exception {
         File folder = movieFolder();
         long now = System.currentTimeMillis();
@@ -215,6 +238,28 @@ public class LibraryTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         AppDriver.idleFor(100);
         assertEquals(R.drawable.thumbnail_folder, shadowOf(thumbnail(main)).getCreatedFromResId());
+    }
+
+    /** Executor threads started since before that are still alive. */
+    static long newPoolThreads(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("pool-")).count();
+    }
+
+    @Test
+    public void closingTheLibraryEndsItsLoaderThread() throws Exception {
+        clip(movieFolder(), "a.mp4", 2, System.currentTimeMillis(), 10);
+        MainActivity main = AppDriver.startCamera();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        main.findViewById(R.id.thumbnailArea).performClick();
+        ActivityController<VideoGridActivity> library =
+                Robolectric.buildActivity(VideoGridActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        library.get().onWindowFocusChanged(true);
+        assertEquals(Arrays.asList("a.mp4 00:00:02.000"), tiles(library.get()));
+        assertEquals(1, newPoolThreads(before));
+
+        library.pause().stop().destroy();
+        AppDriver.waitFor(() -> newPoolThreads(before) == 0);
     }
 
     @Test

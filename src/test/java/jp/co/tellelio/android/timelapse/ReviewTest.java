@@ -35,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,6 +50,7 @@ import java.util.List;
 
 import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.pro.R;
+import jp.co.tellelio.android.timelapse.util.AppInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
@@ -189,6 +192,20 @@ public class ReviewTest {
         assertEquals(101, shadowOf(verify).getResultCode());
         shadowOf(opener).receiveResult(openIntent, 101, null);
         assertTrue(opener.isFinishing());
+    }
+
+    @Test
+    public void aSavedMovieTheScannerCannotReadStillGoesIntoTheMediaStore() {
+        VerifyActivity verify = reviewFromPreview();
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+        click(verify, R.string.verify_save);
+        String saved = savedMovie();
+        // The scan fails: the retriever cannot open the file and no row comes back.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(saved), new IllegalArgumentException());
+        ((MediaScannerConnection.OnScanCompletedListener) ReflectionHelpers.getField(verify, "scanListener"))
+                .onScanCompleted(saved, null);
+        assertEquals(Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/1"),
+                AppInfo.getContentUri(verify, Uri.parse("file://" + saved)));
     }
 
     @Test

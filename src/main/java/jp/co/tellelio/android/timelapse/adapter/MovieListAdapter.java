@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,6 +86,30 @@ public class MovieListAdapter
     SimpleDateFormat localFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
     localFormat.setTimeZone(TimeZone.getDefault());
     return localFormat.format(date);
+  }
+  
+  /**
+   * Ends the loader thread once the loads already queued are done, then frees the retriever on it.
+   * The screen calls this when it is destroyed.
+   */
+  public final void release()
+  {
+    this.executor.execute(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        try
+        {
+          MovieListAdapter.this.retriever.release();
+        }
+        catch (IOException e)
+        {
+          e.printStackTrace();
+        }
+      }
+    });
+    this.executor.shutdown();
   }
   
   @Override

@@ -101,10 +101,17 @@ public class PreviewPhotoListAdapter extends RecyclerView.Adapter<PreviewPhotoLi
                         // 2.0 gives 128x128.
                         int w = (int)(64 * density);
                         int h = w;
-                        viewHolder.mBitmap = ImageUtils.resizeBitmap(cachePath + mFilePathList.get(position), w, h);
+                        final Bitmap bitmap = ImageUtils.resizeBitmap(cachePath + mFilePathList.get(position), w, h);
+                        final Runnable load = this;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // A holder recycled meanwhile has dropped this load and may show
+                                // another file by now.
+                                if (viewHolder.mRunnable != load) {
+                                    return;
+                                }
+                                viewHolder.mBitmap = bitmap;
                                 viewHolder.mImageView.setImageBitmap(viewHolder.mBitmap);
                                 viewHolder.mImageViewNull.setVisibility(View.INVISIBLE);
                             }

@@ -96,9 +96,9 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumbnailAd
         public boolean onLongClick(View v) {
             if (mItemLongClickListener != null) {
                 mItemLongClickListener.onItemLongClick(v, getPosition());
+                // Consumed, so the click does not fire as well when the touch ends.
+                return true;
             }
-            // Returning false leaves the long press unconsumed, so the click listener can still
-            // fire on release.
             return false;
         }
     }
@@ -171,7 +171,10 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumbnailAd
                         // copy is cached, and each later display gets its own copy of it.
                         bitmap = ThumbnailUtils.createVideoThumbnail(mFilePathList.get(targetPos), MediaStore.Images.Thumbnails.MICRO_KIND);
                         // Bitmapオブジェクトを画像リストに保存する
-                        mThumbnails[targetPos] = bitmap.copy(Bitmap.Config.RGB_565, false);
+                        // An unreadable file gives no thumbnail, and then nothing is cached.
+                        if (bitmap != null) {
+                            mThumbnails[targetPos] = bitmap.copy(Bitmap.Config.RGB_565, false);
+                        }
                     }else {
                         bitmap = mThumbnails[targetPos].copy(Bitmap.Config.RGB_565, false);
                     }
@@ -182,12 +185,13 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumbnailAd
                         public void run() {
                             // In the lite version, no duration or date is filled in for any row.
                             if(!mChecker.isLiteVersion() && position > 0) {
-                                // Duration is looked up by display name, so the file name must
-                                // match a MediaStore entry. Only the first match is read.
+                                // Duration is looked up by display name, so a file not yet in the
+                                // MediaStore shows none. Only the first match is read.
                                 Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.DATE_ADDED}, MediaStore.Video.VideoColumns.DISPLAY_NAME + "=?", new String[]{targetName}, null);
-                                cursor.moveToFirst();
-                                long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
-                                targetViewHolder.mDuration.setText(Utility.convertLong2TimeString(duration));
+                                if (cursor != null && cursor.moveToFirst()) {
+                                    long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
+                                    targetViewHolder.mDuration.setText(Utility.convertLong2TimeString(duration));
+                                }
 
                                 Calendar cal = Calendar.getInstance();
                                 // The shot date comes from the file's modification time, not from
@@ -195,7 +199,9 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumbnailAd
                                 Date date = new Date(movieFile.lastModified());
                                 cal.setTime(date);
                                 targetViewHolder.mShotDate.setText(df.format(cal.getTime()));
-                                cursor.close();
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                             }
 
                             // ImageViewにイメージを設定
