@@ -589,14 +589,16 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
 
         // The order matters. The copy must finish before the scan reports the new file, and the
         // temporary file may be deleted only after it has been copied.
-        AppInfo.copyFile(fileName, newPath);
+        boolean copied = AppInfo.copyFile(fileName, newPath);
         savedPath = newPath;
 
         // ファイルの保存完了をライブラリに通知
         AppInfo.scanFile(this, newPath, "video/mp4", scanListener);
 
         // テンポラリ削除
-        AppInfo.deleteFile(fileName);
+        if (copied) {
+            AppInfo.deleteFile(fileName);
+        }
 
       AnalyticsTracker.trackEvent(this, TAG,
         "Click", "clickSave");

@@ -20,6 +20,7 @@ import android.database.MatrixCursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -192,6 +193,18 @@ public class ReviewTest {
         assertEquals(101, shadowOf(verify).getResultCode());
         shadowOf(opener).receiveResult(openIntent, 101, null);
         assertTrue(opener.isFinishing());
+    }
+
+    @Test
+    public void aMovieThatCannotBeCopiedKeepsItsTemporaryFile() throws IOException {
+        VerifyActivity verify = reviewFromPreview();
+        File blocker = new File(verify.getCacheDir(), "not-a-folder");
+        assertTrue(blocker.createNewFile());
+        PreferenceManager.getDefaultSharedPreferences(verify).edit()
+                .putString(verify.getString(R.string.key_movie_folder), blocker + "/movies").commit();
+        click(verify, R.string.verify_save);
+        assertFalse(new File(savedMovie()).exists());
+        assertTrue(new File(openIntent.getStringExtra("filename")).exists());
     }
 
     @Test
