@@ -181,20 +181,23 @@ public class ImportTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("video/mp4", picker.intent.getType());
 
-        // A Google Drive document is copied to the cache first, then played.
-        String drive = "com.google.android.apps.docs.storage";
-        ResolveInfo provider = new ResolveInfo();
-        provider.providerInfo = new ProviderInfo();
-        provider.providerInfo.authority = drive;
-        shadowOf(imp.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
-        Uri document = DocumentsContract.buildDocumentUri(drive, "doc1");
-        shadowOf(imp.getContentResolver()).registerInputStream(document, new FileInputStream(other));
+        // A Google Drive document is copied to the cache first, then played, and the document is
+        // closed.
+        Uri document = document(imp, "com.google.android.apps.docs.storage", "doc1");
+        boolean[] closed = {false};
+        shadowOf(imp.getContentResolver()).registerInputStream(document, new FileInputStream(other) {
+            @Override public void close() throws IOException {
+                closed[0] = true;
+                super.close();
+            }
+        });
         shadowOf(imp).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
         AppDriver.waitFor(() -> !shadowOf(imp.videoView).getVideoPath().equals(video.getPath()));
         File copy = new File(shadowOf(imp.videoView).getVideoPath());
         assertEquals(imp.getCacheDir(), copy.getParentFile());
         assertEquals(other.length(), copy.length());
         assertFalse(imp.isFinishing());
+        assertTrue(closed[0]);
     }
 
     /** A document of a provider the picker offers, with its provider registered on the device. */
@@ -204,25 +207,6 @@ public class ImportTest {
         provider.providerInfo.authority = authority;
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
         return DocumentsContract.buildDocumentUri(authority, id);
-    }
-
-    @Test
-    public void driveCopyClosesTheDocumentItRead() throws Exception {
-        File video = LibraryTest.clip(temp.getRoot(), "clip.mp4", 2, 0, 10);
-        ImportActivity imp = open(video.getPath());
-        button(imp, R.string.common_cancel).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(imp).getNextStartedActivityForResult();
-        Uri drive = document(imp, "com.google.android.apps.docs.storage", "doc1");
-        boolean[] closed = {false};
-        shadowOf(imp.getContentResolver()).registerInputStream(drive, new FileInputStream(video) {
-            @Override public void close() throws IOException {
-                closed[0] = true;
-                super.close();
-            }
-        });
-        shadowOf(imp).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(drive));
-        AppDriver.waitFor(() -> !shadowOf(imp.videoView).getVideoPath().equals(video.getPath()));
-        assertTrue(closed[0]);
     }
 
     @Test
