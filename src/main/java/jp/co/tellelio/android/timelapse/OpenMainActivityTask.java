@@ -5,12 +5,8 @@ import android.content.Intent;
 final class OpenMainActivityTask implements Runnable {
     final SplashActivity activity;
     
-    private OpenMainActivityTask(SplashActivity splashActivity) {
+    OpenMainActivityTask(SplashActivity splashActivity) {
         activity = splashActivity;
-    }
-
-    OpenMainActivityTask(SplashActivity splashActivity, byte byte0) {
-        this(splashActivity);
     }
 
     public final void run() {

@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
         handler = new Handler();
-        nextScreenTask = new OpenMainActivityTask(this, (byte) 0);
+        nextScreenTask = new OpenMainActivityTask(this);
 
         videoView = (VideoView) findViewById(R.id.videoView);
         videoView.setOnPreparedListener(new StartOnPreparedListener(this));

@@ -22,13 +22,9 @@ final class DriveDownloadTask extends AsyncTask<Object, Integer, File> implement
 	final DriveDownloader owner;
 	private ProgressDialog progressDialog;
 
-	private DriveDownloadTask(DriveDownloader owner) {
-		this.owner = owner;
-	}
-
 	// DriveDownloaderから生成するためのコンストラクタ
-	DriveDownloadTask(DriveDownloader owner, byte unused) {
-		this(owner);
+	DriveDownloadTask(DriveDownloader owner) {
+		this.owner = owner;
 	}
 
 	@Override public void onCancel(DialogInterface dialog) {

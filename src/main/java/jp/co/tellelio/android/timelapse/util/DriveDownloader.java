@@ -23,6 +23,6 @@ public final class DriveDownloader {
 	}
 
 	public void start() {
-		new DriveDownloadTask(this, (byte) 0).execute();
+		new DriveDownloadTask(this).execute();
 	}
 }
