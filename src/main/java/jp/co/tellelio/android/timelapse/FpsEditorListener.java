@@ -30,7 +30,7 @@ final class FpsEditorListener implements TextView.OnEditorActionListener {
         }
         this.activity.fpsText = String.valueOf(base);
         this.activity.fpsEditText.setText(this.activity.fpsText);
-        PreferenceHelper.putInt2(this.activity.appContext, "fpsAny", base);
+        PreferenceHelper.putInt(this.activity.appContext, "fpsAny", base);
         return false;
     }
 }

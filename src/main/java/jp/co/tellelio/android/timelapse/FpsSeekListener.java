@@ -22,7 +22,7 @@ final class FpsSeekListener implements SeekBar.OnSeekBarChangeListener {
             int fps;
             if (progress > 90) {
                 this.activity.progressValue = 100;
-                fps = PreferenceHelper.getInt2(this.activity.appContext, "fpsAny", 25);
+                fps = PreferenceHelper.getInt(this.activity.appContext, "fpsAny", 25);
             } else if (progress > 70) {
                 this.activity.progressValue = 80;
                 fps = 20;
@@ -52,7 +52,7 @@ final class FpsSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch(SeekBar seekBar) {
         int progress = seekBar.getProgress();
         if (progress > 90) {
-            PreferenceHelper.putInt2(this.activity.appContext, "fpsAny", this.activity.fpsSetting.size);
+            PreferenceHelper.putInt(this.activity.appContext, "fpsAny", this.activity.fpsSetting.size);
             this.activity.progressValue = 100;
         } else if (progress > 70) {
             this.activity.progressValue = 80;

@@ -54,20 +54,20 @@ final class GcmRegisterTask extends AsyncTask {
         }
 
         // 前回の端末登録IDを取得
-        String gcmId = PreferenceHelper.getString2(activity.context, "gcm_id", "");
+        String gcmId = PreferenceHelper.getString(activity.context, "gcm_id", "");
 
         // gcm_id is rewritten only when it differs from the stored value, which defaults to empty.
         if (!gcmId.equals(regid)) {
             // 初回、またはGCMIDが変わった場合はIDを保存
             AppLogger.logInfoMessage("GCM 初回登録か、もしくは、GCMIDが変わった");
-            PreferenceHelper.putString2(activity.context , "gcm_id", regid);
+            PreferenceHelper.putString(activity.context , "gcm_id", regid);
 
         } else {
             AppLogger.logInfoMessage("GCM IDは前回と同じ");
         }
 
         // The version code is saved on every run, whether or not the id changed.
-        PreferenceHelper.putInt2(
+        PreferenceHelper.putInt(
                 activity.context ,
                 "gcm_regist_versionCode",
                 AppInfo.getVersionCode(activity.context)

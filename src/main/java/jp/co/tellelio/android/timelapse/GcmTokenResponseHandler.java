@@ -31,7 +31,7 @@ final class GcmTokenResponseHandler implements StringResultCallback {
             String push_token = resultJson.getString("token");
 
             // The token is saved whenever it is present, even if error_code reports an error.
-            PreferenceHelper.putString2(task.activity.context, "push_token", push_token);
+            PreferenceHelper.putString(task.activity.context, "push_token", push_token);
 
             AppLogger.logDebugMessage("GCM error_code : " + error_code);
             AppLogger.logDebugMessage("GCM message    : " + message);

@@ -23,8 +23,8 @@ final class GuideSkipClickListener implements View.OnClickListener {
                     "start_guide_skip");
         }
 
-        if (PreferenceHelper.getBoolean2(activity, "first_boot", true)) {
-            PreferenceHelper.putBoolean2(activity, "first_boot", false);
+        if (PreferenceHelper.getBoolean(activity, "first_boot", true)) {
+            PreferenceHelper.putBoolean(activity, "first_boot", false);
             Intent intent = new Intent();
             intent.setClass(activity, SplashActivity.class);
             activity.startActivity(intent);

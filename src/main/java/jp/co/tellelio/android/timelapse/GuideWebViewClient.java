@@ -53,8 +53,8 @@ final class GuideWebViewClient extends WebViewClient {
                                 "press_start_guide_end");
             }
 
-            if (PreferenceHelper.getBoolean2(activity, "first_boot", true)) {
-                PreferenceHelper.putBoolean2(activity, "first_boot", false);
+            if (PreferenceHelper.getBoolean(activity, "first_boot", true)) {
+                PreferenceHelper.putBoolean(activity, "first_boot", false);
                 Intent intent = new Intent();
                 intent.setClass(activity, SplashActivity.class);
                 activity.startActivity(intent);

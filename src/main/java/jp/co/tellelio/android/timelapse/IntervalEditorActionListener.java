@@ -55,7 +55,7 @@ final class IntervalEditorActionListener implements TextView.OnEditorActionListe
         // 設定を保存
         Context context = activity.context;
         // The clamped value is saved, not the raw input.
-        PreferenceHelper.putString2(context, "intervalAny", String.valueOf(intervalInt));
+        PreferenceHelper.putString(context, "intervalAny", String.valueOf(intervalInt));
 
         // Returning false leaves the default editor action to the system.
         return false;

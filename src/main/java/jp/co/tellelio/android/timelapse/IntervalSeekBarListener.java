@@ -69,7 +69,7 @@ final class IntervalSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         // 設定を保存
         Context context = activity.context;
-        PreferenceHelper.putInt2(context, "intervalSetting", activity.intervalSetting);
+        PreferenceHelper.putInt(context, "intervalSetting", activity.intervalSetting);
 
         // 自由設定の場合は、設定された値を使う
         if (activity.intervalSetting == 100) {

@@ -136,9 +136,9 @@ public class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
 
-        recMode = PreferenceHelper.getInt2(this, "recMode", 1);
-        intervalSetting = PreferenceHelper.getInt2(this, "intervalSetting", 0);
-        intervalAny = PreferenceHelper.getString2(this, "intervalAny", "30");
+        recMode = PreferenceHelper.getInt(this, "recMode", 1);
+        intervalSetting = PreferenceHelper.getInt(this, "intervalSetting", 0);
+        intervalAny = PreferenceHelper.getString(this, "intervalAny", "30");
 
         // Start-up progress over the whole screen.
         findViewById(R.id.dummyProgressLayer).setOnTouchListener(new TouchBlocker(this));
@@ -450,10 +450,10 @@ public class MainActivity extends AppCompatActivity {
             recorder.start();
             recButton.setSelected(true);
             recButton.setText(R.string.main_stop);
-            if (PreferenceHelper.getBoolean2(this, getString(R.string.key_use_offtimer), false)) {
+            if (PreferenceHelper.getBoolean(this, getString(R.string.key_use_offtimer), false)) {
                 offTimer = new Timer();
                 offTimer.schedule(new RecordToggleSaveTask(this, (byte) 0),
-                        Long.parseLong(PreferenceHelper.getString2(this, getString(R.string.key_offtimer_time), "3600")) * 1000);
+                        Long.parseLong(PreferenceHelper.getString(this, getString(R.string.key_offtimer_time), "3600")) * 1000);
             }
         }
     }
@@ -510,7 +510,7 @@ public class MainActivity extends AppCompatActivity {
      * Shows the controls of recMode (1 auto, 0 manual) and keeps the mode.
      */
     void updateRecordingUi(int recMode) {
-        PreferenceHelper.putInt2(context, "recMode", recMode);
+        PreferenceHelper.putInt(context, "recMode", recMode);
         boolean auto = recMode == 1;
         View shown = findViewById(auto ? R.id.autoLayer : R.id.manualLayer);
         shown.setAlpha(1.0f);
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity {
      * Offers the update when the config names a newer version than this one.
      */
     static void onConfigLoaded(MainActivity activity) {
-        int latest = PreferenceHelper.getInt2(activity.context, "app_version_code_pro", 0);
+        int latest = PreferenceHelper.getInt(activity.context, "app_version_code_pro", 0);
         if (latest > AppInfo.getVersionCode(activity.context)) {
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.main_dialog_title_update)

@@ -206,7 +206,7 @@ public class PreviewActivity extends AppCompatActivity {
         // The guide fps steps down with progressValue. Above 90 it uses the saved "fpsAny" value,
         // defaulting to 25. At 10 or below it is 2.
         if (progressValue > 90) {
-           fpsGuide = PreferenceHelper.getInt2(appContext, "fpsAny", 25);
+           fpsGuide = PreferenceHelper.getInt(appContext, "fpsAny", 25);
         } else if (progressValue > 70) {
         	fpsGuide = 20;
         } else if (progressValue > 50) {
@@ -218,7 +218,7 @@ public class PreviewActivity extends AppCompatActivity {
         } else {
         	fpsGuide = 2;
         }
-        fpsText = "" + PreferenceHelper.getInt2(appContext, "fpsAny", 25);
+        fpsText = "" + PreferenceHelper.getInt(appContext, "fpsAny", 25);
     	fpsEditText.setText(fpsText);
     	fpsSetting = new TimingBuffer(fpsGuide);
         fpsSeekBar.setOnSeekBarChangeListener(new FpsSeekListener(this, fpsSeekBar));
@@ -226,7 +226,7 @@ public class PreviewActivity extends AppCompatActivity {
         // With no "recMode" extra, the saved preference is used, defaulting to 1. An extra of 1
         // selects mode 1, and any other value selects mode 0.
         if (getIntent().getIntExtra("recMode", -1) == -1) {
-            recMode = PreferenceHelper.getInt2(appContext, "recMode", 1);
+            recMode = PreferenceHelper.getInt(appContext, "recMode", 1);
         } else {
             if (getIntent().getIntExtra("recMode", -1) == recModeCode1) {
                 recMode = recModeCode1;
@@ -684,7 +684,7 @@ public class PreviewActivity extends AppCompatActivity {
 				// default.
 				new FpsEditorListener(this).onEditorAction(fpsEditText, 0, null);
 				int fps = Integer.parseInt(fpsText);
-    	        PreferenceHelper.putInt2(appContext, "fpsAny", fps);
+    	        PreferenceHelper.putInt(appContext, "fpsAny", fps);
     			fpsSetting = new TimingBuffer(fps);
 				break;
 			}

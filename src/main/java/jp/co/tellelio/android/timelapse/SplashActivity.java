@@ -36,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (PreferenceHelper.getBoolean2(this, "first_boot", true)) {
+        if (PreferenceHelper.getBoolean(this, "first_boot", true)) {
             startActivity(new Intent(this, WebViewActivity.class));
             finish();
             return;
@@ -70,9 +70,9 @@ public class SplashActivity extends AppCompatActivity {
      * Keeps a product's store details for the shop screen.
      */
     void saveProductDetails(String productId, String title, String description, String price) {
-        PreferenceHelper.putString2(this, productId + "_title", title);
-        PreferenceHelper.putString2(this, productId + "_description", description);
-        PreferenceHelper.putString2(this, productId + "_price", price);
+        PreferenceHelper.putString(this, productId + "_title", title);
+        PreferenceHelper.putString(this, productId + "_description", description);
+        PreferenceHelper.putString(this, productId + "_price", price);
     }
 
     /**

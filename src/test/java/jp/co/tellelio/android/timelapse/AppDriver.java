@@ -60,7 +60,7 @@ final class AppDriver {
 
     /** Starts the launcher after the first boot and goes on to the camera screen. */
     static MainActivity startCamera() {
-        PreferenceHelper.putBoolean2(RuntimeEnvironment.getApplication(), "first_boot", false);
+        PreferenceHelper.putBoolean(RuntimeEnvironment.getApplication(), "first_boot", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleFor(2000);
         MainActivity main = follow(splash, MainActivity.class);

@@ -230,8 +230,8 @@ public class CaptureTest {
     /** The off timer's settings, as the shop and the settings screen leave them. */
     static void offTimer(boolean on, String seconds) {
         Context app = RuntimeEnvironment.getApplication();
-        PreferenceHelper.putBoolean2(app, app.getString(R.string.key_use_offtimer), on);
-        PreferenceHelper.putString2(app, app.getString(R.string.key_offtimer_time), seconds);
+        PreferenceHelper.putBoolean(app, app.getString(R.string.key_use_offtimer), on);
+        PreferenceHelper.putString(app, app.getString(R.string.key_offtimer_time), seconds);
     }
 
     /** The in-layout dialog's OK button, next to its Cancel button. */

@@ -206,7 +206,7 @@ public class PreviewEncodeTest {
         fps.setText("500");
         fps.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("120", fps.getText().toString());
-        assertEquals(120, PreferenceHelper.getInt2(preview, "fpsAny", 0));
+        assertEquals(120, PreferenceHelper.getInt(preview, "fpsAny", 0));
 
         // Typed, then OK without the keyboard's Done.
         fps.setText("12");

@@ -96,14 +96,14 @@ public class ServicesTest {
     @Test
     public void newerConfigVersionBringsTheUpdateDialogAndStoresTheCodes() throws Exception {
         MainActivity main = startWithConfig(config(VERSION + 1, SALE));
-        AppDriver.waitFor(() -> PreferenceHelper.getInt2(main, "app_version_code_pro", 0) == VERSION + 1);
-        assertEquals("INV-A", PreferenceHelper.getString2(main, "invitation_code_0", null));
-        assertEquals(1, PreferenceHelper.getInt2(main, "invitation_code_size", 0));
-        assertEquals("SER-B", PreferenceHelper.getString2(main, "serial_code_1", null));
-        assertEquals(2, PreferenceHelper.getInt2(main, "serial_code_size", 0));
-        assertEquals(2, PreferenceHelper.getInt2(main, "sale_flag_count", 0));
-        assertTrue(PreferenceHelper.getBoolean2(main, "sale_flag_0", false));
-        assertEquals("https://supporters.example/", PreferenceHelper.getString2(main, "supporters_site", null));
+        AppDriver.waitFor(() -> PreferenceHelper.getInt(main, "app_version_code_pro", 0) == VERSION + 1);
+        assertEquals("INV-A", PreferenceHelper.getString(main, "invitation_code_0", null));
+        assertEquals(1, PreferenceHelper.getInt(main, "invitation_code_size", 0));
+        assertEquals("SER-B", PreferenceHelper.getString(main, "serial_code_1", null));
+        assertEquals(2, PreferenceHelper.getInt(main, "serial_code_size", 0));
+        assertEquals(2, PreferenceHelper.getInt(main, "sale_flag_count", 0));
+        assertTrue(PreferenceHelper.getBoolean(main, "sale_flag_0", false));
+        assertEquals("https://supporters.example/", PreferenceHelper.getString(main, "supporters_site", null));
         assertEquals(main.getString(R.string.main_dialog_title_update), dialogTitle());
 
         click(AlertDialog.BUTTON_POSITIVE);
@@ -114,16 +114,16 @@ public class ServicesTest {
     @Test
     public void sameConfigVersionBringsNoUpdateAndAMalformedOneStopsWhereItBreaks() throws Exception {
         MainActivity main = startWithConfig(config(VERSION, SALE));
-        AppDriver.waitFor(() -> PreferenceHelper.getInt2(main, "sale_flag_count", 0) == 2);
+        AppDriver.waitFor(() -> PreferenceHelper.getInt(main, "sale_flag_count", 0) == 2);
         assertEquals(main.getString(R.string.main_dialog_title_license), dialogTitle());
         server.stop();
 
         // No "sale" block: parsing stops there, the later keys keep their old values, and the
         // update check still runs.
         MainActivity next = startWithConfig(config(VERSION + 1, ""));
-        AppDriver.waitFor(() -> PreferenceHelper.getInt2(next, "app_version_code_pro", 0) == VERSION + 1);
-        assertEquals("https://welcome.example/", PreferenceHelper.getString2(next, "welcome_site", null));
-        assertEquals(2, PreferenceHelper.getInt2(next, "sale_flag_count", 0));
+        AppDriver.waitFor(() -> PreferenceHelper.getInt(next, "app_version_code_pro", 0) == VERSION + 1);
+        assertEquals("https://welcome.example/", PreferenceHelper.getString(next, "welcome_site", null));
+        assertEquals(2, PreferenceHelper.getInt(next, "sale_flag_count", 0));
         assertEquals(next.getString(R.string.main_dialog_title_update), dialogTitle());
         Dialog update = AppDriver.shownDialog();
         click(AlertDialog.BUTTON_NEGATIVE);
@@ -134,12 +134,12 @@ public class ServicesTest {
     @Test
     public void pushRegistrationStoresTheTokenTheServerMadeFromTheId() throws Exception {
         MainActivity main = startWithConfig(config(VERSION, SALE));
-        AppDriver.waitFor(() -> PreferenceHelper.getString2(main, "push_token", null) != null);
-        String id = PreferenceHelper.getString2(main, "gcm_id", null);
+        AppDriver.waitFor(() -> PreferenceHelper.getString(main, "push_token", null) != null);
+        String id = PreferenceHelper.getString(main, "gcm_id", null);
         // The messaging stand-in is unavailable, so its error text is the id that is sent.
         assertEquals("GCM Error :SERVICE_NOT_AVAILABLE", id);
-        assertEquals(StandInServer.tokenFor(id), PreferenceHelper.getString2(main, "push_token", null));
-        assertEquals(VERSION, PreferenceHelper.getInt2(main, "gcm_regist_versionCode", 0));
+        assertEquals(StandInServer.tokenFor(id), PreferenceHelper.getString(main, "push_token", null));
+        assertEquals(VERSION, PreferenceHelper.getInt(main, "gcm_regist_versionCode", 0));
     }
 
     @Test

@@ -17,7 +17,7 @@ public final class ProPromptDismissListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        PreferenceHelper.putInt2(prompt.context, "proversion_launch_count_" + prompt.keySuffix, 0);
+        PreferenceHelper.putInt(prompt.context, "proversion_launch_count_" + prompt.keySuffix, 0);
         if (prompt.finishOnDismiss)
         {
             ((Activity) prompt.context).finish();

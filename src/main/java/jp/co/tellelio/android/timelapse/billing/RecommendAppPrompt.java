@@ -38,7 +38,7 @@ public final class RecommendAppPrompt
             AppLogger.logDebugMessage(appInfo.packageName);
             if (appInfo.packageName.equals(packageName))
             {
-                PreferenceHelper.putBoolean2(context, "recommend_app_dontshowagain", true);
+                PreferenceHelper.putBoolean(context, "recommend_app_dontshowagain", true);
                 return true;
             }
         }

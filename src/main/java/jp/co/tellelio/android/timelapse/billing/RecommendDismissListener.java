@@ -18,7 +18,7 @@ public final class RecommendDismissListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        PreferenceHelper.putInt2(prompt.context, "recommend_app_launch_count_" + prompt.packageName, 0);
+        PreferenceHelper.putInt(prompt.context, "recommend_app_launch_count_" + prompt.packageName, 0);
         if (prompt.finishOnDismiss)
         {
             ((Activity) prompt.context).finish();

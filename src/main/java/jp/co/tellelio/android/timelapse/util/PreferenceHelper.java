@@ -12,7 +12,7 @@ public final class PreferenceHelper {
 	/**
 	 * Every method here uses the default shared preferences of the context's package.
 	 */
-	public static int getInt2(Context context, String key, int defaultValue) {
+	public static int getInt(Context context, String key, int defaultValue) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		// A key stored under another type throws ClassCastException rather than returning the
 		// default.
@@ -20,13 +20,13 @@ public final class PreferenceHelper {
 		return value;
 	}
 
-	public static String getString2(Context context, String key, String defaultValue) {
+	public static String getString(Context context, String key, String defaultValue) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		String value = sharedPref.getString(key, defaultValue);
 		return value;
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean value = sharedPref.getBoolean(key, defaultValue);
 		return value;
@@ -34,13 +34,13 @@ public final class PreferenceHelper {
 
 	/**
 	 * SharedPreferenceにIntで値を保存する
-	 * @see #getInt2
-	 * @see #getString2
-	 * @see #getBoolean2
-	 * @see #putString2
-	 * @see #putBoolean2
+	 * @see #getInt
+	 * @see #getString
+	 * @see #getBoolean
+	 * @see #putString
+	 * @see #putBoolean
 	 */
-	public static void putInt2(Context context, String key, int value) {
+	public static void putInt(Context context, String key, int value) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		// apply writes to disk asynchronously, but the getters see the new value at once.
 		sharedPref.edit().putInt(key, value).apply();
@@ -48,13 +48,13 @@ public final class PreferenceHelper {
 
 	/**
 	 * SharedPreferenceにStringで値を保存する
-	 * @see #getInt2
-	 * @see #getString2
-	 * @see #getBoolean2
-	 * @see #putInt2
-	 * @see #putBoolean2
+	 * @see #getInt
+	 * @see #getString
+	 * @see #getBoolean
+	 * @see #putInt
+	 * @see #putBoolean
 	 */
-	public static void putString2(Context context, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		// A null value removes the key, so later reads return the default.
 		sharedPref.edit().putString(key, value).apply();
@@ -63,13 +63,13 @@ public final class PreferenceHelper {
 
 	/**
 	 * SharedPreferenceにBooleanで値を保存する
-	 * @see #getInt2
-	 * @see #getString2
-	 * @see #getBoolean2
-	 * @see #putInt2
-	 * @see #putString2
+	 * @see #getInt
+	 * @see #getString
+	 * @see #getBoolean
+	 * @see #putInt
+	 * @see #putString
 	 */
-	public static void putBoolean2(Context context, String key, boolean value) {
+	public static void putBoolean(Context context, String key, boolean value) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		sharedPref.edit().putBoolean(key, value).apply();
 	}
