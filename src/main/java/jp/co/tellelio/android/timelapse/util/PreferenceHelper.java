@@ -16,20 +16,17 @@ public final class PreferenceHelper {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		// A key stored under another type throws ClassCastException rather than returning the
 		// default.
-		int value = sharedPref.getInt(key, defaultValue);
-		return value;
+		return sharedPref.getInt(key, defaultValue);
 	}
 
 	public static String getString(Context context, String key, String defaultValue) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-		String value = sharedPref.getString(key, defaultValue);
-		return value;
+		return sharedPref.getString(key, defaultValue);
 	}
 
 	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean value = sharedPref.getBoolean(key, defaultValue);
-		return value;
+		return sharedPref.getBoolean(key, defaultValue);
 	}
 
 	/**
