@@ -22,7 +22,7 @@ final class BillingServiceConnection implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         AppLogger.logDebugMessage("onServiceConnected");
-        activity.licenseChecker = b.a(ibinder);
+        activity.billingService = b.a(ibinder);
         ArrayList<String> productIds = new ArrayList<String>();
         List<String> productIdList = ProductIds.getProductIds();
         for(String productId : productIdList) {
@@ -34,6 +34,6 @@ final class BillingServiceConnection implements ServiceConnection {
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
-        activity.licenseChecker = null;
+        activity.billingService = null;
     }
 }

@@ -20,7 +20,7 @@ final class ProductDetailsLoader implements Runnable {
 
     public final void run() {
         try {
-            Bundle dataBundle = connection.activity.licenseChecker.a(3, connection.activity.getPackageName(), "inapp", bundle);
+            Bundle dataBundle = connection.activity.billingService.a(3, connection.activity.getPackageName(), "inapp", bundle);
             if(dataBundle.getInt("RESPONSE_CODE") == 0) {
                 List<String> detailsList = dataBundle.getStringArrayList("DETAILS_LIST");
                 Iterator<String> iterator = detailsList.iterator();

@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
     Handler handler;
     Runnable nextScreenTask;
     /** The store's billing service. */
-    com.a.a.a.a licenseChecker;
+    com.a.a.a.a billingService;
 
     private BillingHelper billingHelper;
     private BillingServiceConnection billingConnection;
