@@ -20,9 +20,9 @@ final class BillingServiceConnection implements ServiceConnection {
         activity = splashActivity;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name, IBinder service) {
         AppLogger.logDebugMessage("onServiceConnected");
-        activity.billingService = b.a(ibinder);
+        activity.billingService = b.a(service);
         ArrayList<String> productIds = new ArrayList<String>();
         List<String> productIdList = ProductIds.getProductIds();
         for(String productId : productIdList) {
@@ -33,7 +33,7 @@ final class BillingServiceConnection implements ServiceConnection {
         activity.handler.post(new ProductDetailsLoader(this, productBundle));
     }
 
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         activity.billingService = null;
     }
 }

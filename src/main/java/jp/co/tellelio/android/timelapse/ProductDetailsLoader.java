@@ -26,7 +26,7 @@ final class ProductDetailsLoader implements Runnable {
                 Iterator<String> iterator = detailsList.iterator();
                 while(iterator.hasNext()) {
                     try {
-                        JSONObject jsonObject = new JSONObject((String)iterator.next());
+                        JSONObject jsonObject = new JSONObject(iterator.next());
                         String productId = jsonObject.getString("productId");
                         String price = jsonObject.getString("price");
                         String title = jsonObject.getString("title");

@@ -9,7 +9,7 @@ final class RetryOnErrorListener implements MediaPlayer.OnErrorListener {
 		 activity = splashActivity;
 	 }
 
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int j) {
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         activity.handler.removeCallbacks(activity.nextScreenTask);
         activity.handler.postDelayed(activity.nextScreenTask, 100L);
         return true;
