@@ -31,7 +31,7 @@ final class OrientationChangeListener extends OrientationEventListener {
             return;
         }
 
-        boolean isAutoRotateDisabled = AppInfo.isAutoRotateDisabled(activity.context);
+        boolean isAutoRotateDisabled = AppInfo.isTablet(activity.context);
         // The result depends on the angle, the current orientation and the system auto-rotate
         // setting.
         Orientation newOrientation = OrientationHelper.orientationFor(

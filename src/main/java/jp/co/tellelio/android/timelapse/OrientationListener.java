@@ -23,7 +23,7 @@ final class OrientationListener extends OrientationEventListener {
     @Override
     public final void onOrientationChanged(int degrees) {
         if (this.activity.hasWindowFocus && degrees != -1) {
-            Orientation orientation = OrientationHelper.orientationFor(degrees, this.activity.currentOrientation, AppInfo.isAutoRotateEnabled(this.activity.appContext));
+            Orientation orientation = OrientationHelper.orientationFor(degrees, this.activity.currentOrientation, AppInfo.isTablet(this.activity.appContext));
             if (this.activity.currentOrientation != orientation) {
                 if (orientation == Orientation.PORTRAIT) {
                     AppLogger.logDebugMessage("ORIENTAION_PORTRAIT");

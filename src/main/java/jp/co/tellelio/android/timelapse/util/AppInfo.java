@@ -57,14 +57,6 @@ public final class AppInfo {
 		return Utility.isTabletDevice(context);
 	}
 
-	public static boolean isAutoRotateEnabled(Context context) {
-		return isTablet(context);
-	}
-
-	public static boolean isAutoRotateDisabled(Context context) {
-		return isTablet(context);
-	}
-
 	/**
 	 * The address to reach for url: url itself, or its path on the host that SERVER_PROPERTY
 	 * names.
