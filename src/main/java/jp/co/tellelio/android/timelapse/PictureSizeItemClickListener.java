@@ -21,7 +21,7 @@ final class PictureSizeItemClickListener implements AdapterView.OnItemClickListe
         // The position must index fxList's adapter. AppInfo turns the list label into the value
         // the camera expects.
         String value = (String) activity.fxList.getAdapter().getItem(position);
-        String shapedValue = AppInfo.toPictureSizeValue(value);
+        String shapedValue = AppInfo.toColorEffectValue(value);
         MainActivity.setPictureSize(activity.camera, shapedValue);
         // fxPosition is updated only after the size has been applied to the camera.
         activity.fxPosition = position;

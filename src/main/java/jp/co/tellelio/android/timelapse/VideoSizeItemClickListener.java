@@ -21,7 +21,7 @@ final class VideoSizeItemClickListener implements AdapterView.OnItemClickListene
         // The position must index wbList's adapter. AppInfo turns the list label into the value
         // the camera expects.
         String value = (String) activity.wbList.getAdapter().getItem(position);
-        String shapedValue = AppInfo.toVideoSizeValue(value);
+        String shapedValue = AppInfo.toWhiteBalanceValue(value);
         MainActivity.setVideoSize(activity.camera, shapedValue);
         // wbPosition is updated only after the size has been applied to the camera.
         activity.wbPosition = position;

@@ -217,14 +217,14 @@ public final class AppInfo {
 	/**
 	 * The camera's colour effect value for a name shown in the effect list.
 	 */
-	public static String toPictureSizeValue(String label) {
+	public static String toColorEffectValue(String label) {
 		return Utility.getFxDefinition(label);
 	}
 
 	/**
 	 * The camera's white balance value for a name shown in the white balance list.
 	 */
-	public static String toVideoSizeValue(String label) {
+	public static String toWhiteBalanceValue(String label) {
 		return Utility.getWbDefinition(label);
 	}
 
