@@ -24,7 +24,7 @@ final class MusicItemClickListener implements AdapterView.OnItemClickListener {
             this.activity.clearMediaPlayer();
         }
         if (position == 0) {
-            AppInfo.setCacheFolder("" + this.activity.getCacheDir());
+            AppInfo.logPath("" + this.activity.getCacheDir());
             ((Button) this.activity.findViewById(R.id.button_add_music)).setText(R.string.music_add);
         } else if (position == parent.getCount() - 1) {
             this.activity.pickMusicFile();

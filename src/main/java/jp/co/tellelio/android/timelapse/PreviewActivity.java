@@ -702,7 +702,7 @@ public class PreviewActivity extends AppCompatActivity {
                 String outputFile = OutputDirectory.getOutputPath(appContext);
                 // Export starts only when an output path is available.
                 if (outputFile != null)	{
-                    AppInfo.exportFile(outputFile, new FinishCallback(this));
+                    AppInfo.deleteDirectoryFiles(outputFile, new FinishCallback(this));
                 }
                 break;
 			}

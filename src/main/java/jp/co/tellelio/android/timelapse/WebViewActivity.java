@@ -87,7 +87,7 @@ public class WebViewActivity extends AppCompatActivity
         setContentView(R.layout.activity_webview);
 
         // インターネットが接続されていない
-        if (!AppInfo.isNetworkConnected(this))
+        if (!AppInfo.isNetworkAvailable(this))
         {
             // When offline, the WebView is neither configured nor loaded.
             findViewById(R.id.unconnectedLayer).setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
             surfaceHolder.addCallback(this);
         }
 
-        AppInfo.init(OutputDirectory.PREFERENCE_KEY);
+        AppInfo.createDirectory(OutputDirectory.PREFERENCE_KEY);
         saveDir = OutputDirectory.getSaveDir(this.context);
     }
 
@@ -175,7 +175,7 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
     public final void start() {
         // Continues numbering from the value read for the save directory when it is positive,
         // otherwise from 0.
-        int lastFrameIdx = AppInfo.readMaxSize(OutputDirectory.getSaveDir(context));
+        int lastFrameIdx = AppInfo.countFiles(OutputDirectory.getSaveDir(context));
 
         if (lastFrameIdx > 0) {
             frameIndex = lastFrameIdx;

@@ -49,10 +49,6 @@ public final class AppInfo {
 		return Utility.isConnect(context);
 	}
 
-	public static boolean isNetworkConnected(Context context) {
-		return Utility.isConnect(context);
-	}
-
 	public static boolean isTablet(Context context) {
 		return Utility.isTabletDevice(context);
 	}
@@ -95,13 +91,6 @@ public final class AppInfo {
 	}
 
 	/**
-	 * The number the next frame in dir gets, so capture continues after the frames already there.
-	 */
-	public static int readMaxSize(String dir) {
-		return countFiles(dir);
-	}
-
-	/**
 	 * The names of the entries in dir; empty when it cannot be listed.
 	 */
 	public static String[] listFiles(String dir) {
@@ -111,10 +100,6 @@ public final class AppInfo {
 
 	public static boolean createDirectory(String dir) {
 		return Utility.makeDirectory(dir);
-	}
-
-	public static boolean init(String dir) {
-		return createDirectory(dir);
 	}
 
 	public static void clearDirectory(String dir) {
@@ -132,10 +117,6 @@ public final class AppInfo {
 				callback.onComplete();
 			}
 		}).start();
-	}
-
-	public static void exportFile(String dir, CompletionCallback callback) {
-		deleteDirectoryFiles(dir, callback);
 	}
 
 	/**
@@ -163,12 +144,8 @@ public final class AppInfo {
 		return videos;
 	}
 
-	public static void setCacheFolder(String path) {
-		AppLogger.logDebugMessage("cache=" + path);
-	}
-
 	public static void logPath(String path) {
-		setCacheFolder(path);
+		AppLogger.logDebugMessage("cache=" + path);
 	}
 
 	public static Uri getContentUri(Context context, Uri fileUri) {
