@@ -9,9 +9,9 @@ import jp.co.tellelio.android.timelapse.util.LogWriter;
 /**
  * Only logs each broadcast it receives and takes no other action.
  */
-public class HomeButtonReceive extends BroadcastReceiver {
+public class HomeButtonReceiver extends BroadcastReceiver {
 
-    private final String TAG = HomeButtonReceive.class.getSimpleName();
+    private final String TAG = HomeButtonReceiver.class.getSimpleName();
 
     @Override
     public void onReceive(Context context, Intent data) {
