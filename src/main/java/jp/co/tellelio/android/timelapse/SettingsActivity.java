@@ -51,7 +51,7 @@ public class SettingsActivity extends PreferenceActivity {
     /**
      * The encoder's quality scale (ffmpeg -qscale): lower is better.
      */
-    public static String getVideoQualityBitrate(Context context) {
+    public static String getVideoQualityScale(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(context.getString(R.string.key_video_quality), "5");
     }

@@ -66,7 +66,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
             argv[3] = "-i";
             argv[4] = fileFormat;
             argv[5] = "-qscale";
-            argv[6] = SettingsActivity.getVideoQualityBitrate(this.activity.appContext);
+            argv[6] = SettingsActivity.getVideoQualityScale(this.activity.appContext);
             argv[7] = "-an";
             argv[8] = tempFileName;
             videokit.ffmpeg(argv);
@@ -81,7 +81,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
             argv[5] = "-vf";
             argv[6] = "transpose=1";
             argv[7] = "-qscale";
-            argv[8] = SettingsActivity.getVideoQualityBitrate(this.activity.appContext);
+            argv[8] = SettingsActivity.getVideoQualityScale(this.activity.appContext);
             argv[9] = "-an";
             argv[10] = tempFileName;
             videokit.ffmpeg(argv);

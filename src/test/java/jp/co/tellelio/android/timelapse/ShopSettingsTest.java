@@ -73,7 +73,7 @@ public class ShopSettingsTest {
 
         assertEquals(folder, SettingsActivity.getMovieFolder(settings));
         assertTrue(new File(folder).isDirectory());
-        assertEquals("2", SettingsActivity.getVideoQualityBitrate(settings));
+        assertEquals("2", SettingsActivity.getVideoQualityScale(settings));
 
         // High, then Low, on 9:16 frames as an import scales them: 405 px wide.
         String[] high = PreviewEncodeTest.encodeAndProbe(main, "testsrc=size=405x720:rate=30");
