@@ -30,9 +30,9 @@ final class ConfigResponseHandler implements JsonResultCallback {
             String invitationExpire;
             JSONArray jsonInvitation = json.getJSONArray("invitation");
             for (i = 0; i < jsonInvitation.length(); i++) {
-                JSONObject obj = jsonInvitation.getJSONObject(i);
-                invitationCode = obj.getString("code");
-                invitationExpire = obj.getString("expire");
+                JSONObject invitation = jsonInvitation.getJSONObject(i);
+                invitationCode = invitation.getString("code");
+                invitationExpire = invitation.getString("expire");
                 PreferenceHelper.putString(this.activity.context, "invitation_code_" + i, invitationCode);
                 PreferenceHelper.putString(this.activity.context, "invitation_expire_" + i, invitationExpire);
                 // The code itself is not written to the log.
@@ -45,9 +45,9 @@ final class ConfigResponseHandler implements JsonResultCallback {
             PreferenceHelper.putInt(this.activity.context, "invitation_code_size", i);
             JSONArray jsonSerial = json.getJSONArray("serial");
             for (i = 0; i < jsonSerial.length(); i++) {
-                JSONObject obj2 = jsonSerial.getJSONObject(i);
-                String serialCode = obj2.getString("code");
-                String serialExpire = obj2.getString("expire");
+                JSONObject serial = jsonSerial.getJSONObject(i);
+                String serialCode = serial.getString("code");
+                String serialExpire = serial.getString("expire");
                 PreferenceHelper.putString(this.activity.context, "serial_code_" + i, serialCode);
                 PreferenceHelper.putString(this.activity.context, "serial_expire_" + i, serialExpire);
                 // The code itself is not written to the log.
@@ -90,25 +90,24 @@ final class ConfigResponseHandler implements JsonResultCallback {
             int appVersionCodePro = jsonAppVersion.getInt("version_code_pro");
             int appVersionCodeLite = jsonAppVersion.getInt("version_code_lite");
             // The update string is saved under app_version_date.
-            invitationCode = jsonAppVersion.getString("update");
+            String appVersionDate = jsonAppVersion.getString("update");
             PreferenceHelper.putInt(this.activity.context, "app_version_code", appVersionCode);
             PreferenceHelper.putInt(this.activity.context, "app_version_code_pro", appVersionCodePro);
             PreferenceHelper.putInt(this.activity.context, "app_version_code_lite", appVersionCodeLite);
-            PreferenceHelper.putString(this.activity.context, "app_version_date", invitationCode);
+            PreferenceHelper.putString(this.activity.context, "app_version_date", appVersionDate);
             AppLogger.logDebugMessage("app_version_code      : " + appVersionCode);
             AppLogger.logDebugMessage("app_version_code_pro  : " + appVersionCodePro);
             AppLogger.logDebugMessage("app_version_code_lite : " + appVersionCodeLite);
-            AppLogger.logDebugMessage("app_version_date      : " + invitationCode);
-            // This holds the welcome_site URL from here on.
-            invitationCode = json.getJSONObject("welcome_site").getString("url");
-            PreferenceHelper.putString(this.activity.context, "welcome_site", invitationCode);
-            AppLogger.logDebugMessage("welcome_site : " + invitationCode);
+            AppLogger.logDebugMessage("app_version_date      : " + appVersionDate);
+            String welcomeSiteUrl = json.getJSONObject("welcome_site").getString("url");
+            PreferenceHelper.putString(this.activity.context, "welcome_site", welcomeSiteUrl);
+            AppLogger.logDebugMessage("welcome_site : " + welcomeSiteUrl);
             JSONObject jsonSale = json.getJSONObject("sale");
-            invitationExpire = jsonSale.getString("flag");
+            String saleFlag = jsonSale.getString("flag");
             // For example, "1,0,1" stores a count of 3 and flags true, false, true. Only an exact
             // "1" is true, so " 1" is false. An empty flag string still gives one entry, stored as
             // false.
-            String[] saleFlags = invitationExpire.split(",");
+            String[] saleFlags = saleFlag.split(",");
             PreferenceHelper.putInt(this.activity.context, "sale_flag_count", saleFlags.length);
             AppLogger.logDebugMessage("sale flag count=" + saleFlags.length);
             for (i = 0; i < saleFlags.length; i++) {
