@@ -46,7 +46,7 @@ public class WebViewActivity extends AppCompatActivity
             url = getString(R.string.startguide_url);
 
             // Android 4.4 KitKat 未満なら URL を置き換える
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // Replaces every occurrence of "startguide" in the URL.
                 url = url.replace("startguide", "startguide/legacy");
                 AppLogger.logDebugMessage("replace=" + url);

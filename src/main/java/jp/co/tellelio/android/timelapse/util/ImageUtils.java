@@ -154,7 +154,7 @@ public class ImageUtils {
 		dp.getMetrics(metrics);
 		Point p = new Point();
 		// getSize is used only from API 14 here; older versions fall back to getWidth.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			p.x = dp.getWidth();
 		} else {
 			dp.getSize(p);
@@ -186,9 +186,9 @@ public class ImageUtils {
 		Display display = wm.getDefaultDisplay();
 		Point real = new Point(0, 0);
 		// Below API 13 real stays 0x0, so the result is always 0.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealSize(real);
-		} else if (Build.VERSION.SDK_INT >= 13) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Method getRawWidth = Display.class.getMethod("getRawWidth");
 				Method getRawHeight = Display.class.getMethod("getRawHeight");
