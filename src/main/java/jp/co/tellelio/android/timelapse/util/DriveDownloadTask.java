@@ -47,13 +47,12 @@ final class DriveDownloadTask extends AsyncTask<Object, Integer, File> implement
 	}
 
 	@Override protected void onProgressUpdate(Integer... values) {
-		Integer[] read = values;
 		// Shows MB from 1 MiB up, otherwise KB. For example, 1,572,864 bytes shows 1.5 MB.
-		if (read[0] >= 1024 * 1024) {
-			double bytes = ((double) read[0]) / (1024.0 * 1024.0);
-			this.progressDialog.setMessage(owner.context.getString(R.string.common_wait_readed_mb, bytes));
+		if (values[0] >= 1024 * 1024) {
+			double mb = ((double) values[0]) / (1024.0 * 1024.0);
+			this.progressDialog.setMessage(owner.context.getString(R.string.common_wait_readed_mb, mb));
 		} else {
-			double kb = ((double) read[0]) / 1024.0;
+			double kb = ((double) values[0]) / 1024.0;
 			this.progressDialog.setMessage(owner.context.getString(R.string.common_wait_readed_kb, kb));
 		}
 	}
