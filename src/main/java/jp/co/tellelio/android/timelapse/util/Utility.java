@@ -612,16 +612,16 @@ public class Utility {
 	public static String getPackageName(final Context context) {
 		final PackageManager pm = context.getPackageManager();
 		// Returns "" when the package cannot be found.
-		String versionName = "";
+		String packageName = "";
 
 		try {
 			final PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
-			versionName = packageInfo.packageName;
+			packageName = packageInfo.packageName;
 		} catch (final PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return versionName;
+		return packageName;
 	}
 
 
