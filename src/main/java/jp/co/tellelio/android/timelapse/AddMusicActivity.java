@@ -542,7 +542,7 @@ public class AddMusicActivity extends AppCompatActivity {
 	// local member method
 	////////////////////////////////////////////////////////////
 
-    ProgressHandler2 playbackTicker = new ProgressHandler2(this, (byte) 0);
+    EncodeProgressHandler encodeProgressHandler = new EncodeProgressHandler(this);
 
     /**
      * Formatter to Display seekBar value.

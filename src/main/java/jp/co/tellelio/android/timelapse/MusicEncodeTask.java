@@ -30,9 +30,9 @@ final class MusicEncodeTask
     String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(now));
     String outputPath = SettingsActivity.getMovieFolder(this.context) + "/EasyLapse_" + timestamp + ".mp4";
     AppLogger.logDebugMessage("encoding start");
-    // Message 0 starts the progress ticker in ProgressHandler2, which adds musicDurationSeconds
+    // Message 0 starts the progress ticker in EncodeProgressHandler, which adds musicDurationSeconds
     // every 180 ms until 97.
-    this.activity.playbackTicker.sendEmptyMessage(0);
+    this.activity.encodeProgressHandler.sendEmptyMessage(0);
     // A failed cut (mixMusicToCache has shown why) ends the task with nothing encoded.
     if (!this.activity.mixMusicToCache()) {
       return Integer.valueOf(-1);
@@ -66,7 +66,7 @@ final class MusicEncodeTask
     AppInfo.deleteFile(mp3Path);
     AppInfo.deleteFile(m4aPath);
     AppLogger.logDebugMessage("encoding end");
-    // ProgressHandler2 reads this path when it handles message 3.
+    // EncodeProgressHandler reads this path when it handles message 3.
     this.activity.musicTitle = outputPath;
     return Integer.valueOf(0);
   }
@@ -76,12 +76,12 @@ final class MusicEncodeTask
   {
     if (Integer.valueOf(-1).equals(result)) {
       // Nothing was made: the overlay closes and the screen stays for another choice.
-      this.activity.playbackTicker.removeMessages(1);
+      this.activity.encodeProgressHandler.removeMessages(1);
       this.activity.findViewById(R.id.processingLayer).setVisibility(8);
       this.activity.setControlsEnabled(true);
     } else {
       // Message 2 stops the ticker and runs the bar up to 100 before closing the overlay.
-      this.activity.playbackTicker.sendEmptyMessage(2);
+      this.activity.encodeProgressHandler.sendEmptyMessage(2);
     }
     this.activity.processing = false;
   }

@@ -10,19 +10,14 @@ import jp.co.tellelio.android.timelapse.util.AppInfo;
  * Drives the encode progress bar and the end of the encode on the Handler's thread. The messages
  * are 0/1 tick, 2 finish, 3 done.
  */
-final class ProgressHandler2
+final class EncodeProgressHandler
   extends Handler
 {
   final AddMusicActivity activity;
   
-  private ProgressHandler2(AddMusicActivity activity)
+  EncodeProgressHandler(AddMusicActivity activity)
   {
     this.activity = activity;
-  }
-  
-  ProgressHandler2(AddMusicActivity activity, byte unused)
-  {
-    this(activity);
   }
   
   @Override
