@@ -81,7 +81,7 @@ public class AddMusicActivity extends AppCompatActivity {
     CheapSoundFile frameCalculator;   // sound file
     int selectedOffset = 0;                     // playback position offset 
     double startSeconds = 0;                    // start position (seconds)
-	double offsetSeconds = 0;                       // total offset
+	double videoDurationMillis = 0;                 // length of the video (ms)
     // control flags
     boolean hasMusic = false;
     boolean processing;
@@ -89,9 +89,9 @@ public class AddMusicActivity extends AppCompatActivity {
     // work variables
     private final int maxDurationSeconds = 180;
     Context context;
-    double pendingOffset = 0.0;
-    double musicDurationSeconds;
-    String musicTitle;
+    double encodeProgressValue = 0.0;
+    double progressStep;
+    String encodedMoviePath;
     SoundPool soundPool;
     int decisionSoundId;
     private Handler mainHandler = new Handler();

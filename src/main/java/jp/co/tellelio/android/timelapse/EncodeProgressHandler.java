@@ -32,10 +32,10 @@ final class EncodeProgressHandler
     case 0: 
     case 1: 
       // Ticking stops on its own at 97. The last steps are left to message 2.
-      if (this.activity.pendingOffset < 97.0D)
+      if (this.activity.encodeProgressValue < 97.0D)
       {
-        this.activity.pendingOffset += this.activity.musicDurationSeconds;
-        this.activity.encodeProgress.setProgress((int)this.activity.pendingOffset);
+        this.activity.encodeProgressValue += this.activity.progressStep;
+        this.activity.encodeProgress.setProgress((int)this.activity.encodeProgressValue);
         sendEmptyMessageDelayed(1, 180L);
       }
       return;
@@ -67,7 +67,7 @@ final class EncodeProgressHandler
       this.activity.findViewById(R.id.processingLayer).setVisibility(8);
       this.activity.setControlsEnabled(true);
       AppInfo.playSound(this.activity.context, this.activity.soundPool, this.activity.decisionSoundId);
-      AddMusicActivity.startVerifyActivity(this.activity, this.activity.musicTitle);
+      AddMusicActivity.startVerifyActivity(this.activity, this.activity.encodedMoviePath);
       return;
     }
   }

@@ -30,18 +30,18 @@ final class MusicEncodeTask
     String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(now));
     String outputPath = SettingsActivity.getMovieFolder(this.context) + "/EasyLapse_" + timestamp + ".mp4";
     AppLogger.logDebugMessage("encoding start");
-    // Message 0 starts the progress ticker in EncodeProgressHandler, which adds musicDurationSeconds
-    // every 180 ms until 97.
+    // Message 0 starts the progress ticker in EncodeProgressHandler, which adds progressStep every
+    // 180 ms until 97.
     this.activity.encodeProgressHandler.sendEmptyMessage(0);
     // A failed cut (mixMusicToCache has shown why) ends the task with nothing encoded.
     if (!this.activity.mixMusicToCache()) {
       return Integer.valueOf(-1);
     }
-    // Progress increment per tick for the encode progress bar
-    double d = this.activity.offsetSeconds / 1000.0D / 231.0D * 150.28D;
-    // Example: offsetSeconds 231000 gives d = 150.28, so each tick adds 0.18 / 150.28 * 100 *
-    // 0.95, about 0.114.
-    this.activity.musicDurationSeconds = (0.18D / d * 100.0D * 0.95D);
+    // The expected encoding time sets the progress increment per tick for the encode progress bar
+    double expectedSeconds = this.activity.videoDurationMillis / 1000.0D / 231.0D * 150.28D;
+    // Example: videoDurationMillis 231000 gives expectedSeconds = 150.28, so each tick adds
+    // 0.18 / 150.28 * 100 * 0.95, about 0.114.
+    this.activity.progressStep = (0.18D / expectedSeconds * 100.0D * 0.95D);
     String mp3Path = this.activity.getCacheDir() + "/mix_music.mp3";
     String m4aPath = this.activity.getCacheDir() + "/mix_music.m4a";
     Videokit videokit = new Videokit();
@@ -67,7 +67,7 @@ final class MusicEncodeTask
     AppInfo.deleteFile(m4aPath);
     AppLogger.logDebugMessage("encoding end");
     // EncodeProgressHandler reads this path when it handles message 3.
-    this.activity.musicTitle = outputPath;
+    this.activity.encodedMoviePath = outputPath;
     return Integer.valueOf(0);
   }
   
@@ -92,7 +92,7 @@ final class MusicEncodeTask
     this.activity.processing = true;
     // processing is set first so it is already true while the overlay is shown.
     // The video's length in ms sets the progress step in doInBackground.
-    this.activity.offsetSeconds = this.activity.videoView.getDuration();
+    this.activity.videoDurationMillis = this.activity.videoView.getDuration();
     this.activity.encodeProgress.setProgress(0);
     this.activity.encodeProgress.setBottomText(this.activity.getString(R.string.encode_processing));
     this.activity.findViewById(R.id.processingLayer).setVisibility(0);

@@ -247,7 +247,7 @@ public class MusicTest {
         assertTrue(movie, movie.startsWith(SettingsActivity.getMovieFolder(addMusic) + "/EasyLapse_"));
         assertEquals("video 2.0 s, audio 2.0 s, loud silent", sound(movie));
         // The progress ring stepped by the movie's length.
-        assertTrue(Double.isFinite(addMusic.pendingOffset));
+        assertTrue(Double.isFinite(addMusic.encodeProgressValue));
     }
 
     @Test
