@@ -78,7 +78,7 @@ public class AddMusicActivity extends AppCompatActivity {
     private int dialogState = MusicMode.IDLE;
 
     // Background Music related variables
-    CheapSoundFile frameCalculator;   // sound file
+    CheapSoundFile soundFile;   // sound file
     int selectedOffset = 0;                     // playback position offset 
     double startSeconds = 0;                    // start position (seconds)
 	double videoDurationMillis = 0;                 // length of the video (ms)
@@ -398,8 +398,8 @@ public class AddMusicActivity extends AppCompatActivity {
 			hasMusic = false;
 		}
 
-		// Load waveform.
-	    Thread thread = new WaveformLoaderThread(this, sourceFile);
+		// Load the sound file.
+	    Thread thread = new SoundFileLoaderThread(this, sourceFile);
 		thread.start();
     }
 
@@ -429,7 +429,7 @@ public class AddMusicActivity extends AppCompatActivity {
 	 */
 	final void hidePanelAndStartGallery() {
 		hasMusic = false;
-		frameCalculator = null;
+		soundFile = null;
 	}
 
 	/**
@@ -456,23 +456,23 @@ public class AddMusicActivity extends AppCompatActivity {
 		File outputFile = new File(getCacheDir(), MIX_FILE_NAME + ".mp3");
 
 		// A track that could not be read has nothing to cut.
-		if(frameCalculator == null) {
+		if(soundFile == null) {
 			mainHandler.post(new TooSmallAlertRunnable(this));
 			return false;
 		}
 
 		// trim wave.
-		int startFrame = frameCalculator.secondsToFrames(startSeconds);
+		int startFrame = soundFile.secondsToFrames(startSeconds);
 		double endSeconds = startSeconds + (videoView.getDuration() / 1000.0);
-		int endFrame = frameCalculator.secondsToFrames(endSeconds);
-		int maxFrame = frameCalculator.getNumFrames();
+		int endFrame = soundFile.secondsToFrames(endSeconds);
+		int maxFrame = soundFile.getNumFrames();
 		
 		endFrame = (endFrame <= maxFrame) ? endFrame : maxFrame;
 		
 		AppLogger.logDebugMessage("startFrame=" + startFrame + " endFrame" + endFrame + " duration=" + videoView.getDuration()/1000 + "sec.");
 
 		try {
-			frameCalculator.writeFile(outputFile, startFrame, endFrame - startFrame);
+			soundFile.writeFile(outputFile, startFrame, endFrame - startFrame);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

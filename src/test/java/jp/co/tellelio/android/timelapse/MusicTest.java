@@ -229,7 +229,7 @@ public class MusicTest {
         AddMusicActivity addMusic = openAddMusic();
         pick(download(addMusic), 1, 10000);
         shadowOf(addMusic.musicPlayer).invokePreparedListener();
-        AppDriver.waitFor(() -> addMusic.frameCalculator != null);
+        AppDriver.waitFor(() -> addMusic.soundFile != null);
         drag(addMusic.musicSeekBar, 3000);
         AppDriver.idleFor(10);
         assertEquals(3.0, addMusic.startSeconds, 0.001);
@@ -274,7 +274,7 @@ public class MusicTest {
         download(addMusic);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(aacTrack.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         pickFromDevice(addMusic, aacTrack);
-        AppDriver.waitFor(() -> addMusic.frameCalculator != null);
+        AppDriver.waitFor(() -> addMusic.soundFile != null);
 
         addMusic.findViewById(R.id.button_music_decide).performClick();
         AppDriver.waitFor(() -> !addMusic.processing);
@@ -291,7 +291,7 @@ public class MusicTest {
         addMusic.findViewById(R.id.button_add_music).performClick();
         download(addMusic);
         pickFromDevice(addMusic, gone);
-        AppDriver.waitFor(() -> addMusic.frameCalculator == null);
+        AppDriver.waitFor(() -> addMusic.soundFile == null);
         addMusic.findViewById(R.id.button_music_decide).performClick();
         AppDriver.waitFor(() -> !addMusic.processing);
         AppDriver.idleFor(5000);
