@@ -427,7 +427,7 @@ public class AddMusicActivity extends AppCompatActivity {
 	/**
 	 * No music: the choice is cleared, so OK makes nothing.
 	 */
-	final void hidePanelAndStartGallery() {
+	final void clearMusic() {
 		hasMusic = false;
 		soundFile = null;
 	}

@@ -25,7 +25,7 @@ final class MusicListItemClickListener implements AdapterView.OnItemClickListene
         }
 
         if (position == 0) {
-            activity.hidePanelAndStartGallery();
+            activity.clearMusic();
             activity.findViewById(R.id.bgmSeekArea).setVisibility(View.GONE);
             activity.videoView.start();
 
