@@ -312,12 +312,12 @@ public class PreviewActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	AppLogger.logDebugMessage("requestCode=" + requestCode + " resultCode=" + resultCode);
     	// From VerifyActivity, result 101 or a cancel ends this screen with RESULT_OK. Result 100
-    	// starts a music scan instead.
+    	// deletes the frame copies instead.
     	if (requestCode == verifyRequest && (resultCode == 101 || resultCode == Activity.RESULT_CANCELED)) {
     		setResult(Activity.RESULT_OK);
     		finish();
     	} else if (requestCode == verifyRequest && resultCode == 100) {
-    		(new MusicScanTask(this)).execute();
+    		(new DeleteFrameCopiesTask(this)).execute();
     	} else if ((requestCode == pickMusicLegacyRequest || requestCode == pickMusicRequest) && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				playbackState = 0;
@@ -776,6 +776,6 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     void applyReversePlayback(boolean value) {
-    	(new MusicSortTask(this)).execute(value);
+    	(new FrameSortTask(this)).execute(value);
     }
 }

@@ -9,11 +9,11 @@ import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
 import jp.co.tellelio.android.timelapse.util.Utility;
 
-final class MusicSortTask extends AsyncTask<Boolean, Integer, Void> {
+final class FrameSortTask extends AsyncTask<Boolean, Integer, Void> {
 
     final PreviewActivity activity;
 
-    MusicSortTask(PreviewActivity activity) {
+    FrameSortTask(PreviewActivity activity) {
         this.activity = activity;
     }
 

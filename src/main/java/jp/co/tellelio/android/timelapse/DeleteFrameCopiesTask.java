@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
 
-final class MusicScanTask extends AsyncTask<Integer, Integer, Integer> {
+final class DeleteFrameCopiesTask extends AsyncTask<Integer, Integer, Integer> {
 
     final PreviewActivity activity;
 
-    MusicScanTask(PreviewActivity activity) {
+    DeleteFrameCopiesTask(PreviewActivity activity) {
         this.activity = activity;
     }
 
