@@ -439,7 +439,7 @@ public class AddMusicActivity extends AppCompatActivity {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		intent.setType("audio/*");
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			activity.startActivityForResult(intent, activity.REQUEST_PICK_LEGACY);
 		} else {
 			intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -2,6 +2,7 @@ package jp.co.tellelio.android.timelapse;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import jp.co.tellelio.android.timelapse.pro.R;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
@@ -64,7 +65,7 @@ final class EncodeProgressHandler
       // Hides the overlay, re-enables the screen, plays the decision sound and passes on the
       // output path.
       removeMessages(2);
-      this.activity.findViewById(R.id.processingLayer).setVisibility(8);
+      this.activity.findViewById(R.id.processingLayer).setVisibility(View.GONE);
       this.activity.setControlsEnabled(true);
       AppInfo.playSound(this.activity.context, this.activity.soundPool, this.activity.decisionSoundId);
       AddMusicActivity.startVerifyActivity(this.activity, this.activity.encodedMoviePath);

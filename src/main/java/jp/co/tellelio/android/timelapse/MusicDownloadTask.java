@@ -33,7 +33,7 @@ final class MusicDownloadTask extends AsyncTask<Object, Integer, Integer> implem
         super.onPreExecute();
         this.progressDialog = new ProgressDialog(this.context);
         this.progressDialog.setTitle(this.activity.getString(R.string.music_download_title));
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setCancelable(true);
         this.progressDialog.setOnCancelListener(this);
         this.progressDialog.show();
@@ -67,7 +67,7 @@ final class MusicDownloadTask extends AsyncTask<Object, Integer, Integer> implem
             urlConnection.connect();
             int fileLength = urlConnection.getContentLength();
             InputStream input = new BufferedInputStream(url.openStream());
-            FileOutputStream output = this.activity.openFileOutput("music.zip", 0);
+            FileOutputStream output = this.activity.openFileOutput("music.zip", Context.MODE_PRIVATE);
             byte[] buffer = new byte[1024];
             long total = 0;
             while (true) {

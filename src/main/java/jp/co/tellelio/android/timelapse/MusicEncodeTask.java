@@ -2,6 +2,7 @@ package jp.co.tellelio.android.timelapse;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.text.SimpleDateFormat;
 
@@ -77,7 +78,7 @@ final class MusicEncodeTask
     if (Integer.valueOf(-1).equals(result)) {
       // Nothing was made: the overlay closes and the screen stays for another choice.
       this.activity.encodeProgressHandler.removeMessages(1);
-      this.activity.findViewById(R.id.processingLayer).setVisibility(8);
+      this.activity.findViewById(R.id.processingLayer).setVisibility(View.GONE);
       this.activity.setControlsEnabled(true);
     } else {
       // Message 2 stops the ticker and runs the bar up to 100 before closing the overlay.
@@ -95,7 +96,7 @@ final class MusicEncodeTask
     this.activity.videoDurationMillis = this.activity.videoView.getDuration();
     this.activity.encodeProgress.setProgress(0);
     this.activity.encodeProgress.setBottomText(this.activity.getString(R.string.encode_processing));
-    this.activity.findViewById(R.id.processingLayer).setVisibility(0);
+    this.activity.findViewById(R.id.processingLayer).setVisibility(View.VISIBLE);
     this.activity.setControlsEnabled(false);
   }
 }

@@ -45,7 +45,7 @@ final class MusicUnzipTask extends AsyncTask {
                     file.mkdirs();
                 } else {
                     String fileName = zipName.substring(zipName.indexOf("/") + 1);
-                    FileOutputStream fileOutputStream = activity.openFileOutput(fileName, 0);
+                    FileOutputStream fileOutputStream = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
                     while((count = zipInputStream.read(data)) != -1) 
                     	fileOutputStream.write(data, 0, count);
                     fileOutputStream.close();
@@ -85,7 +85,7 @@ final class MusicUnzipTask extends AsyncTask {
     protected final void onPreExecute()  {
         super.onPreExecute();
         progressDialog = new ProgressDialog(context);
-        progressDialog.setProgressStyle(1);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(R.string.music_unzip_title);
         progressDialog.setCancelable(false);
         progressDialog.show();

@@ -91,7 +91,7 @@ final class MusicZipDownloadTask extends AsyncTask
 
             InputStream input = new BufferedInputStream(mUrl.openStream());
 
-            FileOutputStream output = activity.openFileOutput("music.zip", 0);
+            FileOutputStream output = activity.openFileOutput("music.zip", Context.MODE_PRIVATE);
 
             byte[] data = new byte[1024];
             long total = 0;

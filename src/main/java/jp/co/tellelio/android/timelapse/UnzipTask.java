@@ -66,9 +66,9 @@ final class UnzipTask
         {
           // Drop the leading folder; files go into the app's private storage
           name = name.substring(name.indexOf("/") + 1);
-          // A name with no '/' is kept whole, because indexOf returns -1. Mode 0 is MODE_PRIVATE
-          // and replaces any existing file.
-          FileOutputStream outputStream = this.activity.openFileOutput(name, 0);
+          // A name with no '/' is kept whole, because indexOf returns -1. MODE_PRIVATE replaces any
+          // existing file.
+          FileOutputStream outputStream = this.activity.openFileOutput(name, Context.MODE_PRIVATE);
           for (;;)
           {
             int read = zipStream.read(buffer);
@@ -133,8 +133,8 @@ final class UnzipTask
   {
     super.onPreExecute();
     this.progressDialog = new ProgressDialog(this.context);
-    // 1 is STYLE_HORIZONTAL. Its default maximum is 100, which matches the percentages published.
-    this.progressDialog.setProgressStyle(1);
+    // The default maximum is 100, which matches the percentages published.
+    this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     this.progressDialog.setTitle(R.string.music_unzip_title);
     this.progressDialog.setCancelable(true);
     this.progressDialog.setOnCancelListener(this);

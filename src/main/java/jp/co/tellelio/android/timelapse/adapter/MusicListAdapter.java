@@ -31,7 +31,7 @@ public class MusicListAdapter
     super(context, R.layout.list_item_music, items);
     this.context = context;
     this.items = items;
-    this.mInflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+    this.mInflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
   
   @Override
