@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -114,8 +113,7 @@ public class AddMusicActivity extends AppCompatActivity {
 		muteVideoPath = getCacheDir() + "/" + MUTE_FILE_NAME;
 		AppInfo.deleteFile(muteVideoPath);
 		
-		String timeZone = "UTC";
-		timeFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		// タイトルの非表示
         ActionBar actionBar = getSupportActionBar();
@@ -279,17 +277,16 @@ public class AddMusicActivity extends AppCompatActivity {
 			Uri uri = data.getData();
 			AppLogger.logInfoMessage("uri=" + uri);
 			
-			String path = UriPathResolver.getPathFromUri(this, data.getData());
+			String path = UriPathResolver.getPathFromUri(this, uri);
 			AppLogger.logInfoMessage("path=" + path);
 			
 			if(path != null) {
 				if("GoogleDrive".equalsIgnoreCase(path)) {
 					
-					AddMusicFileCallback callback = new AddMusicFileCallback(this, data);
+					AddMusicFileCallback callback = new AddMusicFileCallback(this);
 					DriveDownloader downloader = new DriveDownloader(this, uri, "mp3", callback);
 					downloader.start();
 				} else {
-					int intentFlags = data.getFlags();
 					applySelectedMusic(path);
 				}
 			}
@@ -567,7 +564,7 @@ public class AddMusicActivity extends AppCompatActivity {
     	{
     		// ダウンロードの質問
 	    	case MusicMode.DOWNLOAD:
-	    		dialogView = (LinearLayout) findViewById(R.id.dialogLayerParts);
+	    		dialogView = findViewById(R.id.dialogLayerParts);
 	    		TextView title = (TextView)dialogView.findViewById(R.id.dialogTitle);
 	    		TextView message = (TextView)dialogView.findViewById(R.id.dialogMessage);	    		
 	    		
@@ -580,7 +577,7 @@ public class AddMusicActivity extends AppCompatActivity {
 	    		
 	    	// 音楽リスト表示
 	    	case MusicMode.MUSIC_LIST:
-	    		dialogView = (LinearLayout) findViewById(R.id.dialogMusicLayerParts);
+	    		dialogView = findViewById(R.id.dialogMusicLayerParts);
 	    		
 	    		// アイテムを作成
 	    		ListView listView = (ListView) findViewById(R.id.music_itemList);
@@ -593,8 +590,6 @@ public class AddMusicActivity extends AppCompatActivity {
 	    		listItem.add(none);
 	    		
 	    		// アプリ内蔵の音源情報をListに登録する。（アプリ内に音源を持っていることが前提）
-	    	    String path;
-	    	    String imgPath;
 	    	    MusicItem item;
 	    	    
 	    	    for(int i = 0 ; i < PreviewActivity.MUSIC_FILE_BASES.length; ++i) {
@@ -602,10 +597,8 @@ public class AddMusicActivity extends AppCompatActivity {
 	    	    	item.title = PreviewActivity.MUSIC_TITLES[i];
 	    	    	item.description = PreviewActivity.MUSIC_ARTISTS[i];
 	    	    	
-	    	    	path = getFilesDir() + "/" + PreviewActivity.MUSIC_FILE_BASES[i]  + ".mp3";
-	    	    	item.path = path;
-	    	    	imgPath = getFilesDir() + "/" + PreviewActivity.MUSIC_FILE_BASES[i] + ".jpg";
-	    	    	item.imagePath = imgPath;
+	    	    	item.path = getFilesDir() + "/" + PreviewActivity.MUSIC_FILE_BASES[i]  + ".mp3";
+	    	    	item.imagePath = getFilesDir() + "/" + PreviewActivity.MUSIC_FILE_BASES[i] + ".jpg";
 	    	    	listItem.add(item);
 	    	    }
 	    		
