@@ -520,7 +520,7 @@ public class AddMusicActivity extends AppCompatActivity {
     		case MusicMode.DOWNLOAD:
     			// Network接続チェック
     			if(AppInfo.isNetworkAvailable(this)) {
-    				new MusicZipDownloadTask(this, this).execute(new String[0]);
+    				new MusicZipDownloadTask(this, this).execute();
     			} else {
     				// エラーメッセージ
     				new AlertDialog.Builder(this)

@@ -27,14 +27,14 @@ final class DeleteFrameCopiesTask extends AsyncTask<Integer, Integer, Integer> {
         int i;
         // Removes leftover frame copies from a previous encoding.
         for (i = 0; i < this.activity.fileNames.length; i++) {
-            if (AppInfo.deleteFile(prefix + "/" + String.format("sEL%06d.jpg", new Object[]{Integer.valueOf(num)}))) {
+            if (AppInfo.deleteFile(prefix + "/" + String.format("sEL%06d.jpg", num))) {
                 num++;
             }
         }
         if (i > 0) {
             this.activity.fileNames = AppInfo.listFiles(OutputDirectory.getOutputDirectory(this.activity.appContext));
         }
-        return Integer.valueOf(0);
+        return 0;
     }
 
     @Override

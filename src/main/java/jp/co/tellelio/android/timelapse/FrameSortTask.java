@@ -38,7 +38,7 @@ final class FrameSortTask extends AsyncTask<Boolean, Integer, Void> {
         for (i = 0; i < this.activity.fileNames.length; i += this.activity.seekValue / 2) {
             this.activity.entries.add(this.activity.fileNames[i]);
         }
-        if (isAscending[0].booleanValue()) {
+        if (isAscending[0]) {
             Collections.sort(this.activity.entries, new Utility.StringComparator(1));
             Arrays.sort(this.activity.fileNames, new Utility.StringComparator(-1));
         } else {

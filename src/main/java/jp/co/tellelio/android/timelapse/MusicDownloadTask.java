@@ -53,11 +53,11 @@ final class MusicDownloadTask extends AsyncTask<Object, Integer, Integer> implem
     @Override
     protected final void onPostExecute(Integer result) {
         this.progressDialog.dismiss();
-        if (result.intValue() == -1) {
+        if (result == -1) {
             new AlertDialog.Builder(this.context).setTitle(R.string.alert_title_failure).setMessage(R.string.dialog_message_download_from_googldrive_fail).setPositiveButton(R.string.common_ok, null).show();
             return;
         }
-        new MusicUnzipTask(this.activity, this.context).execute(new String[0]);
+        new MusicUnzipTask(this.activity, this.context).execute();
     }
 
     private Integer downloadMusic() {
@@ -75,18 +75,18 @@ final class MusicDownloadTask extends AsyncTask<Object, Integer, Integer> implem
                 if (read < 0 || isCancelled()) {
                     break;
                 }
-                total += (long) read;
+                total += read;
                 output.write(buffer, 0, read);
                 if (fileLength > 0) {
-                    publishProgress(new Integer[]{Integer.valueOf((int) ((100 * total) / ((long) fileLength)))});
+                    publishProgress((int) (100 * total / fileLength));
                 }
             }
             output.close();
             input.close();
         } catch (Exception e) {
-            return Integer.valueOf(-1);
+            return -1;
         }
-        return Integer.valueOf(0);
+        return 0;
     }
 
     @Override

@@ -28,7 +28,7 @@ final class MusicEncodeTask
   {
     long now = System.currentTimeMillis();
     // Timestamps resolve to the second, so output names are unique only per second.
-    String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(now));
+    String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(now);
     String outputPath = SettingsActivity.getMovieFolder(this.context) + "/EasyLapse_" + timestamp + ".mp4";
     AppLogger.logDebugMessage("encoding start");
     // Message 0 starts the progress ticker in EncodeProgressHandler, which adds progressStep every
@@ -52,7 +52,7 @@ final class MusicEncodeTask
     {
       AppLogger.logDebugMessage("MUSIC作成開始\n" + mp3Path + "\n" + m4aPath + "\n");
       // Videokit.run takes the whole command as one string, one token per line.
-      String inputArgs = new String("ffmpeg\n") + "-i\n" + mp3Path + "\n";
+      String inputArgs = "ffmpeg\n" + "-i\n" + mp3Path + "\n";
       String commandArgs = inputArgs + "-strict\nexperimental\n";
       videokit.run(commandArgs + m4aPath);
       AppLogger.logDebugMessage("MUSIC作成完了");

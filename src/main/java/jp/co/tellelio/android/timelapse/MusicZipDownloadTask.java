@@ -56,7 +56,7 @@ final class MusicZipDownloadTask extends AsyncTask
             return;
         }
         // ダウンロード後に解凍
-        new UnzipTask(activity, context).execute(new String[0]);
+        new UnzipTask(activity, context).execute();
     }
 
     @Override

@@ -12,6 +12,6 @@ final class ProgressTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.activity.positionText.setText(this.owner.activity.timeFormat.format(Integer.valueOf(value)));
+        this.owner.activity.positionText.setText(this.owner.activity.timeFormat.format(value));
     }
 }
