@@ -16,7 +16,7 @@ final class DeleteFrameCopiesTask extends AsyncTask<Integer, Integer, Integer> {
     @Override
     protected final void onPreExecute() {
         this.activity.busy = true;
-        this.activity.displayDialog(ExportStage.PROGRESS);
+        this.activity.displayDialog(PreviewDialogState.PROGRESS);
     }
 
     @Override

@@ -68,7 +68,7 @@ final class FpsSeekListener implements SeekBar.OnSeekBarChangeListener {
         this.seekBar.setProgress(this.activity.progressValue);
         // The top step lets the user enter a custom frame rate.
         if (this.activity.progressValue == 100) {
-            this.activity.displayDialog(ExportStage.EDIT_FPS_INFO);
+            this.activity.displayDialog(PreviewDialogState.EDIT_FPS_INFO);
         }
     }
 }

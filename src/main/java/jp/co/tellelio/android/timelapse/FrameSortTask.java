@@ -20,7 +20,7 @@ final class FrameSortTask extends AsyncTask<Boolean, Integer, Void> {
     @Override
     protected final void onPreExecute() {
         this.activity.busy = true;
-        this.activity.displayDialog(ExportStage.PROGRESS);
+        this.activity.displayDialog(PreviewDialogState.PROGRESS);
     }
 
     @Override

@@ -79,7 +79,7 @@ final class MusicUnzipTask extends AsyncTask {
             new AlertDialog.Builder(context).setTitle(R.string.alert_title_failure).setMessage(R.string.music_unzip_title).setPositiveButton(R.string.common_ok, null).show();
             return;
         }
-        activity.displayDialog(ExportStage.MUSIC_LIST);
+        activity.displayDialog(PreviewDialogState.MUSIC_LIST);
     }
 
     protected final void onPreExecute()  {

@@ -132,7 +132,7 @@ public class PreviewActivity extends AppCompatActivity {
     List entries = new ArrayList();
 	
 	private int layerState = ModeCode.LAYER_PREVIEW;
-	private int dialogState = ExportStage.NONE;
+	private int dialogState = PreviewDialogState.NONE;
     final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
     
     @Override
@@ -291,7 +291,7 @@ public class PreviewActivity extends AppCompatActivity {
         
         playbackState = 1;
         orientationListener.enable();
-        if (mediaPlayer != null && dialogState == ExportStage.NONE) {
+        if (mediaPlayer != null && dialogState == PreviewDialogState.NONE) {
             mediaPlayer.start();
         }
     }
@@ -369,7 +369,7 @@ public class PreviewActivity extends AppCompatActivity {
     
     public void onClickCancel(View v) {
         // Cancel does not leave directly. It asks for delete confirmation first.
-        displayDialog(ExportStage.CONFIRM_DELETE);
+        displayDialog(PreviewDialogState.CONFIRM_DELETE);
 	}
 
     public void onClickEncoding(View v) {
@@ -406,9 +406,9 @@ public class PreviewActivity extends AppCompatActivity {
 				}
 			}
 			if (fileCount == MUSIC_FILE_BASES.length) {
-				this.displayDialog(ExportStage.MUSIC_LIST);
+				this.displayDialog(PreviewDialogState.MUSIC_LIST);
 			} else {
-				this.displayDialog(ExportStage.MUSIC_DOWNLOAD);
+				this.displayDialog(PreviewDialogState.MUSIC_DOWNLOAD);
 			}
 		} else {
 			// Not purchase.
@@ -481,7 +481,7 @@ public class PreviewActivity extends AppCompatActivity {
 
         switch (state) {
         //Confirm deletion.
-			case ExportStage.CONFIRM_DELETE: {
+			case PreviewDialogState.CONFIRM_DELETE: {
 				dialogParts = (LinearLayout) findViewById(R.id.dialogLayerParts);
 
                 String dialogTitle = this.getString(R.string.common_confirmation);
@@ -495,7 +495,7 @@ public class PreviewActivity extends AppCompatActivity {
 			}
 
             //Download music file.
-			case ExportStage.MUSIC_DOWNLOAD: {
+			case PreviewDialogState.MUSIC_DOWNLOAD: {
 				dialogParts = (LinearLayout) findViewById(R.id.dialogLayerParts);
                 String dialogTitle = this.getString(R.string.music_download_title);
                 String dialogMessage = this.getString(R.string.music_download_message);
@@ -508,7 +508,7 @@ public class PreviewActivity extends AppCompatActivity {
 			}
 
 	        //Show music list.
-			case ExportStage.MUSIC_LIST: {
+			case PreviewDialogState.MUSIC_LIST: {
 				dialogParts = (LinearLayout) findViewById(R.id.dialogMusicLayerParts);
 		        
 		        ListView musicListView = (ListView) findViewById(R.id.music_itemList);
@@ -548,7 +548,7 @@ public class PreviewActivity extends AppCompatActivity {
 			}
 
 	        //Edit fps value.
-			case ExportStage.EDIT_FPS_INFO: {
+			case PreviewDialogState.EDIT_FPS_INFO: {
 				dialogParts = (LinearLayout) findViewById(R.id.dialogEditViewParts);
                 EditText contentsView = (EditText) dialogParts.findViewById(R.id.dialogEditView);
                 fpsText = contentsView.getText().toString();
@@ -559,7 +559,7 @@ public class PreviewActivity extends AppCompatActivity {
 				break;
 			}
 			
-			case ExportStage.PROGRESS: {
+			case PreviewDialogState.PROGRESS: {
                 this.findViewById(R.id.progressBarLayer).setVisibility(View.VISIBLE);
 				break;
 			}
@@ -613,7 +613,7 @@ public class PreviewActivity extends AppCompatActivity {
 	}
 	
 	final void hideDialogs() {
-        dialogState = ExportStage.NONE;
+        dialogState = PreviewDialogState.NONE;
         // Closing a dialog re-enables the controls, which also resumes any loaded music.
         this.setControlsEnabled(true);
 
@@ -677,7 +677,7 @@ public class PreviewActivity extends AppCompatActivity {
     	this.hideDialogs();
 
         switch(state) {
-			case ExportStage.EDIT_FPS_INFO: {
+			case PreviewDialogState.EDIT_FPS_INFO: {
 				// The field is first taken as on the keyboard's Done, which clamps it into fpsText.
 				// fpsText holds at most 3 characters, because of the LengthFilter set in onCreate.
 				// The parsed value is saved as "fpsAny", which onCreate reads back as the field's
@@ -690,7 +690,7 @@ public class PreviewActivity extends AppCompatActivity {
 			}
 			
             //Confirm deletion.
-			case ExportStage.CONFIRM_DELETE: {
+			case PreviewDialogState.CONFIRM_DELETE: {
                 // The player is released here only while it is playing. A paused player is kept
                 // until onDestroy.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -698,7 +698,7 @@ public class PreviewActivity extends AppCompatActivity {
 	                mediaPlayer = null;
                 }
                    
-                this.displayDialog(ExportStage.PROGRESS);
+                this.displayDialog(PreviewDialogState.PROGRESS);
                 String outputFile = OutputDirectory.getOutputPath(appContext);
                 // Export starts only when an output path is available.
                 if (outputFile != null)	{
@@ -708,7 +708,7 @@ public class PreviewActivity extends AppCompatActivity {
 			}
 			
             //Download music file.
-			case ExportStage.MUSIC_DOWNLOAD: {
+			case PreviewDialogState.MUSIC_DOWNLOAD: {
 				// The download needs a network. Without one, an info dialog is shown.
 				if (AppInfo.isNetworkAvailable(this)) {
 					(new MusicDownloadTask(this, this)).execute();
@@ -729,10 +729,10 @@ public class PreviewActivity extends AppCompatActivity {
     	// delete confirmation when none is open. Other keys go to the default handling.
     	if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
     		if (!busy) {
-    			if (dialogState != ExportStage.NONE) {
+    			if (dialogState != PreviewDialogState.NONE) {
     				this.hideDialogs();
     			} else {
-    				this.displayDialog(ExportStage.CONFIRM_DELETE);
+    				this.displayDialog(PreviewDialogState.CONFIRM_DELETE);
     			}
     		}
     	} else {

@@ -177,14 +177,14 @@ public class MusicTest {
 
         // What follows a passed licence check while the pack is missing. A failed download or
         // unpacking shows the failure instead of an empty list.
-        preview.displayDialog(ExportStage.MUSIC_DOWNLOAD);
+        preview.displayDialog(PreviewDialogState.MUSIC_DOWNLOAD);
         assertEquals(preview.getString(R.string.dialog_message_download_from_googldrive_fail), downloadFromDeadHost(preview));
         halfPack(preview);
         new MusicUnzipTask(preview, preview).execute();
         assertEquals(preview.getString(R.string.music_unzip_title), failure());
         assertEquals(View.GONE, preview.findViewById(R.id.dialogMusicLayer).getVisibility());
 
-        preview.displayDialog(ExportStage.MUSIC_DOWNLOAD);
+        preview.displayDialog(PreviewDialogState.MUSIC_DOWNLOAD);
         ListView list = download(preview);
         assertTrue(new File(preview.getFilesDir(), "bossanova.mp3").isFile());
         assertTrue(new File(preview.getFilesDir(), "brazilsamba.mp3").isFile());
@@ -203,7 +203,7 @@ public class MusicTest {
     @Test
     public void aTrackCutFromItsStartPointBecomesTheMoviesSound() throws Exception {
         PreviewActivity preview = PreviewEncodeTest.openPreview(AppDriver.startCamera(), 60);
-        preview.displayDialog(ExportStage.MUSIC_DOWNLOAD);
+        preview.displayDialog(PreviewDialogState.MUSIC_DOWNLOAD);
         pick(download(preview), 1, 10000);
         shadowOf(preview.mediaPlayer).invokePreparedListener();
         AppDriver.waitFor(() -> preview.clipper != null);

@@ -3,7 +3,7 @@ package jp.co.tellelio.android.timelapse;
 /**
  * The dialogs of the preview screen.
  */
-final class ExportStage {
+final class PreviewDialogState {
     static final int NONE = 0;
     static final int CONFIRM_DELETE = 1;
     static final int MUSIC_DOWNLOAD = 2;
