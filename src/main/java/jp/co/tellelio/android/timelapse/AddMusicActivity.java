@@ -339,11 +339,6 @@ public class AddMusicActivity extends AppCompatActivity {
     		}
     	}
     	
-    	findViewById(R.id.musicSeekBar).setEnabled(enabled);
-    	findViewById(R.id.button_add_music).setEnabled(enabled);
-    	findViewById(R.id.button_music_cancel).setEnabled(enabled);
-    	findViewById(R.id.button_music_decide).setEnabled(enabled);
-    	
 		View[] views = { findViewById(R.id.musicSeekBar), findViewById(R.id.button_add_music),
 				findViewById(R.id.button_music_cancel), findViewById(R.id.button_music_decide) };
     	for(View v : views) {
