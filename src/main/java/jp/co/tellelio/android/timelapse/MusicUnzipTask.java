@@ -68,14 +68,14 @@ final class MusicUnzipTask extends AsyncTask {
             throw new IOException("Zip entry outside target folder: " + name);
     }
 
-    protected final Object doInBackground(Object aobj[])  {
+    protected final Object doInBackground(Object[] params)  {
         return unzipMusic();
     }
 
-    protected final void onPostExecute(Object obj)  {
+    protected final void onPostExecute(Object result)  {
         progressDialog.dismiss();
         activity.deleteFile("music.zip");
-        if(Integer.valueOf(-1).equals(obj)) {
+        if(Integer.valueOf(-1).equals(result)) {
             new AlertDialog.Builder(context).setTitle(R.string.alert_title_failure).setMessage(R.string.music_unzip_title).setPositiveButton(R.string.common_ok, null).show();
             return;
         }
@@ -91,8 +91,8 @@ final class MusicUnzipTask extends AsyncTask {
         progressDialog.show();
     }
 
-    protected final void onProgressUpdate(Object aobj[])  {
-        Integer pos[] = (Integer[])aobj;
+    protected final void onProgressUpdate(Object[] values)  {
+        Integer[] pos = (Integer[])values;
         progressDialog.setProgress(pos[0].intValue());
     }
 }
