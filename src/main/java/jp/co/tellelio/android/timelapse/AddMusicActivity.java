@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -78,10 +77,10 @@ public class AddMusicActivity extends AppCompatActivity {
     private int dialogState = MusicMode.IDLE;
 
     // Background Music related variables
-    CheapSoundFile frameCalculator;   // sound file
+    CheapSoundFile soundFile;   // sound file
     int selectedOffset = 0;                     // playback position offset 
     double startSeconds = 0;                    // start position (seconds)
-	double offsetSeconds = 0;                       // total offset
+	double videoDurationMillis = 0;                 // length of the video (ms)
     // control flags
     boolean hasMusic = false;
     boolean processing;
@@ -89,9 +88,9 @@ public class AddMusicActivity extends AppCompatActivity {
     // work variables
     private final int maxDurationSeconds = 180;
     Context context;
-    double pendingOffset = 0.0;
-    double musicDurationSeconds;
-    String musicTitle;
+    double encodeProgressValue = 0.0;
+    double progressStep;
+    String encodedMoviePath;
     SoundPool soundPool;
     int decisionSoundId;
     private Handler mainHandler = new Handler();
@@ -114,8 +113,7 @@ public class AddMusicActivity extends AppCompatActivity {
 		muteVideoPath = getCacheDir() + "/" + MUTE_FILE_NAME;
 		AppInfo.deleteFile(muteVideoPath);
 		
-		String timeZone = "UTC";
-		timeFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		// タイトルの非表示
         ActionBar actionBar = getSupportActionBar();
@@ -279,17 +277,16 @@ public class AddMusicActivity extends AppCompatActivity {
 			Uri uri = data.getData();
 			AppLogger.logInfoMessage("uri=" + uri);
 			
-			String path = UriPathResolver.getPathFromUri(this, data.getData());
+			String path = UriPathResolver.getPathFromUri(this, uri);
 			AppLogger.logInfoMessage("path=" + path);
 			
 			if(path != null) {
 				if("GoogleDrive".equalsIgnoreCase(path)) {
 					
-					AddMusicFileCallback callback = new AddMusicFileCallback(this, data);
+					AddMusicFileCallback callback = new AddMusicFileCallback(this);
 					DriveDownloader downloader = new DriveDownloader(this, uri, "mp3", callback);
 					downloader.start();
 				} else {
-					int intentFlags = data.getFlags();
 					applySelectedMusic(path);
 				}
 			}
@@ -342,11 +339,6 @@ public class AddMusicActivity extends AppCompatActivity {
     		}
     	}
     	
-    	findViewById(R.id.musicSeekBar).setEnabled(enabled);
-    	findViewById(R.id.button_add_music).setEnabled(enabled);
-    	findViewById(R.id.button_music_cancel).setEnabled(enabled);
-    	findViewById(R.id.button_music_decide).setEnabled(enabled);
-    	
 		View[] views = { findViewById(R.id.musicSeekBar), findViewById(R.id.button_add_music),
 				findViewById(R.id.button_music_cancel), findViewById(R.id.button_music_decide) };
     	for(View v : views) {
@@ -398,8 +390,8 @@ public class AddMusicActivity extends AppCompatActivity {
 			hasMusic = false;
 		}
 
-		// Load waveform.
-	    Thread thread = new WaveformLoaderThread(this, sourceFile);
+		// Load the sound file.
+	    Thread thread = new SoundFileLoaderThread(this, sourceFile);
 		thread.start();
     }
 
@@ -427,9 +419,9 @@ public class AddMusicActivity extends AppCompatActivity {
 	/**
 	 * No music: the choice is cleared, so OK makes nothing.
 	 */
-	final void hidePanelAndStartGallery() {
+	final void clearMusic() {
 		hasMusic = false;
-		frameCalculator = null;
+		soundFile = null;
 	}
 
 	/**
@@ -439,7 +431,7 @@ public class AddMusicActivity extends AppCompatActivity {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		intent.setType("audio/*");
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			activity.startActivityForResult(intent, activity.REQUEST_PICK_LEGACY);
 		} else {
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -456,23 +448,23 @@ public class AddMusicActivity extends AppCompatActivity {
 		File outputFile = new File(getCacheDir(), MIX_FILE_NAME + ".mp3");
 
 		// A track that could not be read has nothing to cut.
-		if(frameCalculator == null) {
+		if(soundFile == null) {
 			mainHandler.post(new TooSmallAlertRunnable(this));
 			return false;
 		}
 
 		// trim wave.
-		int startFrame = frameCalculator.secondsToFrames(startSeconds);
+		int startFrame = soundFile.secondsToFrames(startSeconds);
 		double endSeconds = startSeconds + (videoView.getDuration() / 1000.0);
-		int endFrame = frameCalculator.secondsToFrames(endSeconds);
-		int maxFrame = frameCalculator.getNumFrames();
+		int endFrame = soundFile.secondsToFrames(endSeconds);
+		int maxFrame = soundFile.getNumFrames();
 		
 		endFrame = (endFrame <= maxFrame) ? endFrame : maxFrame;
 		
 		AppLogger.logDebugMessage("startFrame=" + startFrame + " endFrame" + endFrame + " duration=" + videoView.getDuration()/1000 + "sec.");
 
 		try {
-			frameCalculator.writeFile(outputFile, startFrame, endFrame - startFrame);
+			soundFile.writeFile(outputFile, startFrame, endFrame - startFrame);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -523,7 +515,7 @@ public class AddMusicActivity extends AppCompatActivity {
     		case MusicMode.DOWNLOAD:
     			// Network接続チェック
     			if(AppInfo.isNetworkAvailable(this)) {
-    				new MusicZipDownloadTask(this, this).execute(new String[0]);
+    				new MusicZipDownloadTask(this, this).execute();
     			} else {
     				// エラーメッセージ
     				new AlertDialog.Builder(this)
@@ -542,7 +534,7 @@ public class AddMusicActivity extends AppCompatActivity {
 	// local member method
 	////////////////////////////////////////////////////////////
 
-    ProgressHandler2 playbackTicker = new ProgressHandler2(this, (byte) 0);
+    EncodeProgressHandler encodeProgressHandler = new EncodeProgressHandler(this);
 
     /**
      * Formatter to Display seekBar value.
@@ -567,7 +559,7 @@ public class AddMusicActivity extends AppCompatActivity {
     	{
     		// ダウンロードの質問
 	    	case MusicMode.DOWNLOAD:
-	    		dialogView = (LinearLayout) findViewById(R.id.dialogLayerParts);
+	    		dialogView = findViewById(R.id.dialogLayerParts);
 	    		TextView title = (TextView)dialogView.findViewById(R.id.dialogTitle);
 	    		TextView message = (TextView)dialogView.findViewById(R.id.dialogMessage);	    		
 	    		
@@ -580,7 +572,7 @@ public class AddMusicActivity extends AppCompatActivity {
 	    		
 	    	// 音楽リスト表示
 	    	case MusicMode.MUSIC_LIST:
-	    		dialogView = (LinearLayout) findViewById(R.id.dialogMusicLayerParts);
+	    		dialogView = findViewById(R.id.dialogMusicLayerParts);
 	    		
 	    		// アイテムを作成
 	    		ListView listView = (ListView) findViewById(R.id.music_itemList);
@@ -593,8 +585,6 @@ public class AddMusicActivity extends AppCompatActivity {
 	    		listItem.add(none);
 	    		
 	    		// アプリ内蔵の音源情報をListに登録する。（アプリ内に音源を持っていることが前提）
-	    	    String path;
-	    	    String imgPath;
 	    	    MusicItem item;
 	    	    
 	    	    for(int i = 0 ; i < PreviewActivity.MUSIC_FILE_BASES.length; ++i) {
@@ -602,10 +592,8 @@ public class AddMusicActivity extends AppCompatActivity {
 	    	    	item.title = PreviewActivity.MUSIC_TITLES[i];
 	    	    	item.description = PreviewActivity.MUSIC_ARTISTS[i];
 	    	    	
-	    	    	path = getFilesDir() + "/" + PreviewActivity.MUSIC_FILE_BASES[i]  + ".mp3";
-	    	    	item.path = path;
-	    	    	imgPath = getFilesDir() + "/" + PreviewActivity.MUSIC_FILE_BASES[i] + ".jpg";
-	    	    	item.imagePath = imgPath;
+	    	    	item.path = getFilesDir() + "/" + PreviewActivity.MUSIC_FILE_BASES[i]  + ".mp3";
+	    	    	item.imagePath = getFilesDir() + "/" + PreviewActivity.MUSIC_FILE_BASES[i] + ".jpg";
 	    	    	listItem.add(item);
 	    	    }
 	    		

@@ -2,6 +2,7 @@ package jp.co.tellelio.android.timelapse;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.text.SimpleDateFormat;
 
@@ -27,21 +28,21 @@ final class MusicEncodeTask
   {
     long now = System.currentTimeMillis();
     // Timestamps resolve to the second, so output names are unique only per second.
-    String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(now));
+    String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(now);
     String outputPath = SettingsActivity.getMovieFolder(this.context) + "/EasyLapse_" + timestamp + ".mp4";
     AppLogger.logDebugMessage("encoding start");
-    // Message 0 starts the progress ticker in ProgressHandler2, which adds musicDurationSeconds
-    // every 180 ms until 97.
-    this.activity.playbackTicker.sendEmptyMessage(0);
+    // Message 0 starts the progress ticker in EncodeProgressHandler, which adds progressStep every
+    // 180 ms until 97.
+    this.activity.encodeProgressHandler.sendEmptyMessage(0);
     // A failed cut (mixMusicToCache has shown why) ends the task with nothing encoded.
     if (!this.activity.mixMusicToCache()) {
       return Integer.valueOf(-1);
     }
-    // Progress increment per tick for the encode progress bar
-    double d = this.activity.offsetSeconds / 1000.0D / 231.0D * 150.28D;
-    // Example: offsetSeconds 231000 gives d = 150.28, so each tick adds 0.18 / 150.28 * 100 *
-    // 0.95, about 0.114.
-    this.activity.musicDurationSeconds = (0.18D / d * 100.0D * 0.95D);
+    // The expected encoding time sets the progress increment per tick for the encode progress bar
+    double expectedSeconds = this.activity.videoDurationMillis / 1000.0D / 231.0D * 150.28D;
+    // Example: videoDurationMillis 231000 gives expectedSeconds = 150.28, so each tick adds
+    // 0.18 / 150.28 * 100 * 0.95, about 0.114.
+    this.activity.progressStep = (0.18D / expectedSeconds * 100.0D * 0.95D);
     String mp3Path = this.activity.getCacheDir() + "/mix_music.mp3";
     String m4aPath = this.activity.getCacheDir() + "/mix_music.m4a";
     Videokit videokit = new Videokit();
@@ -51,7 +52,7 @@ final class MusicEncodeTask
     {
       AppLogger.logDebugMessage("MUSIC作成開始\n" + mp3Path + "\n" + m4aPath + "\n");
       // Videokit.run takes the whole command as one string, one token per line.
-      String inputArgs = new String("ffmpeg\n") + "-i\n" + mp3Path + "\n";
+      String inputArgs = "ffmpeg\n" + "-i\n" + mp3Path + "\n";
       String commandArgs = inputArgs + "-strict\nexperimental\n";
       videokit.run(commandArgs + m4aPath);
       AppLogger.logDebugMessage("MUSIC作成完了");
@@ -66,8 +67,8 @@ final class MusicEncodeTask
     AppInfo.deleteFile(mp3Path);
     AppInfo.deleteFile(m4aPath);
     AppLogger.logDebugMessage("encoding end");
-    // ProgressHandler2 reads this path when it handles message 3.
-    this.activity.musicTitle = outputPath;
+    // EncodeProgressHandler reads this path when it handles message 3.
+    this.activity.encodedMoviePath = outputPath;
     return Integer.valueOf(0);
   }
   
@@ -76,12 +77,12 @@ final class MusicEncodeTask
   {
     if (Integer.valueOf(-1).equals(result)) {
       // Nothing was made: the overlay closes and the screen stays for another choice.
-      this.activity.playbackTicker.removeMessages(1);
-      this.activity.findViewById(R.id.processingLayer).setVisibility(8);
+      this.activity.encodeProgressHandler.removeMessages(1);
+      this.activity.findViewById(R.id.processingLayer).setVisibility(View.GONE);
       this.activity.setControlsEnabled(true);
     } else {
       // Message 2 stops the ticker and runs the bar up to 100 before closing the overlay.
-      this.activity.playbackTicker.sendEmptyMessage(2);
+      this.activity.encodeProgressHandler.sendEmptyMessage(2);
     }
     this.activity.processing = false;
   }
@@ -92,10 +93,10 @@ final class MusicEncodeTask
     this.activity.processing = true;
     // processing is set first so it is already true while the overlay is shown.
     // The video's length in ms sets the progress step in doInBackground.
-    this.activity.offsetSeconds = this.activity.videoView.getDuration();
+    this.activity.videoDurationMillis = this.activity.videoView.getDuration();
     this.activity.encodeProgress.setProgress(0);
     this.activity.encodeProgress.setBottomText(this.activity.getString(R.string.encode_processing));
-    this.activity.findViewById(R.id.processingLayer).setVisibility(0);
+    this.activity.findViewById(R.id.processingLayer).setVisibility(View.VISIBLE);
     this.activity.setControlsEnabled(false);
   }
 }

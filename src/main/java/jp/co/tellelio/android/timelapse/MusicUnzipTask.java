@@ -45,7 +45,7 @@ final class MusicUnzipTask extends AsyncTask {
                     file.mkdirs();
                 } else {
                     String fileName = zipName.substring(zipName.indexOf("/") + 1);
-                    FileOutputStream fileOutputStream = activity.openFileOutput(fileName, 0);
+                    FileOutputStream fileOutputStream = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
                     while((count = zipInputStream.read(data)) != -1) 
                     	fileOutputStream.write(data, 0, count);
                     fileOutputStream.close();
@@ -68,31 +68,31 @@ final class MusicUnzipTask extends AsyncTask {
             throw new IOException("Zip entry outside target folder: " + name);
     }
 
-    protected final Object doInBackground(Object aobj[])  {
+    protected final Object doInBackground(Object[] params)  {
         return unzipMusic();
     }
 
-    protected final void onPostExecute(Object obj)  {
+    protected final void onPostExecute(Object result)  {
         progressDialog.dismiss();
         activity.deleteFile("music.zip");
-        if(Integer.valueOf(-1).equals(obj)) {
+        if(Integer.valueOf(-1).equals(result)) {
             new AlertDialog.Builder(context).setTitle(R.string.alert_title_failure).setMessage(R.string.music_unzip_title).setPositiveButton(R.string.common_ok, null).show();
             return;
         }
-        activity.displayDialog(ExportStage.MUSIC_LIST);
+        activity.displayDialog(PreviewDialogState.MUSIC_LIST);
     }
 
     protected final void onPreExecute()  {
         super.onPreExecute();
         progressDialog = new ProgressDialog(context);
-        progressDialog.setProgressStyle(1);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(R.string.music_unzip_title);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
-    protected final void onProgressUpdate(Object aobj[])  {
-        Integer pos[] = (Integer[])aobj;
+    protected final void onProgressUpdate(Object[] values)  {
+        Integer[] pos = (Integer[])values;
         progressDialog.setProgress(pos[0].intValue());
     }
 }

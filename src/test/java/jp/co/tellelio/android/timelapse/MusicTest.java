@@ -177,14 +177,14 @@ public class MusicTest {
 
         // What follows a passed licence check while the pack is missing. A failed download or
         // unpacking shows the failure instead of an empty list.
-        preview.displayDialog(ExportStage.MUSIC_DOWNLOAD);
+        preview.displayDialog(PreviewDialogState.MUSIC_DOWNLOAD);
         assertEquals(preview.getString(R.string.dialog_message_download_from_googldrive_fail), downloadFromDeadHost(preview));
         halfPack(preview);
         new MusicUnzipTask(preview, preview).execute();
         assertEquals(preview.getString(R.string.music_unzip_title), failure());
         assertEquals(View.GONE, preview.findViewById(R.id.dialogMusicLayer).getVisibility());
 
-        preview.displayDialog(ExportStage.MUSIC_DOWNLOAD);
+        preview.displayDialog(PreviewDialogState.MUSIC_DOWNLOAD);
         ListView list = download(preview);
         assertTrue(new File(preview.getFilesDir(), "bossanova.mp3").isFile());
         assertTrue(new File(preview.getFilesDir(), "brazilsamba.mp3").isFile());
@@ -203,7 +203,7 @@ public class MusicTest {
     @Test
     public void aTrackCutFromItsStartPointBecomesTheMoviesSound() throws Exception {
         PreviewActivity preview = PreviewEncodeTest.openPreview(AppDriver.startCamera(), 60);
-        preview.displayDialog(ExportStage.MUSIC_DOWNLOAD);
+        preview.displayDialog(PreviewDialogState.MUSIC_DOWNLOAD);
         pick(download(preview), 1, 10000);
         shadowOf(preview.mediaPlayer).invokePreparedListener();
         AppDriver.waitFor(() -> preview.clipper != null);
@@ -229,7 +229,7 @@ public class MusicTest {
         AddMusicActivity addMusic = openAddMusic();
         pick(download(addMusic), 1, 10000);
         shadowOf(addMusic.musicPlayer).invokePreparedListener();
-        AppDriver.waitFor(() -> addMusic.frameCalculator != null);
+        AppDriver.waitFor(() -> addMusic.soundFile != null);
         drag(addMusic.musicSeekBar, 3000);
         AppDriver.idleFor(10);
         assertEquals(3.0, addMusic.startSeconds, 0.001);
@@ -247,7 +247,7 @@ public class MusicTest {
         assertTrue(movie, movie.startsWith(SettingsActivity.getMovieFolder(addMusic) + "/EasyLapse_"));
         assertEquals("video 2.0 s, audio 2.0 s, loud silent", sound(movie));
         // The progress ring stepped by the movie's length.
-        assertTrue(Double.isFinite(addMusic.pendingOffset));
+        assertTrue(Double.isFinite(addMusic.encodeProgressValue));
     }
 
     @Test
@@ -274,7 +274,7 @@ public class MusicTest {
         download(addMusic);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(aacTrack.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         pickFromDevice(addMusic, aacTrack);
-        AppDriver.waitFor(() -> addMusic.frameCalculator != null);
+        AppDriver.waitFor(() -> addMusic.soundFile != null);
 
         addMusic.findViewById(R.id.button_music_decide).performClick();
         AppDriver.waitFor(() -> !addMusic.processing);
@@ -291,7 +291,7 @@ public class MusicTest {
         addMusic.findViewById(R.id.button_add_music).performClick();
         download(addMusic);
         pickFromDevice(addMusic, gone);
-        AppDriver.waitFor(() -> addMusic.frameCalculator == null);
+        AppDriver.waitFor(() -> addMusic.soundFile == null);
         addMusic.findViewById(R.id.button_music_decide).performClick();
         AppDriver.waitFor(() -> !addMusic.processing);
         AppDriver.idleFor(5000);

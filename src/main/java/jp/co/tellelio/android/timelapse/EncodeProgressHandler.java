@@ -2,6 +2,7 @@ package jp.co.tellelio.android.timelapse;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import jp.co.tellelio.android.timelapse.pro.R;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
@@ -10,19 +11,14 @@ import jp.co.tellelio.android.timelapse.util.AppInfo;
  * Drives the encode progress bar and the end of the encode on the Handler's thread. The messages
  * are 0/1 tick, 2 finish, 3 done.
  */
-final class ProgressHandler2
+final class EncodeProgressHandler
   extends Handler
 {
   final AddMusicActivity activity;
   
-  private ProgressHandler2(AddMusicActivity activity)
+  EncodeProgressHandler(AddMusicActivity activity)
   {
     this.activity = activity;
-  }
-  
-  ProgressHandler2(AddMusicActivity activity, byte unused)
-  {
-    this(activity);
   }
   
   @Override
@@ -37,10 +33,10 @@ final class ProgressHandler2
     case 0: 
     case 1: 
       // Ticking stops on its own at 97. The last steps are left to message 2.
-      if (this.activity.pendingOffset < 97.0D)
+      if (this.activity.encodeProgressValue < 97.0D)
       {
-        this.activity.pendingOffset += this.activity.musicDurationSeconds;
-        this.activity.encodeProgress.setProgress((int)this.activity.pendingOffset);
+        this.activity.encodeProgressValue += this.activity.progressStep;
+        this.activity.encodeProgress.setProgress((int)this.activity.encodeProgressValue);
         sendEmptyMessageDelayed(1, 180L);
       }
       return;
@@ -69,10 +65,10 @@ final class ProgressHandler2
       // Hides the overlay, re-enables the screen, plays the decision sound and passes on the
       // output path.
       removeMessages(2);
-      this.activity.findViewById(R.id.processingLayer).setVisibility(8);
+      this.activity.findViewById(R.id.processingLayer).setVisibility(View.GONE);
       this.activity.setControlsEnabled(true);
       AppInfo.playSound(this.activity.context, this.activity.soundPool, this.activity.decisionSoundId);
-      AddMusicActivity.startVerifyActivity(this.activity, this.activity.musicTitle);
+      AddMusicActivity.startVerifyActivity(this.activity, this.activity.encodedMoviePath);
       return;
     }
   }

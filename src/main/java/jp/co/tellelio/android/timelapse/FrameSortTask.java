@@ -9,18 +9,18 @@ import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
 import jp.co.tellelio.android.timelapse.util.Utility;
 
-final class MusicSortTask extends AsyncTask<Boolean, Integer, Void> {
+final class FrameSortTask extends AsyncTask<Boolean, Integer, Void> {
 
     final PreviewActivity activity;
 
-    MusicSortTask(PreviewActivity activity) {
+    FrameSortTask(PreviewActivity activity) {
         this.activity = activity;
     }
 
     @Override
     protected final void onPreExecute() {
         this.activity.busy = true;
-        this.activity.displayDialog(ExportStage.PROGRESS);
+        this.activity.displayDialog(PreviewDialogState.PROGRESS);
     }
 
     @Override
@@ -38,7 +38,7 @@ final class MusicSortTask extends AsyncTask<Boolean, Integer, Void> {
         for (i = 0; i < this.activity.fileNames.length; i += this.activity.seekValue / 2) {
             this.activity.entries.add(this.activity.fileNames[i]);
         }
-        if (isAscending[0].booleanValue()) {
+        if (isAscending[0]) {
             Collections.sort(this.activity.entries, new Utility.StringComparator(1));
             Arrays.sort(this.activity.fileNames, new Utility.StringComparator(-1));
         } else {
