@@ -25,18 +25,18 @@ final class FocusLockLongClickListener implements View.OnLongClickListener {
         final TextView fb = (TextView) activity.findViewById(R.id.focusLock);
         // Unlocking only restores the off style. The focus mode stays as it is until the next tap
         // refocuses.
-        if (activity.unusedFlag) {
-            activity.unusedFlag = false;
+        if (activity.focusLocked) {
+            activity.focusLocked = false;
             fb.setTextColor(Color.parseColor("#88ffffff"));
             fb.setBackgroundResource(R.drawable.focus_lock_text_bg_off);
         } else {
-            activity.unusedFlag = true;
+            activity.focusLocked = true;
             // Locking uses the last touch position recorded by FocusTouchListener.
             activity.applyFocus(
                     activity.camera,
                     Camera.Parameters.FOCUS_MODE_FIXED,
-                    activity.displaySize.x,
-                    activity.displaySize.y
+                    activity.touchPoint.x,
+                    activity.touchPoint.y
             );
             fb.setTextColor(Color.parseColor("#000000"));
             fb.setBackgroundResource(R.drawable.focus_lock_text_bg_on);

@@ -23,7 +23,7 @@ final class FocusTouchListener implements View.OnTouchListener {
         int rawX = (int) motionEvent.getX();
         int rawY = (int) motionEvent.getY();
         // Every touch position is stored, and the focus lock later uses it as its focus point.
-        activity.displaySize.set(rawX, rawY);
+        activity.touchPoint.set(rawX, rawY);
 
         // タッチ終了時にフォーカス
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -35,8 +35,8 @@ final class FocusTouchListener implements View.OnTouchListener {
             }
 
             // フォーカスロックが有効になっていない場合のみフォーカス合わせを実施
-            if (!activity.unusedFlag) {
-                // Skipped while unusedFlag is set, so a locked focus is not replaced by autofocus.
+            if (!activity.focusLocked) {
+                // Skipped while focusLocked is set, so a locked focus is not replaced by autofocus.
                 activity.applyFocus(
                         activity.camera,
                         Camera.Parameters.FOCUS_MODE_AUTO,

@@ -90,9 +90,9 @@ public class MainActivity extends AppCompatActivity {
     int recMode;
 
     /** The focus lock: while set, a tap does not focus. */
-    boolean unusedFlag;
+    boolean focusLocked;
     /** The last touch point on the preview. */
-    final Point displaySize = new Point();
+    final Point touchPoint = new Point();
 
     TextView evValueText;
 
