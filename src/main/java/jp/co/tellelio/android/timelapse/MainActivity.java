@@ -166,9 +166,9 @@ public class MainActivity extends AppCompatActivity {
         evValueText = (TextView) findViewById(R.id.evValueText);
         ((SeekBar) findViewById(R.id.zoomSeekBar)).setOnSeekBarChangeListener(new ZoomSeekBarListener(this));
         fxList = (ListView) findViewById(R.id.fxList);
-        fxList.setOnItemClickListener(new PictureSizeItemClickListener(this));
+        fxList.setOnItemClickListener(new ColorEffectItemClickListener(this));
         wbList = (ListView) findViewById(R.id.wbList);
-        wbList.setOnItemClickListener(new VideoSizeItemClickListener(this));
+        wbList.setOnItemClickListener(new WhiteBalanceItemClickListener(this));
 
         orientationListener = new OrientationChangeListener(this, this);
         shutterSound = new MediaActionSound();
@@ -304,14 +304,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** Applies a colour effect. */
-    static void setPictureSize(Camera camera, String value) {
+    static void setColorEffect(Camera camera, String value) {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setColorEffect(value);
         camera.setParameters(parameters);
     }
 
     /** Applies a white balance. */
-    static void setVideoSize(Camera camera, String value) {
+    static void setWhiteBalance(Camera camera, String value) {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setWhiteBalance(value);
         camera.setParameters(parameters);

@@ -8,11 +8,11 @@ import jp.co.tellelio.android.timelapse.util.AppInfo;
 /**
  * 画質のリスト選択時に発火されるリスナー
  */
-final class PictureSizeItemClickListener implements AdapterView.OnItemClickListener {
+final class ColorEffectItemClickListener implements AdapterView.OnItemClickListener {
 
     final MainActivity activity;
 
-    PictureSizeItemClickListener(MainActivity activity) {
+    ColorEffectItemClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -22,8 +22,8 @@ final class PictureSizeItemClickListener implements AdapterView.OnItemClickListe
         // the camera expects.
         String value = (String) activity.fxList.getAdapter().getItem(position);
         String shapedValue = AppInfo.toPictureSizeValue(value);
-        MainActivity.setPictureSize(activity.camera, shapedValue);
-        // fxPosition is updated only after the size has been applied to the camera.
+        MainActivity.setColorEffect(activity.camera, shapedValue);
+        // fxPosition is updated only after the effect has been applied to the camera.
         activity.fxPosition = position;
     }
 }

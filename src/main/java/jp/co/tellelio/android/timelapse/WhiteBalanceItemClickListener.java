@@ -8,11 +8,11 @@ import jp.co.tellelio.android.timelapse.util.AppInfo;
 /**
  * 動画サイズのリスト選択時に発火されるリスナー
  */
-final class VideoSizeItemClickListener implements AdapterView.OnItemClickListener {
+final class WhiteBalanceItemClickListener implements AdapterView.OnItemClickListener {
 
     final MainActivity activity;
 
-    VideoSizeItemClickListener(MainActivity activity) {
+    WhiteBalanceItemClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -22,8 +22,8 @@ final class VideoSizeItemClickListener implements AdapterView.OnItemClickListene
         // the camera expects.
         String value = (String) activity.wbList.getAdapter().getItem(position);
         String shapedValue = AppInfo.toVideoSizeValue(value);
-        MainActivity.setVideoSize(activity.camera, shapedValue);
-        // wbPosition is updated only after the size has been applied to the camera.
+        MainActivity.setWhiteBalance(activity.camera, shapedValue);
+        // wbPosition is updated only after the white balance has been applied to the camera.
         activity.wbPosition = position;
     }
 }
