@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
     boolean backPressed;
 
     /** Cloud messaging, for push registration. */
-    com.google.android.gms.d.a gmsAd;
+    com.google.android.gms.d.a gcm;
 
     private boolean uiReady;
     private ProgressState dialogState;
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
         // Outside services: licence, config, push registration and the interstitial.
         new LicenseCheck(this).checkAccess(new StopOnErrorListener(this, (byte) 0));
         requestConfig();
-        gmsAd = com.google.android.gms.d.a.a(this);
+        gcm = com.google.android.gms.d.a.a(this);
         new GcmRegisterTask(this).execute();
         if (!isAdFree()) {
             interstitialAd = new com.google.android.gms.a.f(this);
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
         hideDialogs();
     }
 
-    static void setUiBusy(MainActivity activity, boolean ready) {
+    static void setUiReady(MainActivity activity, boolean ready) {
         activity.uiReady = ready;
     }
 

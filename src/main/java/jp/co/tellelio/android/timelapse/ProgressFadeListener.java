@@ -21,7 +21,7 @@ final class ProgressFadeListener implements Animator.AnimatorListener {
      */
     @Override
     public final void onAnimationEnd(Animator animation) {
-        MainActivity.setUiBusy(this.handler.activity, true);
+        MainActivity.setUiReady(this.handler.activity, true);
         this.handler.activity.findViewById(R.id.dummyProgressLayer).setVisibility(8);
     }
 

@@ -28,7 +28,7 @@ final class ProgressHandler extends Handler {
         // over 200 ms. Message 2 shows the interstitial. Other codes are ignored.
         switch (msg.what) {
             case 0:
-                MainActivity.setUiBusy(this.activity, false);
+                MainActivity.setUiReady(this.activity, false);
                 ProgressBar dummyProgress = (ProgressBar) this.activity.findViewById(R.id.dummyProgress);
                 int progress = dummyProgress.getProgress() + 4;
                 if (progress < 100) {
