@@ -100,7 +100,7 @@ public class PreviewActivity extends AppCompatActivity {
 	double musicDuration = 0;
 	SoundPool	soundPool;
 	int			decisionSoundId;
-    String musicPath;
+    String moviePath;
 	SeekBar musicSeekBar;
 	TextView musicPositionView;
 
@@ -115,7 +115,7 @@ public class PreviewActivity extends AppCompatActivity {
     
     int seekValue = 2;
     int progressValue = 0;
-    final FpsCounter  clipSettings = new FpsCounter();
+    final FpsCounter fpsCounter = new FpsCounter();
     TimingBuffer fpsSetting = new TimingBuffer(15);
     EditText fpsEditText;
     String fpsText;

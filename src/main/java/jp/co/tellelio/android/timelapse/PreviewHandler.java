@@ -40,7 +40,7 @@ final class PreviewHandler extends Handler {
             removeMessages(2);
             activity.findViewById(R.id.processingLayer).setVisibility(View.INVISIBLE);
             AppInfo.playSound(activity.appContext, activity.soundPool, activity.decisionSoundId);
-            activity.startVerifyActivity(activity.musicPath);
+            activity.startVerifyActivity(activity.moviePath);
             break;
 
         case 2: // '\002'

@@ -87,7 +87,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                    path = folder + activity.fileNames[frameIndex];
                    activity.verticalProgressBar.setProgress(frameIndex + activity.seekValue);
                }
-               activity.clipSettings.onFrame();
+               activity.fpsCounter.onFrame();
                Bitmap bitmap = BitmapFactory.decodeFile(path);
                if(bitmap != null) {
                    Bitmap scaledBitmap = AppInfo.scaleBitmap(bitmap, bitmap.getWidth() * screenSize.y / bitmap.getHeight(), screenSize.y);
@@ -123,7 +123,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                    } else {
                        IntervalProgressTask intervalProgressTask = new IntervalProgressTask(this);
                        activity.handler.post(intervalProgressTask);
-                       frameIndex += ((int)activity.clipSettings.fps > 0 ? activity.fpsSetting.size / (int)activity.clipSettings.fps : 1);
+                       frameIndex += ((int)activity.fpsCounter.fps > 0 ? activity.fpsSetting.size / (int)activity.fpsCounter.fps : 1);
                        if(activity.fileNames != null && frameIndex >= activity.fileNames.length) {
                            frameIndex = 0;
                            try {

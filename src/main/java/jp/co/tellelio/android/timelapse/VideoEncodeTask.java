@@ -95,7 +95,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
         AppInfo.deleteFile(m4aFileName);
         AppInfo.deleteFile(tempFileName);
         AppLogger.logDebugMessage("encoding end");
-        this.activity.musicPath = outputFileName;
+        this.activity.moviePath = outputFileName;
         return Integer.valueOf(0);
     }
 
