@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.dummyProgressLayer).setOnTouchListener(new TouchBlocker(this));
         findViewById(R.id.dialogLayer).setOnTouchListener(new ConsumeTouchListener(this));
         findViewById(R.id.progressBarLayer).setOnTouchListener(new ConsumeTouchListener(this));
-        progressHandler = new ProgressHandler(this, (byte) 0);
+        progressHandler = new ProgressHandler(this);
         progressHandler.sendEmptyMessage(0);
 
         // Mode and interval.
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
         orientationListener = new OrientationChangeListener(this, this);
         shutterSound = new MediaActionSound();
 
-        new PictureCountTask(this, (byte) 0).execute();
+        new PictureCountTask(this).execute();
 
         // Outside services: licence, config, push registration and the interstitial.
         new LicenseCheck(this).checkAccess(new StopOnErrorListener(this, (byte) 0));
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
             recButton.setText(R.string.main_stop);
             if (PreferenceHelper.getBoolean2(this, getString(R.string.key_use_offtimer), false)) {
                 offTimer = new Timer();
-                offTimer.schedule(new RecordToggleSaveTask(this, (byte) 0),
+                offTimer.schedule(new RecordToggleSaveTask(this),
                         Long.parseLong(PreferenceHelper.getString2(this, getString(R.string.key_offtimer_time), "3600")) * 1000);
             }
         }

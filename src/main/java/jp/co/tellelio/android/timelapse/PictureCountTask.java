@@ -8,14 +8,7 @@ import jp.co.tellelio.android.timelapse.util.AppInfo;
 final class PictureCountTask extends AsyncTask<Void, Void, Integer> {
     final MainActivity activity;
 
-    /**
-     * The byte argument is ignored.
-     */
-    PictureCountTask(MainActivity activity, byte b) {
-        this(activity);
-    }
-
-    private PictureCountTask(MainActivity activity) {
+    PictureCountTask(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -20,7 +20,7 @@ final class PictureTakenCallback implements Camera.PictureCallback {
     public void onPictureTaken(byte[] bytes, Camera camera) {
         AppLogger.logDebugMessage("onPictureTaken");
         // Saving runs in a background task that receives the captured bytes.
-        PreviewFrameSaveTask task = new PreviewFrameSaveTask(activity, (byte) 0);
+        PreviewFrameSaveTask task = new PreviewFrameSaveTask(activity);
         task.execute(bytes);
         activity.onPictureCaptured();
         // takePicture stops the preview, so it must be restarted here before the next capture.

@@ -107,7 +107,7 @@ public class PreviewActivity extends AppCompatActivity {
     String fileNames[];
 
     Handler handler = new Handler();
-    PreviewHandler receiver = new PreviewHandler(this, (byte) 0);
+    PreviewHandler receiver = new PreviewHandler(this);
     private OrientationEventListener orientationListener = null;
     Orientation currentOrientation = Orientation.LANDSCAPE;
     Orientation requestedOrientation = Orientation.LANDSCAPE;

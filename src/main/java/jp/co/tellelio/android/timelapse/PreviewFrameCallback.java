@@ -24,7 +24,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
         activity.camera.setPreviewCallback(null);
         activity.camera.stopPreview();
 
-        PreviewFrameSaveTask task = new PreviewFrameSaveTask(activity, (byte) 0);
+        PreviewFrameSaveTask task = new PreviewFrameSaveTask(activity);
         task.execute(bytes);
 
         // The preview restarts right after the save task is queued, while saving continues in the

@@ -25,14 +25,7 @@ import jp.co.tellelio.android.timelapse.util.YuvConverter;
 final class PreviewFrameSaveTask extends AsyncTask<byte[], Void, Void> {
     final MainActivity activity;
 
-    /**
-     * The byte argument is ignored.
-     */
-    PreviewFrameSaveTask(MainActivity activity, byte b) {
-        this(activity);
-    }
-
-    private PreviewFrameSaveTask(MainActivity activity) {
+    PreviewFrameSaveTask(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -12,12 +12,8 @@ import jp.co.tellelio.android.timelapse.util.AppInfo;
 final class PreviewHandler extends Handler {
     final PreviewActivity activity;
 
-    private PreviewHandler(PreviewActivity previewActivity) {
+    PreviewHandler(PreviewActivity previewActivity) {
         activity = previewActivity;
-    }
-
-    PreviewHandler(PreviewActivity previewActivity, byte byte0) {
-        this(previewActivity);
     }
 
     public final void dispatchMessage(Message message) {

@@ -10,14 +10,7 @@ import jp.co.tellelio.android.timelapse.util.AnimationHelper;
 final class ProgressHandler extends Handler {
     final MainActivity activity;
 
-    /**
-     * The byte argument is ignored.
-     */
-    ProgressHandler(MainActivity activity, byte b) {
-        this(activity);
-    }
-
-    private ProgressHandler(MainActivity activity) {
+    ProgressHandler(MainActivity activity) {
         this.activity = activity;
     }
 

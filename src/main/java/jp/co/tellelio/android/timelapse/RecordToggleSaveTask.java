@@ -8,14 +8,7 @@ import java.util.TimerTask;
 final class RecordToggleSaveTask extends TimerTask {
     final MainActivity activity;
 
-    /**
-     * The byte argument is ignored.
-     */
-    RecordToggleSaveTask(MainActivity activity, byte b) {
-        this(activity);
-    }
-
-    private RecordToggleSaveTask(MainActivity activity) {
+    RecordToggleSaveTask(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -9,14 +9,7 @@ import java.util.TimerTask;
 final class RecordToggleTask extends TimerTask {
     final MainActivity activity;
 
-    /**
-     * The byte argument is ignored.
-     */
-    RecordToggleTask(MainActivity activity, byte b) {
-        this(activity);
-    }
-
-    private RecordToggleTask(MainActivity activity) {
+    RecordToggleTask(MainActivity activity) {
         this.activity = activity;
     }
 
