@@ -1,5 +1,6 @@
 package jp.co.tellelio.android.timelapse;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import jp.co.tellelio.android.timelapse.pro.R;
@@ -21,8 +22,7 @@ final class AnimationEndHider implements Animation.AnimationListener
 
     @Override public final void onAnimationEnd(Animation animation)
     {
-        // 8 is View.GONE. The layer is hidden only once the animation ends, so it stays visible
-        // while animating.
-        this.activity.findViewById(R.id.functionSelectLayer).setVisibility(8);
+        // The layer is hidden only once the animation ends, so it stays visible while animating.
+        this.activity.findViewById(R.id.functionSelectLayer).setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,7 @@
 package jp.co.tellelio.android.timelapse;
 
+import android.app.Activity;
+
 final class FinishRunnable implements Runnable {
 
     final FinishCallback callback;
@@ -11,7 +13,7 @@ final class FinishRunnable implements Runnable {
     @Override
     public final void run() {
         this.callback.activity.hideDialogs();
-        this.callback.activity.setResult(0);
+        this.callback.activity.setResult(Activity.RESULT_CANCELED);
         this.callback.activity.finish();
     }
 }

@@ -2,6 +2,7 @@ package jp.co.tellelio.android.timelapse;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
 
 import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
@@ -28,7 +29,7 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
         this.activity.arcProgress.setProgress(0);
         this.activity.arcProgress.setMax(100);
         this.activity.arcProgress.setBottomText(this.activity.getString(R.string.encode_prepara));
-        this.activity.findViewById(R.id.processingLayer).setVisibility(0);
+        this.activity.findViewById(R.id.processingLayer).setVisibility(View.VISIBLE);
     }
 
     @Override

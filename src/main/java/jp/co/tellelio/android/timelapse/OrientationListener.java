@@ -22,7 +22,7 @@ final class OrientationListener extends OrientationEventListener {
 
     @Override
     public final void onOrientationChanged(int degrees) {
-        if (this.activity.hasWindowFocus && degrees != -1) {
+        if (this.activity.hasWindowFocus && degrees != ORIENTATION_UNKNOWN) {
             Orientation orientation = OrientationHelper.orientationFor(degrees, this.activity.currentOrientation, AppInfo.isAutoRotateEnabled(this.activity.appContext));
             if (this.activity.currentOrientation != orientation) {
                 if (orientation == Orientation.PORTRAIT) {

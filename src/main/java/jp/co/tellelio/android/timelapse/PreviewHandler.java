@@ -22,8 +22,8 @@ final class PreviewHandler extends Handler {
             super.dispatchMessage(message);
             break;
 
-        case 1: // '\001'
-        case 0: // '\0'
+        case 1:
+        case 0:
             if(activity.pendingCount < activity.frameCount) {
                 activity.pendingCount = 1 + activity.pendingCount;
                 float percentage = (float) activity.pendingCount / (float) activity.frameCount;
@@ -32,14 +32,14 @@ final class PreviewHandler extends Handler {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             removeMessages(2);
             activity.findViewById(R.id.processingLayer).setVisibility(View.INVISIBLE);
             AppInfo.playSound(activity.appContext, activity.soundPool, activity.decisionSoundId);
             activity.startVerifyActivity(activity.moviePath);
             break;
 
-        case 2: // '\002'
+        case 2:
             removeMessages(1);
             int pos = activity.arcProgress.getProgress();
             if(pos < 97) {

@@ -1,6 +1,7 @@
 package jp.co.tellelio.android.timelapse;
 
 import android.animation.Animator;
+import android.view.View;
 
 import jp.co.tellelio.android.timelapse.pro.R;
 
@@ -16,13 +17,13 @@ final class ProgressFadeListener implements Animator.AnimatorListener {
     }
 
     /**
-     * Runs only once the fade ends. 8 is View.GONE, so the layer stops taking space and receiving
+     * Runs only once the fade ends. Gone, the layer stops taking space and receiving
      * touches.
      */
     @Override
     public final void onAnimationEnd(Animator animation) {
         MainActivity.setUiReady(this.handler.activity, true);
-        this.handler.activity.findViewById(R.id.dummyProgressLayer).setVisibility(8);
+        this.handler.activity.findViewById(R.id.dummyProgressLayer).setVisibility(View.GONE);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package jp.co.tellelio.android.timelapse;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.text.SimpleDateFormat;
 
@@ -25,7 +26,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
         this.activity.setControlsEnabled(false);
         this.activity.arcProgress.setProgress(0);
         this.activity.arcProgress.setBottomText(this.activity.getString(R.string.encode_processing));
-        this.activity.findViewById(R.id.processingLayer).setVisibility(0);
+        this.activity.findViewById(R.id.processingLayer).setVisibility(View.VISIBLE);
     }
 
     @Override
