@@ -22,7 +22,7 @@ final class ExposureSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
         // ユーザ操作時のみ値を変更する。
-        if (true == b) {
+        if (b) {
             // Progress is inverted around maxOffset. With maxOffset 2, progress 0 gives +2 and
             // progress 4 gives -2.
             int evValue = (i - this.maxOffset) * (-1);

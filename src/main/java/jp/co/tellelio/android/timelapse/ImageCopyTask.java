@@ -36,7 +36,7 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
     protected final void onPostExecute(Integer a) {
         this.activity.arcProgress.setProgress(this.activity.arcProgress.getMax());
         this.activity.busy = false;
-        new VideoEncodeTask(this.activity).execute(new Void[0]);
+        new VideoEncodeTask(this.activity).execute();
     }
 
     @Override
@@ -53,12 +53,11 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
         if (divisor > 1 || this.activity.reverseMode) {
             int i = 0;
             while (i < length) {
-                int x = j + 1;
-                String str = this.folder + "/" + String.format("sEL%06d.jpg", new Object[]{Integer.valueOf(j)});
+                String str = this.folder + "/" + String.format("sEL%06d.jpg", j);
                 AppInfo.copyFile(this.folder + "/" + this.activity.fileNames[i], str);
-                publishProgress(new Integer[]{Integer.valueOf((i * 100) / length)});
+                publishProgress((i * 100) / length);
                 i += divisor;
-                j = x;
+                j++;
             }
         }
         if (j == 0) {
@@ -67,7 +66,7 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
             this.activity.frameCount = j;
         }
         AppLogger.logDebugMessage("mTargetNum=" + this.activity.frameCount);
-        return Integer.valueOf(0);
+        return 0;
     }
 
     @Override

@@ -27,7 +27,7 @@ final class IntervalSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         // Only user drags snap the value. Programmatic setProgress calls just refresh the label
         // from intervalSetting.
-        if (b == true) {
+        if (b) {
             // セット後のテキスト確認の処理を兼ねているので、
             // ユーザー操作のタイミングで。
             if (i > 91) {

@@ -34,7 +34,7 @@ final class PictureCountTask extends AsyncTask<Void, Void, Integer> {
         // Makes at most max checks. markCount advances only while sEL000000, sEL000001 and so on
         // exist in sequence. The result returned is always 0.
         for (int i = 0; i < max; i++) {
-            String fileName = root + "/" + String.format("sEL%06d.jpg", new Object[]{Integer.valueOf(markCount)});
+            String fileName = root + "/" + String.format("sEL%06d.jpg", markCount);
             if (AppInfo.fileExists(fileName)) {
                 markCount++;
             }

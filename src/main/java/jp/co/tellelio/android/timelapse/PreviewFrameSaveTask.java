@@ -42,8 +42,8 @@ final class PreviewFrameSaveTask extends AsyncTask<byte[], Void, Void> {
                 // to EL000005.jpg. Any other file in the directory also raises the count, and an
                 // existing file with that name is truncated.
                 this.activity.pictureCount = AppInfo.countFiles(OutputDirectory.getDirectory(this.activity.context));
-                String fileCount = String.format("EL%06d.jpg", new Object[]{Integer.valueOf(this.activity.pictureCount)});
-                File pictureFile = new File(OutputDirectory.getDirectory(this.activity.context) + "/" + fileCount);
+                String fileName = String.format("EL%06d.jpg", this.activity.pictureCount);
+                File pictureFile = new File(OutputDirectory.getDirectory(this.activity.context) + "/" + fileName);
                 fos = new FileOutputStream(pictureFile);
                 AppLogger.logDebugMessage("size w=" + previewSize.width + " h=" + previewSize.height);
                 fos2 = new FileOutputStream(pictureFile);

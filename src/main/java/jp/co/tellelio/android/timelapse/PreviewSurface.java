@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -58,13 +57,6 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
    public void run() {
-       Paint paint = null;
-       Paint paint1 = new Paint();
-       paint = new Paint();
-       paint.setStyle(android.graphics.Paint.Style.FILL);
-       paint.setColor(0xff000000);
-       paint1.setStyle(android.graphics.Paint.Style.FILL);
-       paint1.setColor(0xff0000ff);
        String folder = OutputDirectory.getFolderPath(activity.appContext) + "/";
        if(activity.recMode == 0) {
     	   activity.fpsSetting = new TimingBuffer(activity.fpsSetting.size);
@@ -73,8 +65,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
            if(activity.playbackState != 0) {
                String path;
                if(activity.fileNames == null)  {
-                   path = String.format("EL%06d.jpg", new Object[] { 
-                       Integer.valueOf(0) });
+                   path = String.format("EL%06d.jpg", 0);
                    path = OutputDirectory.getFolderPath(activity.appContext) + "/" + path;
                } else {
                    if(activity.fileNames.length <= 0)
@@ -98,8 +89,8 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                        canvas.drawBitmap(scaledBitmap, left, top, null);
                        try {
                            holder.unlockCanvasAndPost(canvas);
-                       } catch(IllegalArgumentException illegalargumentexception) { }
-                       catch(IllegalStateException illegalstateexception) { }
+                       } catch(IllegalArgumentException e) { }
+                       catch(IllegalStateException e) { }
                    }
                    FrameProgressTask taskRunnable = null;
                    if(activity.recMode == 1) {

@@ -16,7 +16,6 @@ final class SoundLoadThread extends Thread {
         try {
             this.activity.clipper = CheapSoundFile.create(this.activity.musicFile.getAbsolutePath());
             AppLogger.logDebugMessage("CheapSoundFile.create");
-            CheapSoundFile file = this.activity.clipper;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
     @Override
     protected final Integer doInBackground(Void... arg0) {
         long currentTimeMillis = System.currentTimeMillis();
-        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(currentTimeMillis));
+        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(currentTimeMillis);
         String fileFormat = OutputDirectory.getOutputDirectory(this.activity.appContext) + "/";
         int fileFormatDivisor = this.activity.seekValue / 2;
         // Thinned-out or reversed frames were copied to the "sEL" sequence beforehand.
@@ -53,7 +53,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
         String m4aFileName = this.activity.getCacheDir() + "/mix_music.m4a";
         Videokit videokit = new Videokit();
         if (hasMusic && !AppInfo.isNonEmptyFile(m4aFileName)) {
-            CharSequence query = new String("ffmpeg\n") + "-i\n" + mp3FileName + "\n";
+            CharSequence query = "ffmpeg\n" + "-i\n" + mp3FileName + "\n";
             videokit.run((query + "-strict\nexperimental\n") + m4aFileName);
         }
         String fpsString = Integer.toString(OutputDirectory.getFrameRate());
@@ -97,7 +97,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
         AppInfo.deleteFile(tempFileName);
         AppLogger.logDebugMessage("encoding end");
         this.activity.moviePath = outputFileName;
-        return Integer.valueOf(0);
+        return 0;
     }
 
     @Override
