@@ -107,7 +107,7 @@ public class PreviewActivity extends AppCompatActivity {
     String fileNames[];
 
     Handler handler = new Handler();
-    PreviewHandler receiver = new PreviewHandler(this);
+    PreviewHandler progressHandler = new PreviewHandler(this);
     private OrientationEventListener orientationListener = null;
     Orientation currentOrientation = Orientation.LANDSCAPE;
     Orientation requestedOrientation = Orientation.LANDSCAPE;
@@ -120,8 +120,8 @@ public class PreviewActivity extends AppCompatActivity {
     EditText fpsEditText;
     String fpsText;
     int	recMode = 0;
-    private final int recModeCode0 = 0;
-    private final int recModeCode1 = 1;
+    private final int recModeManual = 0;
+    private final int recModeAuto = 1;
     private final int recModeCode2 = 2;
 
     int playbackState = 1;
@@ -228,15 +228,15 @@ public class PreviewActivity extends AppCompatActivity {
         if (getIntent().getIntExtra("recMode", -1) == -1) {
             recMode = PreferenceHelper.getInt2(appContext, "recMode", 1);
         } else {
-            if (getIntent().getIntExtra("recMode", -1) == recModeCode1) {
-                recMode = recModeCode1;
+            if (getIntent().getIntExtra("recMode", -1) == recModeAuto) {
+                recMode = recModeAuto;
             } else {
-                recMode = recModeCode0;
+                recMode = recModeManual;
             }
         }
         // Mode 0 shows the fps controls and starts from a buffer of 5. Other modes show the
         // encoding settings instead.
-        if (recMode == recModeCode0) {
+        if (recMode == recModeManual) {
         	TextView textView = (TextView) this.findViewById(R.id.encoding_message);
             textView.setText(getString(R.string.preview_encoding_message_num));
             this.findViewById(R.id.fps_layout).setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class PreviewActivity extends AppCompatActivity {
     public void onClickEncoding(View v) {
         // Mode 0 takes the frame size from the current fps buffer. Every other mode uses a fixed
         // 30.
-        if (recMode == recModeCode0) {
+        if (recMode == recModeManual) {
         	OutputDirectory.setFrameSize(fpsSetting.size);
         } else {
         	OutputDirectory.setFrameSize(30);

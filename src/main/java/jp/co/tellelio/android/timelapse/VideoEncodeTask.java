@@ -41,7 +41,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
         String outputFileName = outputPath + "/EasyLapse_verify_" + timestamp + ".mp4";
         String tempFileName = outputPath + "/EasyLapse_" + timestamp + "_temp.mp4";
         AppLogger.logDebugMessage("encoding start");
-        this.activity.receiver.sendEmptyMessage(0);
+        this.activity.progressHandler.sendEmptyMessage(0);
         boolean hasMusic = false;
         if (this.activity.clipper == null || !this.activity.createMixMusicFile()) {
             this.activity.durationMillis = 210;
@@ -102,7 +102,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
 
     @Override
     protected final void onPostExecute(Integer a) {
-        this.activity.receiver.sendEmptyMessage(2);
+        this.activity.progressHandler.sendEmptyMessage(2);
         this.activity.busy = false;
     }
 }
