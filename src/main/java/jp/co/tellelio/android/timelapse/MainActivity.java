@@ -78,7 +78,6 @@ public class MainActivity extends AppCompatActivity {
 
     Context context;
     Handler mainHandler;
-    Handler handler;
 
     Camera camera;
     int cameraId = 0;
@@ -127,7 +126,6 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         mainHandler = new Handler();
-        handler = mainHandler;
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActionBar actionBar = getSupportActionBar();
@@ -528,10 +526,6 @@ public class MainActivity extends AppCompatActivity {
 
     // ---- prompts
 
-    static void setProgressState(MainActivity activity, ProgressState state) {
-        activity.showProgressState(state);
-    }
-
     void showProgressState(ProgressState state) {
         hideDialogs();
         dialogState = state;
@@ -598,7 +592,7 @@ public class MainActivity extends AppCompatActivity {
         ImageView thumbView = (ImageView) findViewById(R.id.thumbnail);
         List<VideoItem> videos = AppInfo.listVideos(SettingsActivity.getMovieFolder(this));
         if (videos.isEmpty()) {
-            handler.post(thumbView.getDrawable() == null ? new FolderThumbnailSetter(this, thumbView) : new ThumbnailFolderResetter(this, thumbView));
+            mainHandler.post(thumbView.getDrawable() == null ? new FolderThumbnailSetter(this, thumbView) : new ThumbnailFolderResetter(this, thumbView));
         } else {
             new Thread(new VideoThumbnailLoader(this, videos.get(0).path, thumbView)).start();
         }

@@ -15,14 +15,14 @@ final class PictureCountTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected final void onPreExecute() {
         // COUNTING is set before the background count starts.
-        MainActivity.setProgressState(this.activity, ProgressState.COUNTING);
+        this.activity.showProgressState(ProgressState.COUNTING);
     }
 
     @Override
     protected final void onPostExecute(Integer result) {
         this.activity.hideDialogs();
         if (AppInfo.countFiles(OutputDirectory.getDirectory(this.activity.context)) > 0) {
-            MainActivity.setProgressState(this.activity, ProgressState.READY);
+            this.activity.showProgressState(ProgressState.READY);
         }
     }
 

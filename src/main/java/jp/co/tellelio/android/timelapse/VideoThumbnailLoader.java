@@ -30,7 +30,7 @@ final class VideoThumbnailLoader implements Runnable {
         );
 
         // Views must be changed on the main thread, so the bitmap is handed over through
-        // activity.handler.
-        activity.handler.post(new ThumbnailBitmapSetter(this, thumbBitmap));
+        // activity.mainHandler.
+        activity.mainHandler.post(new ThumbnailBitmapSetter(this, thumbBitmap));
     }
 }
