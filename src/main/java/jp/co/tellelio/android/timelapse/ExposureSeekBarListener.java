@@ -19,13 +19,13 @@ final class ExposureSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         // ユーザ操作時のみ値を変更する。
-        if (b) {
+        if (fromUser) {
             // Progress is inverted around maxOffset. With maxOffset 2, progress 0 gives +2 and
             // progress 4 gives -2.
-            int evValue = (i - this.maxOffset) * (-1);
+            int evValue = (progress - this.maxOffset) * (-1);
 
             // 有効範囲を超えないように値を調整
             if (evValue > this.maxOffset) {

@@ -19,7 +19,6 @@ final class IntentFileCallback implements FileReadyListener {
     @Override
     public final void onFileReady(File file) {
         String path = file.getPath();
-        this.intent.getFlags();
         this.activity.loadMusic(path);
     }
 }

@@ -1,6 +1,5 @@
 package jp.co.tellelio.android.timelapse;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -22,7 +21,6 @@ final class ModeCheckedChangeListener implements RadioGroup.OnCheckedChangeListe
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
 
-        Context context = activity.context;
         AppInfo.onModeChanged();
 
         RadioButton checkedRb = (RadioButton) activity.findViewById(checkId);

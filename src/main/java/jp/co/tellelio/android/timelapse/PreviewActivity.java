@@ -332,7 +332,6 @@ public class PreviewActivity extends AppCompatActivity {
 					if ("GoogleDrive".equalsIgnoreCase(path)) {
 						(new DriveDownloader(this, uri, "mp3", new IntentFileCallback(this, data))).start();
 					} else {
-						data.getFlags();
 						loadMusic(path);
 					}
 				}
@@ -583,10 +582,9 @@ public class PreviewActivity extends AppCompatActivity {
 	}
 	
 	void setControlsEnabled(boolean enabled) {
-		boolean startAudio = enabled;
         // Enabling also restarts any loaded player, and disabling pauses it only if it is playing.
         // playbackState follows the same 1/0 switch.
-        if(startAudio) {
+        if(enabled) {
             playbackState = 1;
             if (mediaPlayer != null) {
                 mediaPlayer.start();
