@@ -97,8 +97,7 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
                 // 1920x1080, 1280x720 and 640x480 and resolution 720, this gives 1280x720. If no
                 // size fits, or resolution is still 0 because setResolution was not called first,
                 // the largest size stays.
-                Camera.Size spMax = listSize.get(0);
-                Camera.Size setSize = spMax;
+                Camera.Size setSize = listSize.get(0);
                 for (Camera.Size size : listSize) {
                     if (Math.min(size.width, size.height) > resolution) {
                         continue;
@@ -246,11 +245,7 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
             // equally on both sides.
             int scaledChildWidth = previewWidth * height / previewHeight;
             AppLogger.logDebugMessage("width=" + width + " scaledChildWidth=" + scaledChildWidth);
-            if (width - scaledChildWidth > 0) {
-                child.layout((width - scaledChildWidth) / 2, 0, (width + scaledChildWidth) / 2, height);
-            } else {
-                child.layout((width - scaledChildWidth) / 2, 0, (width + scaledChildWidth) / 2, height);
-            }
+            child.layout((width - scaledChildWidth) / 2, 0, (width + scaledChildWidth) / 2, height);
         }
     }
 
@@ -262,8 +257,6 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
 
     @Override
     public final void onPreviewFrame(byte[] data, Camera camera) {
-        long current = System.currentTimeMillis();
-
         if (capturing) {
             if ((System.currentTimeMillis() - lastFrameTime >= interval) || forceCapture) {
                 forceCapture = false;
