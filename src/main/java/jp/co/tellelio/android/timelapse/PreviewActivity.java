@@ -131,7 +131,7 @@ public class PreviewActivity extends AppCompatActivity {
     boolean reverseMode= false;
     List entries = new ArrayList();
 	
-	private int layerState = ModeCode.LAYER_PREVIEW;
+	private int layerState = PreviewLayer.LAYER_PREVIEW;
 	private int dialogState = ExportStage.NONE;
     final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
     
@@ -419,7 +419,7 @@ public class PreviewActivity extends AppCompatActivity {
 	 * Cancelling drops the loaded player and restores the "Add Music" label.
 	 */
 	public void onClickAddMusicCancel(View v) {
-		layerState = ModeCode.LAYER_PREVIEW;
+		layerState = PreviewLayer.LAYER_PREVIEW;
 		this.showLayer(layerState);
 
 		if (mediaPlayer != null) {
@@ -432,7 +432,7 @@ public class PreviewActivity extends AppCompatActivity {
 	}
 	
 	public void onClickAddMusicOk(View v) {
-		layerState = ModeCode.LAYER_PREVIEW;
+		layerState = PreviewLayer.LAYER_PREVIEW;
 		this.showLayer(layerState);
 	}
 	
@@ -454,11 +454,11 @@ public class PreviewActivity extends AppCompatActivity {
 	
     private void showLayer(int mode) {
 		switch (mode) {
-		case ModeCode.LAYER_PREVIEW:
+		case PreviewLayer.LAYER_PREVIEW:
 			this.findViewById(R.id.previewLayer).setVisibility(View.VISIBLE);
 			this.findViewById(R.id.addMusicLayer).setVisibility(View.INVISIBLE);
 			break;
-		case ModeCode.LAYER_ADD_MUSIC:
+		case PreviewLayer.LAYER_ADD_MUSIC:
 			this.findViewById(R.id.previewLayer).setVisibility(View.INVISIBLE);
 			this.findViewById(R.id.addMusicLayer).setVisibility(View.VISIBLE);
 			break;
@@ -744,7 +744,7 @@ public class PreviewActivity extends AppCompatActivity {
 		AppLogger.logDebugMessage("path=" + path);
 
 		// Loading a track switches to the add-music layer before the player is built.
-		layerState = ModeCode.LAYER_ADD_MUSIC;
+		layerState = PreviewLayer.LAYER_ADD_MUSIC;
         this.showLayer(layerState);
       
         musicFile = new File(path);
