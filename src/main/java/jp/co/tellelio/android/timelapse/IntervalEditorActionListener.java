@@ -21,7 +21,7 @@ final class IntervalEditorActionListener implements TextView.OnEditorActionListe
     }
 
     @Override
-    public boolean onEditorAction(TextView editText, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView editText, int actionId, KeyEvent keyEvent) {
         AppLogger.logDebugMessage("EditText text=" + editText.getText());
         String editValue = editText.getText().toString();
 

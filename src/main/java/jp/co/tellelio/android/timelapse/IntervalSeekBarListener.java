@@ -23,28 +23,28 @@ final class IntervalSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         // Only user drags snap the value. Programmatic setProgress calls just refresh the label
         // from intervalSetting.
-        if (b) {
+        if (fromUser) {
             // セット後のテキスト確認の処理を兼ねているので、
             // ユーザー操作のタイミングで。
-            if (i > 91) {
+            if (progress > 91) {
                 // Eight snap steps: 0, 14, 29, 43, 57, 71, 86 and 100. The thresholds are the
                 // midpoints, so progress 50 becomes 57. 100 means the custom value.
                 activity.intervalSetting = 100;
-            } else if (i > 77) {
+            } else if (progress > 77) {
                 activity.intervalSetting = 86;
-            } else if (i > 63) {
+            } else if (progress > 63) {
                 activity.intervalSetting = 71;
-            } else if (i > 49) {
+            } else if (progress > 49) {
                 activity.intervalSetting = 57;
-            } else if (i > 35) {
+            } else if (progress > 35) {
                 activity.intervalSetting = 43;
-            } else if (i > 21) {
+            } else if (progress > 21) {
                 activity.intervalSetting = 29;
-            } else if (i > 7) {
+            } else if (progress > 7) {
                 activity.intervalSetting = 14;
             } else {
                 activity.intervalSetting = 0;
@@ -61,7 +61,7 @@ final class IntervalSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Moves the thumb onto the snapped step. This fires onProgressChanged with b false, which
+        // Moves the thumb onto the snapped step. This fires onProgressChanged with fromUser false, which
         // refreshes the label.
         this.seekBar.setProgress(activity.intervalSetting);
         // Applied first. For 100 it is overridden below by intervalAny.

@@ -51,7 +51,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
    }
 
     @Override
-   public void surfaceDestroyed(SurfaceHolder arg0) {
+   public void surfaceDestroyed(SurfaceHolder holder) {
        thread = null;
    }
 

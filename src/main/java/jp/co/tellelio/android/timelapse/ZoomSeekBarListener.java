@@ -11,7 +11,7 @@ final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int zoomLevel, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int zoomLevel, boolean fromUser) {
         // recorder can be null before the camera is ready. Zoom changes made then are dropped, not
         // queued.
         if ( activity.recorder != null) {

@@ -72,7 +72,7 @@ public class PreviewPhotoListAdapter extends RecyclerView.Adapter<PreviewPhotoLi
         mInflater = LayoutInflater.from(context);
     }
 
-    public void SetOnItemClickListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.mItemClickListener = listener;
     }
 
