@@ -13,9 +13,9 @@ final class FrameProgressTask implements Runnable {
 
     public final void run()  {
         if(owner.activity.fileNames != null) {
-            int i = owner.activity.fileNames.length / (owner.activity.seekValue / 2);
-            owner.activity.movieLengthChronometer.setBase(SystemClock.elapsedRealtime() - (i * 1000) / OutputDirectory.getFrameRate());
-            owner.activity.musicDuration = i * 1000.0 / OutputDirectory.getFrameRate() / 1000.0;
+            int frames = owner.activity.fileNames.length / (owner.activity.seekValue / 2);
+            owner.activity.movieLengthChronometer.setBase(SystemClock.elapsedRealtime() - (frames * 1000) / OutputDirectory.getFrameRate());
+            owner.activity.musicDuration = frames * 1000.0 / OutputDirectory.getFrameRate() / 1000.0;
         }
     }
 }

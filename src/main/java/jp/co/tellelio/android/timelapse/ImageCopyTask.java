@@ -33,7 +33,7 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
     }
 
     @Override
-    protected final void onPostExecute(Integer a) {
+    protected final void onPostExecute(Integer result) {
         this.activity.arcProgress.setProgress(this.activity.arcProgress.getMax());
         this.activity.busy = false;
         new VideoEncodeTask(this.activity).execute();
@@ -53,8 +53,8 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
         if (divisor > 1 || this.activity.reverseMode) {
             int i = 0;
             while (i < length) {
-                String str = this.folder + "/" + String.format("sEL%06d.jpg", j);
-                AppInfo.copyFile(this.folder + "/" + this.activity.fileNames[i], str);
+                String target = this.folder + "/" + String.format("sEL%06d.jpg", j);
+                AppInfo.copyFile(this.folder + "/" + this.activity.fileNames[i], target);
                 publishProgress((i * 100) / length);
                 i += divisor;
                 j++;

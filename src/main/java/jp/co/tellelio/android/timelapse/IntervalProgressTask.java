@@ -11,9 +11,9 @@ final class IntervalProgressTask implements Runnable {
 
     public final void run()  {
         if(owner.activity.fileNames != null) {
-            int i = owner.activity.fileNames.length / owner.activity.fpsSetting.size;
-            owner.activity.movieLengthChronometer.setBase(SystemClock.elapsedRealtime() - (i * 1000));
-            owner.activity.musicDuration = (double)i + 0.5D;
+            int seconds = owner.activity.fileNames.length / owner.activity.fpsSetting.size;
+            owner.activity.movieLengthChronometer.setBase(SystemClock.elapsedRealtime() - (seconds * 1000));
+            owner.activity.musicDuration = seconds + 0.5;
         }
     }
 }

@@ -70,8 +70,8 @@ final class PreviewFrameSaveTask extends AsyncTask<byte[], Void, Void> {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         } finally {
             // fos carries the JPEG bytes and is closed here on every path, including after an

@@ -92,10 +92,8 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                        } catch(IllegalArgumentException e) { }
                        catch(IllegalStateException e) { }
                    }
-                   FrameProgressTask taskRunnable = null;
                    if(activity.recMode == 1) {
-                       taskRunnable = new FrameProgressTask(this);
-                       activity.handler.post(taskRunnable);
+                       activity.handler.post(new FrameProgressTask(this));
                        frameIndex += activity.seekValue;
                        if(activity.fileNames != null && frameIndex >= activity.fileNames.length) {
                            frameIndex = 0;

@@ -30,7 +30,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    protected final Integer doInBackground(Void... arg0) {
+    protected final Integer doInBackground(Void... params) {
         long currentTimeMillis = System.currentTimeMillis();
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(currentTimeMillis);
         String fileFormat = OutputDirectory.getOutputDirectory(this.activity.appContext) + "/";
@@ -101,7 +101,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    protected final void onPostExecute(Integer a) {
+    protected final void onPostExecute(Integer result) {
         this.activity.progressHandler.sendEmptyMessage(2);
         this.activity.busy = false;
     }
