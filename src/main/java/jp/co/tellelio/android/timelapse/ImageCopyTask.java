@@ -2,6 +2,7 @@ package jp.co.tellelio.android.timelapse;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
 
 import jp.co.tellelio.android.timelapse.media.OutputDirectory;
 import jp.co.tellelio.android.timelapse.util.AppInfo;
@@ -28,14 +29,14 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
         this.activity.arcProgress.setProgress(0);
         this.activity.arcProgress.setMax(100);
         this.activity.arcProgress.setBottomText(this.activity.getString(R.string.encode_prepara));
-        this.activity.findViewById(R.id.processingLayer).setVisibility(0);
+        this.activity.findViewById(R.id.processingLayer).setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected final void onPostExecute(Integer a) {
+    protected final void onPostExecute(Integer result) {
         this.activity.arcProgress.setProgress(this.activity.arcProgress.getMax());
         this.activity.busy = false;
-        new VideoEncodeTask(this.activity).execute(new Void[0]);
+        new VideoEncodeTask(this.activity).execute();
     }
 
     @Override
@@ -52,12 +53,11 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
         if (divisor > 1 || this.activity.reverseMode) {
             int i = 0;
             while (i < length) {
-                int x = j + 1;
-                String str = this.folder + "/" + String.format("sEL%06d.jpg", new Object[]{Integer.valueOf(j)});
-                AppInfo.copyFile(this.folder + "/" + this.activity.fileNames[i], str);
-                publishProgress(new Integer[]{Integer.valueOf((i * 100) / length)});
+                String target = this.folder + "/" + String.format("sEL%06d.jpg", j);
+                AppInfo.copyFile(this.folder + "/" + this.activity.fileNames[i], target);
+                publishProgress((i * 100) / length);
                 i += divisor;
-                j = x;
+                j++;
             }
         }
         if (j == 0) {
@@ -66,7 +66,7 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
             this.activity.frameCount = j;
         }
         AppLogger.logDebugMessage("mTargetNum=" + this.activity.frameCount);
-        return Integer.valueOf(0);
+        return 0;
     }
 
     @Override

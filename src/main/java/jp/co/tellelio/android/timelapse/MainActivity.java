@@ -78,7 +78,6 @@ public class MainActivity extends AppCompatActivity {
 
     Context context;
     Handler mainHandler;
-    Handler handler;
 
     Camera camera;
     int cameraId = 0;
@@ -90,9 +89,9 @@ public class MainActivity extends AppCompatActivity {
     int recMode;
 
     /** The focus lock: while set, a tap does not focus. */
-    boolean unusedFlag;
+    boolean focusLocked;
     /** The last touch point on the preview. */
-    final Point displaySize = new Point();
+    final Point touchPoint = new Point();
 
     TextView evValueText;
 
@@ -113,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
     boolean backPressed;
 
     /** Cloud messaging, for push registration. */
-    com.google.android.gms.d.a gmsAd;
+    com.google.android.gms.d.a gcm;
 
     private boolean uiReady;
     private ProgressState dialogState;
@@ -127,7 +126,6 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         mainHandler = new Handler();
-        handler = mainHandler;
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActionBar actionBar = getSupportActionBar();
@@ -144,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.dummyProgressLayer).setOnTouchListener(new TouchBlocker(this));
         findViewById(R.id.dialogLayer).setOnTouchListener(new ConsumeTouchListener(this));
         findViewById(R.id.progressBarLayer).setOnTouchListener(new ConsumeTouchListener(this));
-        progressHandler = new ProgressHandler(this, (byte) 0);
+        progressHandler = new ProgressHandler(this);
         progressHandler.sendEmptyMessage(0);
 
         // Mode and interval.
@@ -166,19 +164,19 @@ public class MainActivity extends AppCompatActivity {
         evValueText = (TextView) findViewById(R.id.evValueText);
         ((SeekBar) findViewById(R.id.zoomSeekBar)).setOnSeekBarChangeListener(new ZoomSeekBarListener(this));
         fxList = (ListView) findViewById(R.id.fxList);
-        fxList.setOnItemClickListener(new PictureSizeItemClickListener(this));
+        fxList.setOnItemClickListener(new ColorEffectItemClickListener(this));
         wbList = (ListView) findViewById(R.id.wbList);
-        wbList.setOnItemClickListener(new VideoSizeItemClickListener(this));
+        wbList.setOnItemClickListener(new WhiteBalanceItemClickListener(this));
 
         orientationListener = new OrientationChangeListener(this, this);
         shutterSound = new MediaActionSound();
 
-        new PictureCountTask(this, (byte) 0).execute();
+        new PictureCountTask(this).execute();
 
         // Outside services: licence, config, push registration and the interstitial.
         new LicenseCheck(this).checkAccess(new StopOnErrorListener(this, (byte) 0));
         requestConfig();
-        gmsAd = com.google.android.gms.d.a.a(this);
+        gcm = com.google.android.gms.d.a.a(this);
         new GcmRegisterTask(this).execute();
         if (!isAdFree()) {
             interstitialAd = new com.google.android.gms.a.f(this);
@@ -304,14 +302,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** Applies a colour effect. */
-    static void setPictureSize(Camera camera, String value) {
+    static void setColorEffect(Camera camera, String value) {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setColorEffect(value);
         camera.setParameters(parameters);
     }
 
     /** Applies a white balance. */
-    static void setVideoSize(Camera camera, String value) {
+    static void setWhiteBalance(Camera camera, String value) {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setWhiteBalance(value);
         camera.setParameters(parameters);
@@ -452,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
             recButton.setText(R.string.main_stop);
             if (PreferenceHelper.getBoolean(this, getString(R.string.key_use_offtimer), false)) {
                 offTimer = new Timer();
-                offTimer.schedule(new RecordToggleSaveTask(this, (byte) 0),
+                offTimer.schedule(new RecordToggleSaveTask(this),
                         Long.parseLong(PreferenceHelper.getString(this, getString(R.string.key_offtimer_time), "3600")) * 1000);
             }
         }
@@ -528,10 +526,6 @@ public class MainActivity extends AppCompatActivity {
 
     // ---- prompts
 
-    static void setProgressState(MainActivity activity, ProgressState state) {
-        activity.showProgressState(state);
-    }
-
     void showProgressState(ProgressState state) {
         hideDialogs();
         dialogState = state;
@@ -588,7 +582,7 @@ public class MainActivity extends AppCompatActivity {
         hideDialogs();
     }
 
-    static void setUiBusy(MainActivity activity, boolean ready) {
+    static void setUiReady(MainActivity activity, boolean ready) {
         activity.uiReady = ready;
     }
 
@@ -598,7 +592,7 @@ public class MainActivity extends AppCompatActivity {
         ImageView thumbView = (ImageView) findViewById(R.id.thumbnail);
         List<VideoItem> videos = AppInfo.listVideos(SettingsActivity.getMovieFolder(this));
         if (videos.isEmpty()) {
-            handler.post(thumbView.getDrawable() == null ? new FolderThumbnailSetter(this, thumbView) : new ThumbnailFolderResetter(this, thumbView));
+            mainHandler.post(thumbView.getDrawable() == null ? new FolderThumbnailSetter(this, thumbView) : new ThumbnailFolderResetter(this, thumbView));
         } else {
             new Thread(new VideoThumbnailLoader(this, videos.get(0).path, thumbView)).start();
         }

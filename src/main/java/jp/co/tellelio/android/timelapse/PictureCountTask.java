@@ -8,28 +8,21 @@ import jp.co.tellelio.android.timelapse.util.AppInfo;
 final class PictureCountTask extends AsyncTask<Void, Void, Integer> {
     final MainActivity activity;
 
-    /**
-     * The byte argument is ignored.
-     */
-    PictureCountTask(MainActivity activity, byte b) {
-        this(activity);
-    }
-
-    private PictureCountTask(MainActivity activity) {
+    PictureCountTask(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     protected final void onPreExecute() {
         // COUNTING is set before the background count starts.
-        MainActivity.setProgressState(this.activity, ProgressState.COUNTING);
+        this.activity.showProgressState(ProgressState.COUNTING);
     }
 
     @Override
     protected final void onPostExecute(Integer result) {
         this.activity.hideDialogs();
         if (AppInfo.countFiles(OutputDirectory.getDirectory(this.activity.context)) > 0) {
-            MainActivity.setProgressState(this.activity, ProgressState.READY);
+            this.activity.showProgressState(ProgressState.READY);
         }
     }
 
@@ -41,7 +34,7 @@ final class PictureCountTask extends AsyncTask<Void, Void, Integer> {
         // Makes at most max checks. markCount advances only while sEL000000, sEL000001 and so on
         // exist in sequence. The result returned is always 0.
         for (int i = 0; i < max; i++) {
-            String fileName = root + "/" + String.format("sEL%06d.jpg", new Object[]{Integer.valueOf(markCount)});
+            String fileName = root + "/" + String.format("sEL%06d.jpg", markCount);
             if (AppInfo.fileExists(fileName)) {
                 markCount++;
             }

@@ -100,14 +100,14 @@ public class PreviewActivity extends AppCompatActivity {
 	double musicDuration = 0;
 	SoundPool	soundPool;
 	int			decisionSoundId;
-    String musicPath;
+    String moviePath;
 	SeekBar musicSeekBar;
 	TextView musicPositionView;
 
     String fileNames[];
 
     Handler handler = new Handler();
-    PreviewHandler receiver = new PreviewHandler(this, (byte) 0);
+    PreviewHandler progressHandler = new PreviewHandler(this);
     private OrientationEventListener orientationListener = null;
     Orientation currentOrientation = Orientation.LANDSCAPE;
     Orientation requestedOrientation = Orientation.LANDSCAPE;
@@ -115,13 +115,13 @@ public class PreviewActivity extends AppCompatActivity {
     
     int seekValue = 2;
     int progressValue = 0;
-    final FpsCounter  clipSettings = new FpsCounter();
+    final FpsCounter fpsCounter = new FpsCounter();
     TimingBuffer fpsSetting = new TimingBuffer(15);
     EditText fpsEditText;
     String fpsText;
     int	recMode = 0;
-    private final int recModeCode0 = 0;
-    private final int recModeCode1 = 1;
+    private final int recModeManual = 0;
+    private final int recModeAuto = 1;
     private final int recModeCode2 = 2;
 
     int playbackState = 1;
@@ -131,7 +131,7 @@ public class PreviewActivity extends AppCompatActivity {
     boolean reverseMode= false;
     List entries = new ArrayList();
 	
-	private int layerState = ModeCode.LAYER_PREVIEW;
+	private int layerState = PreviewLayer.LAYER_PREVIEW;
 	private int dialogState = PreviewDialogState.NONE;
     final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
     
@@ -228,15 +228,15 @@ public class PreviewActivity extends AppCompatActivity {
         if (getIntent().getIntExtra("recMode", -1) == -1) {
             recMode = PreferenceHelper.getInt(appContext, "recMode", 1);
         } else {
-            if (getIntent().getIntExtra("recMode", -1) == recModeCode1) {
-                recMode = recModeCode1;
+            if (getIntent().getIntExtra("recMode", -1) == recModeAuto) {
+                recMode = recModeAuto;
             } else {
-                recMode = recModeCode0;
+                recMode = recModeManual;
             }
         }
         // Mode 0 shows the fps controls and starts from a buffer of 5. Other modes show the
         // encoding settings instead.
-        if (recMode == recModeCode0) {
+        if (recMode == recModeManual) {
         	TextView textView = (TextView) this.findViewById(R.id.encoding_message);
             textView.setText(getString(R.string.preview_encoding_message_num));
             this.findViewById(R.id.fps_layout).setVisibility(View.VISIBLE);
@@ -332,7 +332,6 @@ public class PreviewActivity extends AppCompatActivity {
 					if ("GoogleDrive".equalsIgnoreCase(path)) {
 						(new DriveDownloader(this, uri, "mp3", new IntentFileCallback(this, data))).start();
 					} else {
-						data.getFlags();
 						loadMusic(path);
 					}
 				}
@@ -375,7 +374,7 @@ public class PreviewActivity extends AppCompatActivity {
     public void onClickEncoding(View v) {
         // Mode 0 takes the frame size from the current fps buffer. Every other mode uses a fixed
         // 30.
-        if (recMode == recModeCode0) {
+        if (recMode == recModeManual) {
         	OutputDirectory.setFrameSize(fpsSetting.size);
         } else {
         	OutputDirectory.setFrameSize(30);
@@ -420,7 +419,7 @@ public class PreviewActivity extends AppCompatActivity {
 	 * Cancelling drops the loaded player and restores the "Add Music" label.
 	 */
 	public void onClickAddMusicCancel(View v) {
-		layerState = ModeCode.LAYER_PREVIEW;
+		layerState = PreviewLayer.LAYER_PREVIEW;
 		this.showLayer(layerState);
 
 		if (mediaPlayer != null) {
@@ -433,7 +432,7 @@ public class PreviewActivity extends AppCompatActivity {
 	}
 	
 	public void onClickAddMusicOk(View v) {
-		layerState = ModeCode.LAYER_PREVIEW;
+		layerState = PreviewLayer.LAYER_PREVIEW;
 		this.showLayer(layerState);
 	}
 	
@@ -455,11 +454,11 @@ public class PreviewActivity extends AppCompatActivity {
 	
     private void showLayer(int mode) {
 		switch (mode) {
-		case ModeCode.LAYER_PREVIEW:
+		case PreviewLayer.LAYER_PREVIEW:
 			this.findViewById(R.id.previewLayer).setVisibility(View.VISIBLE);
 			this.findViewById(R.id.addMusicLayer).setVisibility(View.INVISIBLE);
 			break;
-		case ModeCode.LAYER_ADD_MUSIC:
+		case PreviewLayer.LAYER_ADD_MUSIC:
 			this.findViewById(R.id.previewLayer).setVisibility(View.INVISIBLE);
 			this.findViewById(R.id.addMusicLayer).setVisibility(View.VISIBLE);
 			break;
@@ -583,10 +582,9 @@ public class PreviewActivity extends AppCompatActivity {
 	}
 	
 	void setControlsEnabled(boolean enabled) {
-		boolean startAudio = enabled;
         // Enabling also restarts any loaded player, and disabling pauses it only if it is playing.
         // playbackState follows the same 1/0 switch.
-        if(startAudio) {
+        if(enabled) {
             playbackState = 1;
             if (mediaPlayer != null) {
                 mediaPlayer.start();
@@ -746,7 +744,7 @@ public class PreviewActivity extends AppCompatActivity {
 		AppLogger.logDebugMessage("path=" + path);
 
 		// Loading a track switches to the add-music layer before the player is built.
-		layerState = ModeCode.LAYER_ADD_MUSIC;
+		layerState = PreviewLayer.LAYER_ADD_MUSIC;
         this.showLayer(layerState);
       
         musicFile = new File(path);

@@ -25,14 +25,7 @@ import jp.co.tellelio.android.timelapse.util.YuvConverter;
 final class PreviewFrameSaveTask extends AsyncTask<byte[], Void, Void> {
     final MainActivity activity;
 
-    /**
-     * The byte argument is ignored.
-     */
-    PreviewFrameSaveTask(MainActivity activity, byte b) {
-        this(activity);
-    }
-
-    private PreviewFrameSaveTask(MainActivity activity) {
+    PreviewFrameSaveTask(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -49,8 +42,8 @@ final class PreviewFrameSaveTask extends AsyncTask<byte[], Void, Void> {
                 // to EL000005.jpg. Any other file in the directory also raises the count, and an
                 // existing file with that name is truncated.
                 this.activity.pictureCount = AppInfo.countFiles(OutputDirectory.getDirectory(this.activity.context));
-                String fileCount = String.format("EL%06d.jpg", new Object[]{Integer.valueOf(this.activity.pictureCount)});
-                File pictureFile = new File(OutputDirectory.getDirectory(this.activity.context) + "/" + fileCount);
+                String fileName = String.format("EL%06d.jpg", this.activity.pictureCount);
+                File pictureFile = new File(OutputDirectory.getDirectory(this.activity.context) + "/" + fileName);
                 fos = new FileOutputStream(pictureFile);
                 AppLogger.logDebugMessage("size w=" + previewSize.width + " h=" + previewSize.height);
                 fos2 = new FileOutputStream(pictureFile);
@@ -77,8 +70,8 @@ final class PreviewFrameSaveTask extends AsyncTask<byte[], Void, Void> {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         } finally {
             // fos carries the JPEG bytes and is closed here on every path, including after an

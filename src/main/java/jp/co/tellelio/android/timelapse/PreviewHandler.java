@@ -12,12 +12,8 @@ import jp.co.tellelio.android.timelapse.util.AppInfo;
 final class PreviewHandler extends Handler {
     final PreviewActivity activity;
 
-    private PreviewHandler(PreviewActivity previewActivity) {
+    PreviewHandler(PreviewActivity previewActivity) {
         activity = previewActivity;
-    }
-
-    PreviewHandler(PreviewActivity previewActivity, byte byte0) {
-        this(previewActivity);
     }
 
     public final void dispatchMessage(Message message) {
@@ -26,8 +22,8 @@ final class PreviewHandler extends Handler {
             super.dispatchMessage(message);
             break;
 
-        case 1: // '\001'
-        case 0: // '\0'
+        case 1:
+        case 0:
             if(activity.pendingCount < activity.frameCount) {
                 activity.pendingCount = 1 + activity.pendingCount;
                 float percentage = (float) activity.pendingCount / (float) activity.frameCount;
@@ -36,14 +32,14 @@ final class PreviewHandler extends Handler {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             removeMessages(2);
             activity.findViewById(R.id.processingLayer).setVisibility(View.INVISIBLE);
             AppInfo.playSound(activity.appContext, activity.soundPool, activity.decisionSoundId);
-            activity.startVerifyActivity(activity.musicPath);
+            activity.startVerifyActivity(activity.moviePath);
             break;
 
-        case 2: // '\002'
+        case 2:
             removeMessages(1);
             int pos = activity.arcProgress.getProgress();
             if(pos < 97) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -52,19 +51,12 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
    }
 
     @Override
-   public void surfaceDestroyed(SurfaceHolder arg0) {
+   public void surfaceDestroyed(SurfaceHolder holder) {
        thread = null;
    }
 
     @Override
    public void run() {
-       Paint paint = null;
-       Paint paint1 = new Paint();
-       paint = new Paint();
-       paint.setStyle(android.graphics.Paint.Style.FILL);
-       paint.setColor(0xff000000);
-       paint1.setStyle(android.graphics.Paint.Style.FILL);
-       paint1.setColor(0xff0000ff);
        String folder = OutputDirectory.getFolderPath(activity.appContext) + "/";
        if(activity.recMode == 0) {
     	   activity.fpsSetting = new TimingBuffer(activity.fpsSetting.size);
@@ -73,8 +65,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
            if(activity.playbackState != 0) {
                String path;
                if(activity.fileNames == null)  {
-                   path = String.format("EL%06d.jpg", new Object[] { 
-                       Integer.valueOf(0) });
+                   path = String.format("EL%06d.jpg", 0);
                    path = OutputDirectory.getFolderPath(activity.appContext) + "/" + path;
                } else {
                    if(activity.fileNames.length <= 0)
@@ -87,7 +78,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                    path = folder + activity.fileNames[frameIndex];
                    activity.verticalProgressBar.setProgress(frameIndex + activity.seekValue);
                }
-               activity.clipSettings.onFrame();
+               activity.fpsCounter.onFrame();
                Bitmap bitmap = BitmapFactory.decodeFile(path);
                if(bitmap != null) {
                    Bitmap scaledBitmap = AppInfo.scaleBitmap(bitmap, bitmap.getWidth() * screenSize.y / bitmap.getHeight(), screenSize.y);
@@ -98,13 +89,11 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                        canvas.drawBitmap(scaledBitmap, left, top, null);
                        try {
                            holder.unlockCanvasAndPost(canvas);
-                       } catch(IllegalArgumentException illegalargumentexception) { }
-                       catch(IllegalStateException illegalstateexception) { }
+                       } catch(IllegalArgumentException e) { }
+                       catch(IllegalStateException e) { }
                    }
-                   FrameProgressTask taskRunnable = null;
                    if(activity.recMode == 1) {
-                       taskRunnable = new FrameProgressTask(this);
-                       activity.handler.post(taskRunnable);
+                       activity.handler.post(new FrameProgressTask(this));
                        frameIndex += activity.seekValue;
                        if(activity.fileNames != null && frameIndex >= activity.fileNames.length) {
                            frameIndex = 0;
@@ -123,7 +112,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                    } else {
                        IntervalProgressTask intervalProgressTask = new IntervalProgressTask(this);
                        activity.handler.post(intervalProgressTask);
-                       frameIndex += ((int)activity.clipSettings.fps > 0 ? activity.fpsSetting.size / (int)activity.clipSettings.fps : 1);
+                       frameIndex += ((int)activity.fpsCounter.fps > 0 ? activity.fpsSetting.size / (int)activity.fpsCounter.fps : 1);
                        if(activity.fileNames != null && frameIndex >= activity.fileNames.length) {
                            frameIndex = 0;
                            try {

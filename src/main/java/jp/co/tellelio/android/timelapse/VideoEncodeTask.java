@@ -1,6 +1,7 @@
 package jp.co.tellelio.android.timelapse;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.text.SimpleDateFormat;
 
@@ -25,13 +26,13 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
         this.activity.setControlsEnabled(false);
         this.activity.arcProgress.setProgress(0);
         this.activity.arcProgress.setBottomText(this.activity.getString(R.string.encode_processing));
-        this.activity.findViewById(R.id.processingLayer).setVisibility(0);
+        this.activity.findViewById(R.id.processingLayer).setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected final Integer doInBackground(Void... arg0) {
+    protected final Integer doInBackground(Void... params) {
         long currentTimeMillis = System.currentTimeMillis();
-        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(currentTimeMillis));
+        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(currentTimeMillis);
         String fileFormat = OutputDirectory.getOutputDirectory(this.activity.appContext) + "/";
         int fileFormatDivisor = this.activity.seekValue / 2;
         // Thinned-out or reversed frames were copied to the "sEL" sequence beforehand.
@@ -40,7 +41,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
         String outputFileName = outputPath + "/EasyLapse_verify_" + timestamp + ".mp4";
         String tempFileName = outputPath + "/EasyLapse_" + timestamp + "_temp.mp4";
         AppLogger.logDebugMessage("encoding start");
-        this.activity.receiver.sendEmptyMessage(0);
+        this.activity.progressHandler.sendEmptyMessage(0);
         boolean hasMusic = false;
         if (this.activity.clipper == null || !this.activity.createMixMusicFile()) {
             this.activity.durationMillis = 210;
@@ -52,7 +53,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
         String m4aFileName = this.activity.getCacheDir() + "/mix_music.m4a";
         Videokit videokit = new Videokit();
         if (hasMusic && !AppInfo.isNonEmptyFile(m4aFileName)) {
-            CharSequence query = new String("ffmpeg\n") + "-i\n" + mp3FileName + "\n";
+            CharSequence query = "ffmpeg\n" + "-i\n" + mp3FileName + "\n";
             videokit.run((query + "-strict\nexperimental\n") + m4aFileName);
         }
         String fpsString = Integer.toString(OutputDirectory.getFrameRate());
@@ -95,13 +96,13 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
         AppInfo.deleteFile(m4aFileName);
         AppInfo.deleteFile(tempFileName);
         AppLogger.logDebugMessage("encoding end");
-        this.activity.musicPath = outputFileName;
-        return Integer.valueOf(0);
+        this.activity.moviePath = outputFileName;
+        return 0;
     }
 
     @Override
-    protected final void onPostExecute(Integer a) {
-        this.activity.receiver.sendEmptyMessage(2);
+    protected final void onPostExecute(Integer result) {
+        this.activity.progressHandler.sendEmptyMessage(2);
         this.activity.busy = false;
     }
 }
