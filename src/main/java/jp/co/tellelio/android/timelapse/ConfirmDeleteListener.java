@@ -18,9 +18,8 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int whichButton)
     {
-        // Runs an EncodeTask with the stored job as its single parameter. The byte argument only
-        // selects the package-visible constructor.
-        EncodeTask encodeTask = new EncodeTask(this.activity, (byte) 0);
+        // Runs an EncodeTask with the stored job as its single parameter.
+        EncodeTask encodeTask = new EncodeTask(this.activity);
         EncodeJob[] initializePattern = new EncodeJob[1];
         initializePattern[0] = this.item;
         encodeTask.execute(initializePattern);

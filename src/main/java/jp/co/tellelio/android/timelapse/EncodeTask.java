@@ -14,17 +14,9 @@ final class EncodeTask extends AsyncTask
 {
     final ImportActivity activity;
 
-    private EncodeTask(ImportActivity importActivity)
+    EncodeTask(ImportActivity importActivity)
     {
         this.activity = importActivity;
-    }
-
-    /**
-     * The byte value is ignored.
-     */
-    EncodeTask(ImportActivity importActivity, byte b)
-    {
-        this(importActivity);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ImportActivity extends AppCompatActivity {
 	
     boolean finishOnBack = false; 	// trueの間は戻るキーを無効にする
 
-    ImportHandler encodeTask = new ImportHandler(this, (byte) 0);
+    ImportHandler encodeTask = new ImportHandler(this);
     EncodeJob encodeParams = null;
 
     
@@ -407,7 +407,7 @@ public class ImportActivity extends AppCompatActivity {
 	        dlg.create().show();
         // 動画の読み込みと出力を行う
         } else {
-        	new EncodeTask(this, (byte) 0).execute(new EncodeJob[] {params});
+        	new EncodeTask(this).execute(new EncodeJob[] {params});
         }
     }
 

@@ -17,14 +17,9 @@ final class ImportHandler extends Handler
      */
     int intervalMs = 80;
 
-    private ImportHandler(ImportActivity importActivity)
+    ImportHandler(ImportActivity importActivity)
     {
         this.activity = importActivity;
-    }
-
-    ImportHandler(ImportActivity importActivity, byte b)
-    {
-        this(importActivity);
     }
 
     @Override
