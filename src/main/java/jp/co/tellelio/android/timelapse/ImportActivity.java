@@ -399,7 +399,7 @@ public class ImportActivity extends AppCompatActivity {
 	        AlertDialog.Builder dlg = new AlertDialog.Builder(this)
 	    	.setTitle(getString(R.string.caution))
 	    	.setMessage(getString(R.string.caution_info_long_time))
-	    	.setPositiveButton(getString(R.string.common_ok), new ConfirmDeleteListener(this, params))
+	    	.setPositiveButton(getString(R.string.common_ok), new EncodeConfirmListener(this, params))
 	    	.setNegativeButton(getString(R.string.common_cancel), new NoOpDialogListener(this))
 	    	.setCancelable(false);
 	    	
