@@ -32,7 +32,7 @@ final class EncodeTask extends AsyncTask
         AppLogger.logDebugMessage("time " + this.activity.trimEnd + " - " + this.activity.trimStart + " mPictureNum=" + this.activity.totalFrames);
 
         // Message 0 starts ImportHandler's progress ticks while ffmpeg runs.
-        this.activity.encodeTask.sendEmptyMessage(0);
+        this.activity.progressHandler.sendEmptyMessage(0);
 
         String outputDir = this.activity.encodeParams.outputDir;
         AppInfo.clearDirectory(outputDir);
@@ -49,7 +49,7 @@ final class EncodeTask extends AsyncTask
         if (this.activity.encodeParams.encodeMode == 1)
         {
             decimate = 1;
-            this.activity.encodeTask.intervalMs = 120;
+            this.activity.progressHandler.intervalMs = 120;
         }
 
         // Integer division keeps the tick count in step with frames written, e.g. 301 / 2 = 150.
@@ -94,16 +94,16 @@ final class EncodeTask extends AsyncTask
     protected final void onPostExecute(Object result)
     {
         // Message 2 starts the final ramp to 100.
-        this.activity.encodeTask.sendEmptyMessage(2);
-        this.activity.finishOnBack = false;
+        this.activity.progressHandler.sendEmptyMessage(2);
+        this.activity.backDisabled = false;
     }
 
     @Override
     protected final void onPreExecute()
     {
         ImportActivity.pausePlayback(this.activity);
-        // finishOnBack is true only while the task runs.
-        this.activity.finishOnBack = true;
+        // backDisabled is true only while the task runs.
+        this.activity.backDisabled = true;
         this.activity.encodeProgress.setProgress(0);
         this.activity.findViewById(R.id.processingLayer).setVisibility(View.VISIBLE);
     }

@@ -44,7 +44,7 @@ public class ImportActivity extends AppCompatActivity {
 	private final int REQUEST_PICK_VIDEO = 9003; 			// 動画選択
 	private final int REQUEST_PICK_VIDEO_OPENABLE = 9004; 	// 動画選択(Takeout対応版)
 	
-	private final int REQUEST_VERIFY = 9005; 				// Version Check
+	static final int REQUEST_PREVIEW = 9005; 				// Preview screen
 
 	// 選択中のファイル名を保持
 	private String videoPath;
@@ -64,12 +64,12 @@ public class ImportActivity extends AppCompatActivity {
 	private int mode = RecordMode.MODE_FIRST;		// ImpotActivityの起動モード
 	TrimView trimView;				// トリミング画面
 	
-	int pendingSeek = 0;			// サムネール取得用の一時停止位置		
+	int progressFrames = 0;			// サムネール取得用の一時停止位置		
     int totalFrames = 0;			// エンコード結果のフレーム数
 	
-    boolean finishOnBack = false; 	// trueの間は戻るキーを無効にする
+    boolean backDisabled = false; 	// trueの間は戻るキーを無効にする
 
-    ImportHandler encodeTask = new ImportHandler(this);
+    ImportHandler progressHandler = new ImportHandler(this);
     EncodeJob encodeParams = null;
 
     
@@ -176,7 +176,7 @@ public class ImportActivity extends AppCompatActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && finishOnBack) {
+		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && backDisabled) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -211,7 +211,7 @@ public class ImportActivity extends AppCompatActivity {
 			}
 		
 		//// 購入画面・認証画面から結果が戻ってきた場合は画面を閉じる
-		} else if (requestCode == REQUEST_VERIFY && resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_PREVIEW && resultCode == RESULT_OK) {
 			
 			setResult(RESULT_OK);
 			finish();
@@ -267,8 +267,7 @@ public class ImportActivity extends AppCompatActivity {
     		trimEnd = totalDuration;
     	}
     	
-    	TrimView trim = trimView;
-    	trim.updatePosition(currentPosition, totalDuration, trimStart, trimEnd);
+    	trimView.updatePosition(currentPosition, totalDuration, trimStart, trimEnd);
         
     	seekBar.setProgress(currentPosition);
 
@@ -339,7 +338,7 @@ public class ImportActivity extends AppCompatActivity {
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			
 			// 動画選択
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				startActivityForResult(intent, REQUEST_PICK_VIDEO);
 			// (Android4.4以降）
 			} else {
@@ -367,7 +366,7 @@ public class ImportActivity extends AppCompatActivity {
         	int height = videoView.getHeight();
 
         	// 縦長の動画の場合は0
-        	int flip = (height > width) ? 0 : 1;
+        	int orientation = (height > width) ? 0 : 1;
         	
         	// エンコード用パラメータ作成
         	params.outputDir = OutputDirectory.getOutputPath(this);
@@ -381,7 +380,7 @@ public class ImportActivity extends AppCompatActivity {
 			params.endTime = String.valueOf(trimEnd / 1000.0);
 			params.duration = String.valueOf((trimEnd-trimStart) / 1000.0);
 			params.seekPosition = seekBar.getProgress();
-			params.orientation = flip;
+			params.orientation = orientation;
 			params.encodeMode = encodeMode;
 			
         // 動画が選択されていない場合

@@ -32,10 +32,10 @@ final class ImportHandler extends Handler
             case 1:
                 // Each tick advances one frame, scaled to at most 94%. For example, 75 of 150
                 // gives 0.5 × 94 = 47. With totalFrames 0, no tick runs.
-                if (this.activity.pendingSeek < this.activity.totalFrames)
+                if (this.activity.progressFrames < this.activity.totalFrames)
                 {
-                    activity.pendingSeek++;
-                    float progress = (float) activity.pendingSeek / activity.totalFrames;
+                    activity.progressFrames++;
+                    float progress = (float) activity.progressFrames / activity.totalFrames;
                     activity.encodeProgress.setProgress((int) (progress * 0.94f * 100.0f));
                     sendEmptyMessageDelayed(1, this.intervalMs);
                 }
@@ -74,7 +74,7 @@ final class ImportHandler extends Handler
                 Intent previewIntent = new Intent().putExtra("orientation", orientation)
                     .putExtra("recMode", recMode)
                     .setClass(activity.appContext, PreviewActivity.class);
-                activity.startActivityForResult(previewIntent, 9005);
+                activity.startActivityForResult(previewIntent, ImportActivity.REQUEST_PREVIEW);
                 break;
 
             default:

@@ -102,7 +102,7 @@ public class ImportTest {
     /** The frames EncodeTask wrote, once it and the progress ring are done. */
     static int framesAfterEncoding(ImportActivity imp) {
         assertTrue(processing(imp));
-        AppDriver.waitFor(() -> !imp.finishOnBack);
+        AppDriver.waitFor(() -> !imp.backDisabled);
         AppDriver.idleFor(6000);
         File[] frames = new File(OutputDirectory.getDirectory(imp)).listFiles((dir, name) -> name.matches("EL\\d{6}\\.jpg"));
         return frames.length;
