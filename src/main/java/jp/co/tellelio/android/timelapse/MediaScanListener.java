@@ -15,29 +15,29 @@ final class MediaScanListener implements MediaScannerConnection.OnScanCompletedL
         activity = verifyActivity;
     }
 
-    public final void onScanCompleted(String s, Uri uri) {
+    public final void onScanCompleted(String path, Uri uri) {
         activity.mUri = uri;
-        AppLogger.logDebugMessage((new StringBuilder()).append("Scan completed:").append(s).append(" uri=").append(activity.mUri).toString());
+        AppLogger.logDebugMessage("Scan completed:" + path + " uri=" + activity.mUri);
         MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
         ContentResolver contentresolver = activity.getContentResolver();
         android.content.ContentValues contentvalues = new android.content.ContentValues();
         try {
-            contentvalues.put("_data", s);
+            contentvalues.put("_data", path);
             contentvalues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
             contentvalues.put("date_added", Long.valueOf(System.currentTimeMillis()));
             contentvalues.put("mime_type", "video/mp4");
             contentvalues.put("isprivate", Integer.valueOf(0));
             contentvalues.put("artist", "");
-            mediametadataretriever.setDataSource(s);
-            String s1 = mediametadataretriever.extractMetadata(18);
-            String s2 = mediametadataretriever.extractMetadata(19);
-            AppLogger.logDebugMessage((new StringBuilder()).append("video size=").append(s1).append("x").append(s2).toString());
-            contentvalues.put("mime_type", mediametadataretriever.extractMetadata(12));
-            AppLogger.logDebugMessage((new StringBuilder()).append("video mime=").append(mediametadataretriever.extractMetadata(12)).toString());
-            contentvalues.put("duration", Integer.valueOf(Integer.parseInt(mediametadataretriever.extractMetadata(9))));
-            contentvalues.put("resolution", (new StringBuilder()).append(s1).append("x").append(s2).toString());
-            contentvalues.put("width", s1);
-            contentvalues.put("height", s2);
+            mediametadataretriever.setDataSource(path);
+            String width = mediametadataretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = mediametadataretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            AppLogger.logDebugMessage("video size=" + width + "x" + height);
+            contentvalues.put("mime_type", mediametadataretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE));
+            AppLogger.logDebugMessage("video mime=" + mediametadataretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE));
+            contentvalues.put("duration", Integer.valueOf(Integer.parseInt(mediametadataretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+            contentvalues.put("resolution", width + "x" + height);
+            contentvalues.put("width", width);
+            contentvalues.put("height", height);
         } catch(RuntimeException runtimeexception) {
         	AppLogger.logErrorMessage("Can't get metadata from the file. Looks like it is corrupted.");
         }

@@ -1,5 +1,7 @@
 package jp.co.tellelio.android.timelapse;
 
+import android.view.View;
+
 import jp.co.tellelio.android.timelapse.widget.TrimBarListener;
 
 /**
@@ -18,7 +20,7 @@ final class PlayerControlListener
   @Override
   public final void onTrackingStopped()
   {
-    this.activity.thumbnailView.setVisibility(8);
+    this.activity.thumbnailView.setVisibility(View.GONE);
     ImportActivity.pausePlayback(this.activity);
   }
   

@@ -1,5 +1,6 @@
 package jp.co.tellelio.android.timelapse;
 
+import android.view.View;
 import android.widget.SeekBar;
 
 /**
@@ -30,8 +31,8 @@ final class SeekBarListener
   @Override
   public final void onStartTrackingTouch(SeekBar seekBar)
   {
-    // 8 is GONE. It hides the thumbnail so the video frame shows while dragging.
-    this.activity.thumbnailView.setVisibility(8);
+    // Hides the thumbnail so the video frame shows while dragging.
+    this.activity.thumbnailView.setVisibility(View.GONE);
   }
   
   @Override

@@ -3,6 +3,7 @@ package jp.co.tellelio.android.timelapse;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.io.File;
 
@@ -33,7 +34,7 @@ final class ShareGifTask extends AsyncTask
 	 protected final void onPostExecute(Object obj)
 	 {
 	     super.onPostExecute((Void)obj);
-	     activity.findViewById(R.id.progressBarLayer).setVisibility(8);
+	     activity.findViewById(R.id.progressBarLayer).setVisibility(View.GONE);
 	     File file = new File(activity.savedPath);
 	     Intent intent = new Intent();
 	     intent.setAction("android.intent.action.SEND");

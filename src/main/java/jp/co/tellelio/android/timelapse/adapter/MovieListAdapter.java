@@ -143,7 +143,7 @@ public class MovieListAdapter
       holder.thumbnail = null;
     }
     holder.thumbnailView.setImageBitmap(null);
-    holder.blankView.setVisibility(0);
+    holder.blankView.setVisibility(View.VISIBLE);
     holder.shotDateView.setText("");
     holder.durationView.setText("");
   }
@@ -156,8 +156,8 @@ public class MovieListAdapter
     holder.nameView.setText(file.getName());
     holder.thumbnail = null;
     holder.thumbnailView.setImageBitmap(null);
-    holder.blankView.setVisibility(0);
-    holder.informationBar.setVisibility(8);
+    holder.blankView.setVisibility(View.VISIBLE);
+    holder.informationBar.setVisibility(View.GONE);
     ContentResolver resolver = this.context.getContentResolver();
     // A loader starts only when none is pending for this holder. ThumbnailLoader clears task when
     // it finishes.

@@ -3,6 +3,7 @@ package jp.co.tellelio.android.timelapse.adapter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.view.View;
 
 import java.io.File;
 
@@ -76,13 +77,13 @@ final class ThumbnailApplier
     // The add-video row shows no information bar.
     if (this.position == 0)
     {
-      this.holder.informationBar.setVisibility(8);
+      this.holder.informationBar.setVisibility(View.GONE);
     }
     else
     {
-      // 4 is INVISIBLE, so the placeholder keeps its space in the layout.
-      this.holder.blankView.setVisibility(4);
-      this.holder.informationBar.setVisibility(0);
+      // INVISIBLE, so the placeholder keeps its space in the layout.
+      this.holder.blankView.setVisibility(View.INVISIBLE);
+      this.holder.informationBar.setVisibility(View.VISIBLE);
     }
   }
 }

@@ -3,7 +3,9 @@ package jp.co.tellelio.android.timelapse.adapter;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -53,8 +55,8 @@ final class ThumbnailLoader
     }
     else if (this.adapter.thumbnails[targetPos] == null)
     {
-      // 3 is MICRO_KIND. The result may be null, and then nothing is cached.
-      bitmap = ThumbnailUtils.createVideoThumbnail(((VideoItem)this.adapter.items.get(targetPos)).path, 3);
+      // The result may be null, and then nothing is cached.
+      bitmap = ThumbnailUtils.createVideoThumbnail(((VideoItem)this.adapter.items.get(targetPos)).path, MediaStore.Video.Thumbnails.MICRO_KIND);
       if (bitmap != null) {
         // The cache keeps its own RGB_565 copy. Later binds get a new copy each time, never the
         // cached bitmap itself.
@@ -67,9 +69,9 @@ final class ThumbnailLoader
     }
     if (targetPos > 0)
     {
-      // 9 is METADATA_KEY_DURATION, ThumbnailApplier's fallback when the media store has no row.
+      // The duration is ThumbnailApplier's fallback when the media store has no row.
       this.adapter.retriever.setDataSource(((VideoItem)this.adapter.items.get(targetPos)).path);
-      this.metadataDuration = this.adapter.retriever.extractMetadata(9);
+      this.metadataDuration = this.adapter.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
     }
     this.adapter.handler.post(new ThumbnailApplier(this, name, targetPos, targetHolder, bitmap));
     // Clearing task lets the next bind of this holder start a new load.
