@@ -20,6 +20,6 @@ final class GridFileSelectedCallback implements FileReadyListener {
         Intent importIntent = new Intent(activity.getApplication(), ImportActivity.class);
         importIntent.setData(Uri.parse(file.getPath()));
 
-        activity.startActivityForResult(importIntent, 9005);
+        activity.startActivityForResult(importIntent, VideoGridActivity.REQUEST_IMPORT);
     }
 }

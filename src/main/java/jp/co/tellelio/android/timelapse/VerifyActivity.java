@@ -109,7 +109,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
     private static final int FROM_VERIFY      = 200;
     private static final int FROM_VERIFY_SNS  = 201;
 
-    private static final int FROM_GRID        = 202;
+    static final int FROM_GRID                = 202;
     private static final int FROM_OTHER_APP   = 203;
 
     /**

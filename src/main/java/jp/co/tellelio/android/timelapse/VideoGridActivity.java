@@ -51,15 +51,14 @@ public class VideoGridActivity extends AppCompatActivity
     ArrayList<VideoItem> videoList = new ArrayList<VideoItem>();
 
     /**
-     * Request codes matched in onActivityResult. executeVerify passes 9000 as a literal, so that
-     * value must stay equal to REQUEST_VERIFY.
+     * Request codes matched in onActivityResult.
      */
-    private final int REQUEST_VERIFY      = 9000;
-    private final int REQUEST_ADD_MUSIC   = 9001;
-    private final int REQUEST_RESERVED    = 9002;
-    private final int REQUEST_PICK_LOCAL  = 9003;
-    private final int REQUEST_PICK_DRIVE  = 9004;
-    private final int REQUEST_IMPORT      = 9005;
+    static final int REQUEST_VERIFY               = 9000;
+    static final int REQUEST_ADD_MUSIC            = 9001;
+    static final int REQUEST_SHARE_GIF            = 9002;
+    static final int REQUEST_PICK_VIDEO           = 9003;
+    static final int REQUEST_PICK_VIDEO_OPENABLE  = 9004;
+    static final int REQUEST_IMPORT               = 9005;
 
 
     String outputName;
@@ -95,9 +94,9 @@ public class VideoGridActivity extends AppCompatActivity
           .putExtra("filenameList", videoList.toString())
           .putExtra("filename", videoList.get(position).path)
           .putExtra("position", position)
-          .putExtra("from", 202)
+          .putExtra("from", VerifyActivity.FROM_GRID)
           .setClass(getApplicationContext(), VerifyActivity.class);
-        startActivityForResult(verifyIntent, 9000);
+        startActivityForResult(verifyIntent, REQUEST_VERIFY);
     }
 
     /**
@@ -205,10 +204,10 @@ public class VideoGridActivity extends AppCompatActivity
                 deleteVideo(position);
             }
         }
-        else if (requestCode == REQUEST_RESERVED)
+        else if (requestCode == REQUEST_SHARE_GIF)
         {
         }
-        else if (requestCode == REQUEST_PICK_LOCAL || requestCode == REQUEST_PICK_DRIVE)
+        else if (requestCode == REQUEST_PICK_VIDEO || requestCode == REQUEST_PICK_VIDEO_OPENABLE)
         {
             if (resultCode == RESULT_OK && intent != null)
             {

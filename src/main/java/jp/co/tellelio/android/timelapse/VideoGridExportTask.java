@@ -46,6 +46,6 @@ final class VideoGridExportTask extends AsyncTask {
         shareIntent.setType("image/gif");
         activity.startActivityForResult(
                 Intent.createChooser(shareIntent, activity.getString(R.string.intent_title_share)),
-                9002);
+                VideoGridActivity.REQUEST_SHARE_GIF);
     }
 }

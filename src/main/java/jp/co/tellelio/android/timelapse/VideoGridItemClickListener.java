@@ -34,11 +34,11 @@ final class VideoGridItemClickListener implements OnItemClickListener {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 intent.setType("video/mp4");
-                if (Build.VERSION.SDK_INT < 19) {
-                    activity.startActivityForResult(intent, 9003);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                    activity.startActivityForResult(intent, VideoGridActivity.REQUEST_PICK_VIDEO);
                 } else {
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
-                    activity.startActivityForResult(intent, 9004);
+                    activity.startActivityForResult(intent, VideoGridActivity.REQUEST_PICK_VIDEO_OPENABLE);
                 }
             } else {
                 CommonFunction
