@@ -28,14 +28,14 @@ final class GridItemMenuListener implements PopupMenu.OnMenuItemClickListener {
         if (item.getItemId() == R.id.gird_item_menu_01) {
 
             if (gridListener.activity.isAdFree()) {
-                gridListener.activity.addAudio(position);
+                gridListener.activity.openAddMusic(position);
             } else {
                 // 機能が使えない場合は購入を案内する
                 if (gridListener.activity.captureState.isFreeVersion()) {
-                    CommonFunction.showGoToProVersionDialog(gridListener.activity.appContext, R.string.menu_add_music);
+                    CommonFunction.showGoToProVersionDialog(gridListener.activity.context, R.string.menu_add_music);
 
                 } else {
-                    CommonFunction.showPurchaseInductionDialog(gridListener.activity.appContext,
+                    CommonFunction.showPurchaseInductionDialog(gridListener.activity.context,
                             R.string.menu_add_music);
                 }
             }

@@ -63,7 +63,7 @@ public class VideoGridActivity extends AppCompatActivity
 
     String outputName;
     LicenseManager captureState;
-    Context appContext;
+    Context context;
 
     @Override protected void onResume()
     {
@@ -74,7 +74,7 @@ public class VideoGridActivity extends AppCompatActivity
      * A negative position is ignored. This includes the -1 default used when a result carries no
      * "position" extra.
      */
-    private void openAddMusic(int position)
+    void openAddMusic(int position)
     {
         if (position >= 0)
         {
@@ -103,13 +103,13 @@ public class VideoGridActivity extends AppCompatActivity
      * Removes the file and its gallery entry, then drops the same position from both the video
      * list and the thumbnail array.
      */
-    private void deleteVideo(int position)
+    void deleteVideo(int position)
     {
         if (position >= 0)
         {
             String filename = videoList.get(position).path;
             AppInfo.deleteFile(filename);
-            AppInfo.removeFromGallery(appContext, filename);
+            AppInfo.removeFromGallery(context, filename);
             // 一覧から削除
             videoList.remove(position);
             // Arrays.asList is fixed-size, so it is copied into an ArrayList before removing, and
@@ -127,11 +127,6 @@ public class VideoGridActivity extends AppCompatActivity
         }
     }
 
-    void addAudio(int position)
-    {
-        openAddMusic(position);
-    }
-
     // 購入済みの機能があるかどうか
     boolean isAdFree()
     {
@@ -147,22 +142,16 @@ public class VideoGridActivity extends AppCompatActivity
     // 削除確認ダイアログを表示する
     void showDeleteDialog(int position)
     {
-        VideoGridActivity activity = this;
-        // appContext is the activity itself, set in onCreate, so the dialog is built from an
+        // context is the activity itself, set in onCreate, so the dialog is built from an
         // activity context.
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity.appContext);
-        builder.setTitle(activity.getString(R.string.delete));
-        builder.setMessage(activity.getString(R.string.delete_confirm));
-        builder.setNegativeButton(activity.getString(R.string.common_no), new GridNoOpClickListener(activity));
-        builder.setPositiveButton(activity.getString(R.string.common_ok), new DeleteConfirmListener(activity, position));
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(getString(R.string.delete));
+        builder.setMessage(getString(R.string.delete_confirm));
+        builder.setNegativeButton(getString(R.string.common_no), new GridNoOpClickListener(this));
+        builder.setPositiveButton(getString(R.string.common_ok), new DeleteConfirmListener(this, position));
         AlertDialog dialog = builder.create();
         builder.setCancelable(true);
         dialog.show();
-    }
-
-    void executeDelete(int position)
-    {
-        deleteVideo(position);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent intent)
@@ -194,13 +183,13 @@ public class VideoGridActivity extends AppCompatActivity
             if (resultCode == 100)
             {
                 // 音楽を追加
-                int position = (int) intent.getIntExtra("position", -1);
+                int position = intent.getIntExtra("position", -1);
                 openAddMusic(position);
             }
             else if (resultCode == 101)
             {
                 // 動画を削除
-                int position = (int) intent.getIntExtra("position", -1);
+                int position = intent.getIntExtra("position", -1);
                 deleteVideo(position);
             }
         }
@@ -276,7 +265,7 @@ public class VideoGridActivity extends AppCompatActivity
         }
 
         // Holds the activity, not the application context.
-        appContext = this;
+        context = this;
         captureState = new LicenseManager(this);
 
         // Read before the placeholder is inserted, so the size check below counts only real
@@ -312,15 +301,12 @@ public class VideoGridActivity extends AppCompatActivity
 
         this.recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
 
-        getApplication();
-
         // Starts from the portrait count. Any non-portrait orientation then gets the landscape
         // count.
         int columns = getResources().getInteger(R.integer.video_grid_column_port);
         this.layoutManager = new GridLayoutManager(this, columns);
 
         Configuration configuration = getResources().getConfiguration();
-        int orientation = configuration.orientation;
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             // 縦の列数

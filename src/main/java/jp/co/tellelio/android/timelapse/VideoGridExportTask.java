@@ -26,7 +26,7 @@ final class VideoGridExportTask extends AsyncTask {
         File file = new File(sourcePath);
 
         activity.outputName =
-                SettingsActivity.getMovieFolder(activity.appContext) + "/" + file.getName()
+                SettingsActivity.getMovieFolder(activity.context) + "/" + file.getName()
                         + ".gif";
         new Videokit().convertToGif(sourcePath, activity.outputName);
         return null;

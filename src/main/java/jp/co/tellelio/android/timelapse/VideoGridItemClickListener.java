@@ -42,12 +42,12 @@ final class VideoGridItemClickListener implements OnItemClickListener {
                 }
             } else {
                 CommonFunction
-                        .showPurchaseInductionDialog(this.activity.appContext,
+                        .showPurchaseInductionDialog(this.activity.context,
                                 R.string.verify_import_title);
             }
 
             AnalyticsTracker
-                    .trackEvent((Activity) activity.appContext, VideoGridActivity.LOG_TAG, "Click",
+                    .trackEvent((Activity) activity.context, VideoGridActivity.LOG_TAG, "Click",
                             "verify_import");
         } else {
             // サムネイルタップ
@@ -55,7 +55,7 @@ final class VideoGridItemClickListener implements OnItemClickListener {
                 activity.executeVerify(position);
                 // メニューボタンタップ
             } else if (view.getId() == R.id.item_menu) {
-                PopupMenu popup = new PopupMenu(activity.appContext, view);
+                PopupMenu popup = new PopupMenu(activity.context, view);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.grid_item_menu, popup.getMenu());
                 popup.show();

@@ -157,7 +157,7 @@ public class MusicTest {
         main.findViewById(R.id.thumbnailArea).performClick();
         VideoGridActivity grid = AppDriver.follow(main, VideoGridActivity.class);
         // What the item menu's "add music" does once the licence check has passed.
-        grid.addAudio(1);
+        grid.openAddMusic(1);
         assertEquals(9001, shadowOf(grid).peekNextStartedActivityForResult().requestCode);
         AddMusicActivity addMusic = AppDriver.follow(grid, AddMusicActivity.class);
         PreviewEncodeTest.forgetStarted(grid);
