@@ -51,8 +51,7 @@ import jp.co.tellelio.android.timelapse.util.AppLogger;
 public class VerifyActivity extends AppCompatActivity implements View.OnTouchListener {
     public final String TAG = VerifyActivity.class.getSimpleName();
     /**
-     * The order here must match the INDEX_ constants, the mActivityNames slots and the fixed
-     * indices 0 to 3 used by the share handlers.
+     * The order here must match the INDEX_ constants and the mActivityNames slots.
      */
     private static final String [] SNS_PACKAGES = {
             // パッケージ名
@@ -80,7 +79,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
     Handler handler = new Handler();
 
     /** フラグ：再生中か否か **/
-    boolean isTouchPaused   = false;
+    boolean isPlaying   = false;
 
     /** 前画面の位置 **/
     int      position;
@@ -127,9 +126,6 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
 
     /** メディアスキャン完了の通知先 */
     private MediaScannerConnection.OnScanCompletedListener scanListener = new MediaScanListener(this);
-
-    public VerifyActivity () {
-    }
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -376,7 +372,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
         }
         if (AppInfo.isTablet(this)) {
             // タブレットでは向きを反転する
-            isPortrait = isPortrait ? false : true;
+            isPortrait = !isPortrait;
         }
         int previewWidth  = point.x;
         int previewHeight = point.y;
@@ -621,7 +617,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
             messageText.setText(message);
             break;
         case DialogType.PROGRESS:
-            ((View)findViewById(R.id.progressBarLayer)).setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBarLayer).setVisibility(View.VISIBLE);
             break;
         default:
             break;
@@ -632,7 +628,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
             // listener is set on it.
             final FrameLayout layer = (FrameLayout)innerLayer.getParent();
             layer.setVisibility(View.VISIBLE);
-            layer.setOnTouchListener(new ConsumeTouchListener2(this));
+            layer.setOnTouchListener(new VerifyDialogTouchListener(this));
             AnimationHelper.animateAlpha(layer, 0.0f, 1.0f, 200L);
         }
     }
@@ -742,7 +738,6 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
         normalButton.setVisibility(View.VISIBLE);
         fullButton.setVisibility(View.INVISIBLE);
 
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
         /** 画面サイズの取得 **/
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
@@ -801,12 +796,11 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
         normalButton.setVisibility(View.INVISIBLE);
         fullButton.setVisibility(View.VISIBLE);
 
-        VideoView vv = (VideoView) findViewById(R.id.videoView);
         // This restores the size taken in onCreate, undoing both full-screen sizing and any later
         // rescaling.
-        vv.getLayoutParams().width = (int)previewSize.x;
-        vv.getLayoutParams().height = (int)previewSize.y;
-        vv.requestLayout(); // this makes layout fire up
+        videoView.getLayoutParams().width = previewSize.x;
+        videoView.getLayoutParams().height = previewSize.y;
+        videoView.requestLayout(); // this makes layout fire up
         // This hands rotation back to the user after full screen locked it to landscape.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         
@@ -823,7 +817,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
     public void onClickShareInstagram(View v) {
       String filePath = "file://" + fileName;
       Intent intent = new Intent(Intent.ACTION_SEND)
-               .setComponent(new ComponentName(SNS_PACKAGES[0], mActivityNames[0]))
+               .setComponent(new ComponentName(SNS_PACKAGES[INDEX_INSTAGRAM], mActivityNames[INDEX_INSTAGRAM]))
                .setAction(Intent.ACTION_SEND)
                .setType("video/mp4")
                .putExtra(Intent.EXTRA_TEXT, "#" + getString(R.string.app_name))
@@ -838,7 +832,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
     public void onClickShareFacebook(View v) {
       String filePath = "file://" + fileName;
       Intent intent = new Intent(Intent.ACTION_SEND)
-              .setComponent(new ComponentName(SNS_PACKAGES[1], mActivityNames[1]))
+              .setComponent(new ComponentName(SNS_PACKAGES[INDEX_FACEBOOK], mActivityNames[INDEX_FACEBOOK]))
               .setAction(Intent.ACTION_SEND)
               .setType("video/mp4")
               .putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
@@ -849,12 +843,12 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
     }
 
     public void onClickShareYoutube(View v) {
-      String fileName = "file://" + this.fileName;
-      Uri uri = AppInfo.getContentUri(this, Uri.parse(fileName));
-      AppLogger.logDebugMessage("fileName＝" + fileName + " uri=" + mUri);
+      String filePath = "file://" + this.fileName;
+      Uri uri = AppInfo.getContentUri(this, Uri.parse(filePath));
+      AppLogger.logDebugMessage("fileName＝" + filePath + " uri=" + mUri);
 
       Intent intent = new Intent(Intent.ACTION_SEND)
-              .setComponent(new ComponentName(SNS_PACKAGES[2], mActivityNames[2]));
+              .setComponent(new ComponentName(SNS_PACKAGES[INDEX_YOUTUBE], mActivityNames[INDEX_YOUTUBE]));
 
       intent.setType("video/mp4");
       intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -869,7 +863,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
       Uri uri = AppInfo.getContentUri(this, Uri.parse(filePath));
       AppLogger.logDebugMessage("shareGooglePlus fileName＝" + filePath + " uri=" + mUri);
       Intent intent = new Intent(Intent.ACTION_SEND)
-              .setComponent(new ComponentName(SNS_PACKAGES[3], mActivityNames[3]));
+              .setComponent(new ComponentName(SNS_PACKAGES[INDEX_GOOGLE_PLUS], mActivityNames[INDEX_GOOGLE_PLUS]));
 
       intent.setType("video/*");
       intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -904,12 +898,12 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
         // After a touch that calls start(), the flag is true, and the next touch pauses. Playback
         // started by the prepared listener is not reflected, so the first touch may start rather
         // than pause.
-        if (isTouchPaused) {
-            isTouchPaused   = false;
+        if (isPlaying) {
+            isPlaying   = false;
             videoView.pause();
         }
         else { // 一時停止中
-            isTouchPaused = true;
+            isPlaying = true;
             videoView.start();
         }
         // The event is left unconsumed. If the layer is not clickable, only the down event of each

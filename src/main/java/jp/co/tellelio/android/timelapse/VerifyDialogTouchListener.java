@@ -3,10 +3,10 @@ package jp.co.tellelio.android.timelapse;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class ConsumeTouchListener2 implements android.view.View.OnTouchListener {
+final class VerifyDialogTouchListener implements android.view.View.OnTouchListener {
 	final VerifyActivity activity;
 	 
-	 ConsumeTouchListener2(VerifyActivity verifyActivity) {
+	 VerifyDialogTouchListener(VerifyActivity verifyActivity) {
 		 activity = verifyActivity;
 	 }
 
