@@ -40,7 +40,7 @@ final class EncodeTask extends AsyncTask
 
         // ffmpeg fills %06d with the frame number starting at 1, giving EL000001.jpg, EL000002.jpg
         // and so on.
-        String outputFile = OutputDirectory.getPath(this.activity.appContext) + "/EL%06d.jpg";
+        String outputFile = OutputDirectory.getDirectory(this.activity.appContext) + "/EL%06d.jpg";
         
         Videokit videokit = new Videokit();
         // framestep=2 keeps every second frame. Mode 1 keeps every frame and slows the progress

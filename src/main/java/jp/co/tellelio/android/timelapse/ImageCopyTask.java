@@ -17,7 +17,7 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
     ImageCopyTask(PreviewActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
-        this.folder = OutputDirectory.getOutputDirectory(this.context);
+        this.folder = OutputDirectory.getDirectory(this.context);
     }
 
     @Override
@@ -61,7 +61,7 @@ final class ImageCopyTask extends AsyncTask<Object, Integer, Integer> {
             }
         }
         if (j == 0) {
-            this.activity.frameCount = AppInfo.countFiles(OutputDirectory.getOutputDirectory(this.context));
+            this.activity.frameCount = AppInfo.countFiles(OutputDirectory.getDirectory(this.context));
         } else {
             this.activity.frameCount = j;
         }

@@ -369,7 +369,7 @@ public class ImportActivity extends AppCompatActivity {
         	int orientation = (height > width) ? 0 : 1;
         	
         	// エンコード用パラメータ作成
-        	params.outputDir = OutputDirectory.getOutputPath(this);
+        	params.outputDir = OutputDirectory.getDirectory(this);
     		File videoFile = new File(videoPath);
     		String videoName = videoPath;
     		String videoPath = videoFile.toString();     	

@@ -21,8 +21,8 @@ final class MusicScanTask extends AsyncTask<Integer, Integer, Integer> {
 
     @Override
     protected final Integer doInBackground(Integer... params) {
-        this.activity.fileNames = AppInfo.listFiles(OutputDirectory.getOutputDirectory(this.activity.appContext));
-        String prefix = OutputDirectory.getOutputDirectory(this.activity.appContext);
+        this.activity.fileNames = AppInfo.listFiles(OutputDirectory.getDirectory(this.activity.appContext));
+        String prefix = OutputDirectory.getDirectory(this.activity.appContext);
         int num = 0;
         int i;
         // Removes leftover frame copies from a previous encoding.
@@ -32,7 +32,7 @@ final class MusicScanTask extends AsyncTask<Integer, Integer, Integer> {
             }
         }
         if (i > 0) {
-            this.activity.fileNames = AppInfo.listFiles(OutputDirectory.getOutputDirectory(this.activity.appContext));
+            this.activity.fileNames = AppInfo.listFiles(OutputDirectory.getDirectory(this.activity.appContext));
         }
         return Integer.valueOf(0);
     }

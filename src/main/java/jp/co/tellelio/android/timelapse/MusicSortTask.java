@@ -33,7 +33,7 @@ final class MusicSortTask extends AsyncTask<Boolean, Integer, Void> {
                 i++;
             }
         }
-        this.activity.fileNames = AppInfo.listFiles(OutputDirectory.getOutputDirectory(this.activity.appContext));
+        this.activity.fileNames = AppInfo.listFiles(OutputDirectory.getDirectory(this.activity.appContext));
         // Keeps only every (seekValue / 2)-th frame for the preview.
         for (i = 0; i < this.activity.fileNames.length; i += this.activity.seekValue / 2) {
             this.activity.entries.add(this.activity.fileNames[i]);

@@ -245,7 +245,7 @@ public class PreviewActivity extends AppCompatActivity {
         } else {
             this.findViewById(R.id.encoding_setting).setVisibility(View.VISIBLE);
             // The length readout counts at the rate this movie is made at.
-            OutputDirectory.setFrameSize(30);
+            OutputDirectory.setFrameRate(30);
         }
 
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.preview);
@@ -376,9 +376,9 @@ public class PreviewActivity extends AppCompatActivity {
         // Mode 0 takes the frame size from the current fps buffer. Every other mode uses a fixed
         // 30.
         if (recMode == recModeCode0) {
-        	OutputDirectory.setFrameSize(fpsSetting.size);
+        	OutputDirectory.setFrameRate(fpsSetting.size);
         } else {
-        	OutputDirectory.setFrameSize(30);
+        	OutputDirectory.setFrameRate(30);
         }
         new ImageCopyTask(this, this).execute();
 	}
@@ -699,7 +699,7 @@ public class PreviewActivity extends AppCompatActivity {
                 }
                    
                 this.displayDialog(ExportStage.PROGRESS);
-                String outputFile = OutputDirectory.getOutputPath(appContext);
+                String outputFile = OutputDirectory.getDirectory(appContext);
                 // Export starts only when an output path is available.
                 if (outputFile != null)	{
                     AppInfo.exportFile(outputFile, new FinishCallback(this));

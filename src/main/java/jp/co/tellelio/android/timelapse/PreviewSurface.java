@@ -65,7 +65,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
        paint.setColor(0xff000000);
        paint1.setStyle(android.graphics.Paint.Style.FILL);
        paint1.setColor(0xff0000ff);
-       String folder = OutputDirectory.getFolderPath(activity.appContext) + "/";
+       String folder = OutputDirectory.getDirectory(activity.appContext) + "/";
        if(activity.recMode == 0) {
     	   activity.fpsSetting = new TimingBuffer(activity.fpsSetting.size);
        }
@@ -75,7 +75,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                if(activity.fileNames == null)  {
                    path = String.format("EL%06d.jpg", new Object[] { 
                        Integer.valueOf(0) });
-                   path = OutputDirectory.getFolderPath(activity.appContext) + "/" + path;
+                   path = OutputDirectory.getDirectory(activity.appContext) + "/" + path;
                } else {
                    if(activity.fileNames.length <= 0)
                        return;

@@ -43,7 +43,7 @@ public class SettingsActivity extends PreferenceActivity {
      */
     public static String getMovieFolder(Context context) {
         String folder = PreferenceManager.getDefaultSharedPreferences(context)
-                .getString(context.getString(R.string.key_movie_folder), OutputDirectory.PREFERENCE_KEY);
+                .getString(context.getString(R.string.key_movie_folder), OutputDirectory.DEFAULT_MOVIE_FOLDER);
         AppInfo.createDirectory(folder);
         return folder;
     }

@@ -660,7 +660,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
             displayDialog(DialogType.PROGRESS);
             // The shares that follow send the saved movie; the temporary file is gone.
             fileName = savedPath;
-            String directory = OutputDirectory.getPath(context);
+            String directory = OutputDirectory.getDirectory(context);
             if (directory != null) {
                 AppInfo.deleteDirectoryFiles(directory, new VerifyShareCallback(this));
             }

@@ -32,7 +32,7 @@ final class VideoEncodeTask extends AsyncTask<Void, Integer, Integer> {
     protected final Integer doInBackground(Void... arg0) {
         long currentTimeMillis = System.currentTimeMillis();
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(currentTimeMillis));
-        String fileFormat = OutputDirectory.getOutputDirectory(this.activity.appContext) + "/";
+        String fileFormat = OutputDirectory.getDirectory(this.activity.appContext) + "/";
         int fileFormatDivisor = this.activity.seekValue / 2;
         // Thinned-out or reversed frames were copied to the "sEL" sequence beforehand.
         fileFormat = fileFormat + (fileFormatDivisor > 1 || this.activity.reverseMode ? "sEL%06d.jpg" : "EL%06d.jpg");

@@ -13,7 +13,7 @@ public final class OutputDirectory {
 	/**
 	 * The app's root folder on the external storage (the default movie folder).
 	 */
-	public static final String PREFERENCE_KEY = Environment.getExternalStorageDirectory().getPath() + "/EasyLapse";
+	public static final String DEFAULT_MOVIE_FOLDER = Environment.getExternalStorageDirectory().getPath() + "/EasyLapse";
 
 	private static int frameRate = 30;
 
@@ -33,26 +33,6 @@ public final class OutputDirectory {
 		return frames.getPath();
 	}
 
-	public static String getOutputDirectory(Context context) {
-		return getDirectory(context);
-	}
-
-	public static String getPath(Context context) {
-		return getDirectory(context);
-	}
-
-	public static String getOutputPath(Context context) {
-		return getDirectory(context);
-	}
-
-	public static String getFolderPath(Context context) {
-		return getDirectory(context);
-	}
-
-	public static String getSaveDir(Context context) {
-		return getDirectory(context);
-	}
-
 	/**
 	 * Frames per second of the movie made from the frames.
 	 */
@@ -60,14 +40,10 @@ public final class OutputDirectory {
 		return frameRate;
 	}
 
-	public static int getFramesPerSecond() {
-		return frameRate;
-	}
-
 	/**
 	 * Sets the frame rate that getFrameRate returns.
 	 */
-	public static void setFrameSize(int fps) {
+	public static void setFrameRate(int fps) {
 		frameRate = fps;
 	}
 }

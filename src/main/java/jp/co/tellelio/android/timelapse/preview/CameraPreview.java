@@ -72,8 +72,8 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
             surfaceHolder.addCallback(this);
         }
 
-        AppInfo.init(OutputDirectory.PREFERENCE_KEY);
-        saveDir = OutputDirectory.getSaveDir(this.context);
+        AppInfo.init(OutputDirectory.DEFAULT_MOVIE_FOLDER);
+        saveDir = OutputDirectory.getDirectory(this.context);
     }
 
     /**
@@ -175,7 +175,7 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
     public final void start() {
         // Continues numbering from the value read for the save directory when it is positive,
         // otherwise from 0.
-        int lastFrameIdx = AppInfo.readMaxSize(OutputDirectory.getSaveDir(context));
+        int lastFrameIdx = AppInfo.readMaxSize(OutputDirectory.getDirectory(context));
 
         if (lastFrameIdx > 0) {
             frameIndex = lastFrameIdx;
@@ -315,7 +315,7 @@ public final class CameraPreview extends ViewGroup implements Camera.PreviewCall
                 stateListener.onFrameCountChanged(frameIndex);
                 // With 30 frames per second each 30th frame adds a second of movie. The elapsed
                 // value is reported in milliseconds, so 3 gives 3000.
-                if (framesInSecond >= OutputDirectory.getFramesPerSecond()) {
+                if (framesInSecond >= OutputDirectory.getFrameRate()) {
                     framesInSecond = 0;
                     elapsedSeconds++;
                     stateListener.onElapsedChanged(1000 * elapsedSeconds);
