@@ -61,7 +61,7 @@ public class ImportActivity extends AppCompatActivity {
 
 	int trimStart = 0;				// トリミング開始位置（ミリ秒単位）
 	int trimEnd = 0;				// トリミング終了位置（ミリ秒単位）	
-	private int mode = RecordMode.MODE_FIRST;		// ImpotActivityの起動モード
+	private int mode = RecordMode.FROM_PICKER;		// ImpotActivityの起動モード
 	TrimView trimView;				// トリミング画面
 	
 	int progressFrames = 0;			// サムネール取得用の一時停止位置		
@@ -150,7 +150,7 @@ public class ImportActivity extends AppCompatActivity {
 		
 		// Sharing support from external service.
 		if (intent != null && Intent.ACTION_SEND.equals(intent.getAction())) {
-			mode = RecordMode.MODE_SECOND;			
+			mode = RecordMode.FROM_SHARE;			
 			Uri movieUri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		    loadVideo(AppInfo.getFilePath(this, movieUri));
 		    
@@ -329,7 +329,7 @@ public class ImportActivity extends AppCompatActivity {
 	public void onClickCancel(View view) {
 		
 		// アプリからの起動
-		if(mode == RecordMode.MODE_SECOND) {
+		if(mode == RecordMode.FROM_SHARE) {
 			finish();
 		// 動画選択からの起動
 		} else {

@@ -2,18 +2,14 @@ package jp.co.tellelio.android.timelapse;
 
 final class RecordMode
 {
-    private static final int[] MODES =
-    {
-        1,
-        2
-    };
-
-
     /**
-     * Values are taken from MODES at class init: MODE_FIRST is 1, MODE_SECOND is 2.
+     * ImportActivity was opened on a video picked in this app; cancel picks another.
      */
-    public static final int MODE_FIRST = MODES[0];
-    public static final int MODE_SECOND = MODES[1];
+    public static final int FROM_PICKER = 1;
+    /**
+     * ImportActivity was opened by a share from another app; cancel returns there.
+     */
+    public static final int FROM_SHARE = 2;
 
     protected RecordMode()
     {}
