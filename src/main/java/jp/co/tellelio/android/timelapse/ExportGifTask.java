@@ -31,7 +31,7 @@ final class ExportGifTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        super.onPostExecute((Void) o);
+        super.onPostExecute(o);
         activity.findViewById(R.id.progressBarLayer).setVisibility(View.GONE);
         File file = new File(activity.savedPath);
         Intent share = new Intent();

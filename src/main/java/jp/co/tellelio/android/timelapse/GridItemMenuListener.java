@@ -9,7 +9,6 @@ import android.widget.PopupMenu;
 import java.io.File;
 
 import jp.co.tellelio.android.timelapse.common.CommonFunction;
-import jp.co.tellelio.android.timelapse.media.VideoItem;
 import jp.co.tellelio.android.timelapse.pro.R;
 
 final class GridItemMenuListener implements PopupMenu.OnMenuItemClickListener {
@@ -42,7 +41,7 @@ final class GridItemMenuListener implements PopupMenu.OnMenuItemClickListener {
             // 共有
         } else if (item.getItemId() == R.id.gird_item_menu_03) {
             VideoGridActivity activity = gridListener.activity;
-            String path = ((VideoItem) activity.videoList.get(position)).path;
+            String path = activity.videoList.get(position).path;
             File file = new File(path);
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
@@ -54,7 +53,7 @@ final class GridItemMenuListener implements PopupMenu.OnMenuItemClickListener {
             // GIF出力
         } else if (item.getItemId() == R.id.gird_item_menu_04) {
             VideoGridActivity activity = gridListener.activity;
-            String path = ((VideoItem) activity.videoList.get(position)).path;
+            String path = activity.videoList.get(position).path;
             activity.findViewById(R.id.progressBarLayer).setVisibility(View.VISIBLE);
             new VideoGridExportTask(activity, path).execute(new Void[0]);
             // 削除

@@ -33,7 +33,7 @@ final class ShareGifTask extends AsyncTask
 
 	 protected final void onPostExecute(Object obj)
 	 {
-	     super.onPostExecute((Void)obj);
+	     super.onPostExecute(obj);
 	     activity.findViewById(R.id.progressBarLayer).setVisibility(View.GONE);
 	     File file = new File(activity.savedPath);
 	     Intent intent = new Intent();

@@ -34,7 +34,7 @@ final class VideoGridExportTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        super.onPostExecute((Void) o);
+        super.onPostExecute(o);
 
         activity.findViewById(R.id.progressBarLayer).setVisibility(View.GONE);
 

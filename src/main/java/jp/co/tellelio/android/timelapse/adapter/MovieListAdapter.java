@@ -38,7 +38,7 @@ public class MovieListAdapter
    * Created on the constructing thread, so results are posted back to that thread.
    */
   Handler handler = new Handler();
-  List items;
+  List<VideoItem> items;
   private LayoutInflater layoutInflater;
   MediaMetadataRetriever retriever;
   /**
@@ -54,7 +54,7 @@ public class MovieListAdapter
   final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
   private int timeZoneOffset;
   
-  public MovieListAdapter(Context context, List items)
+  public MovieListAdapter(Context context, List<VideoItem> items)
   {
     this.context = context;
     this.items = items;
@@ -152,7 +152,7 @@ public class MovieListAdapter
   public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
   {
     MovieViewHolder holder = (MovieViewHolder)viewHolder;
-    File file = new File(((VideoItem)this.items.get(position)).path);
+    File file = new File(this.items.get(position).path);
     holder.nameView.setText(file.getName());
     holder.thumbnail = null;
     holder.thumbnailView.setImageBitmap(null);

@@ -7,7 +7,6 @@ import android.view.View;
 
 import java.io.File;
 
-import jp.co.tellelio.android.timelapse.media.VideoItem;
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 
 /**
@@ -58,7 +57,7 @@ final class ThumbnailApplier
       duration = 0L;
     }
     // Fall back to the file's modification time when the media store has no date
-    long shotDate = dateAdded <= 0L ? new File(((VideoItem)this.loader.adapter.items.get(this.position)).path).lastModified() : dateAdded;
+    long shotDate = dateAdded <= 0L ? new File(this.loader.adapter.items.get(this.position).path).lastModified() : dateAdded;
     this.holder.shotDateView.setText(MovieListAdapter.formatShotDate(shotDate));
     if (duration > 0L)
     {

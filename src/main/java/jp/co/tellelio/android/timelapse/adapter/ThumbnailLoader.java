@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 
 import java.io.File;
 
-import jp.co.tellelio.android.timelapse.media.VideoItem;
 import jp.co.tellelio.android.timelapse.pro.R;
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 
@@ -56,7 +55,7 @@ final class ThumbnailLoader
     else if (this.adapter.thumbnails[targetPos] == null)
     {
       // The result may be null, and then nothing is cached.
-      bitmap = ThumbnailUtils.createVideoThumbnail(((VideoItem)this.adapter.items.get(targetPos)).path, MediaStore.Video.Thumbnails.MICRO_KIND);
+      bitmap = ThumbnailUtils.createVideoThumbnail(this.adapter.items.get(targetPos).path, MediaStore.Video.Thumbnails.MICRO_KIND);
       if (bitmap != null) {
         // The cache keeps its own RGB_565 copy. Later binds get a new copy each time, never the
         // cached bitmap itself.
@@ -70,7 +69,7 @@ final class ThumbnailLoader
     if (targetPos > 0)
     {
       // The duration is ThumbnailApplier's fallback when the media store has no row.
-      this.adapter.retriever.setDataSource(((VideoItem)this.adapter.items.get(targetPos)).path);
+      this.adapter.retriever.setDataSource(this.adapter.items.get(targetPos).path);
       this.metadataDuration = this.adapter.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
     }
     this.adapter.handler.post(new ThumbnailApplier(this, name, targetPos, targetHolder, bitmap));
