@@ -1,4 +1,0 @@
-package jp.co.tellelio.android.timelapse;
-
-public final class EmptyHolder {
-}
