@@ -14,11 +14,10 @@ final class ShareGifTask extends AsyncTask
 {
 	 final VerifyActivity activity;
 	 final String path;
-	 ShareGifTask(VerifyActivity verifyActivity, String s)
+	 ShareGifTask(VerifyActivity verifyActivity, String filePath)
 	 {
-	     super();
 	     activity = verifyActivity;
-	     path = s;
+	     path = filePath;
 	 }
 
 	 @SuppressWarnings("deprecation")
@@ -37,9 +36,9 @@ final class ShareGifTask extends AsyncTask
 	     activity.findViewById(R.id.progressBarLayer).setVisibility(View.GONE);
 	     File file = new File(activity.savedPath);
 	     Intent intent = new Intent();
-	     intent.setAction("android.intent.action.SEND");
-	     intent.putExtra("android.intent.extra.TEXT", '#' + activity.getString(R.string.app_name));
-	     intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+	     intent.setAction(Intent.ACTION_SEND);
+	     intent.putExtra(Intent.EXTRA_TEXT, '#' + activity.getString(R.string.app_name));
+	     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 	     intent.setType("image/gif");
 	     activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.intent_title_share)), 2);
 	 }

@@ -25,7 +25,7 @@ public final class ImageTextAdapter
     super(context, layoutResId, items);
     this.layoutResId = layoutResId;
     this.items = items;
-    this.layoutInflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+    this.layoutInflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
   
   @Override
