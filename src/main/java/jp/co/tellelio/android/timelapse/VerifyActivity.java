@@ -628,7 +628,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
             // listener is set on it.
             final FrameLayout layer = (FrameLayout)innerLayer.getParent();
             layer.setVisibility(View.VISIBLE);
-            layer.setOnTouchListener(new VerifyDialogTouchListener(this));
+            layer.setOnTouchListener(new VerifyTouchListener(this));
             AnimationHelper.animateAlpha(layer, 0.0f, 1.0f, 200L);
         }
     }
