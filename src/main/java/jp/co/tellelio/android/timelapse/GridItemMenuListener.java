@@ -9,7 +9,6 @@ import android.widget.PopupMenu;
 import java.io.File;
 
 import jp.co.tellelio.android.timelapse.common.CommonFunction;
-import jp.co.tellelio.android.timelapse.media.VideoItem;
 import jp.co.tellelio.android.timelapse.pro.R;
 
 final class GridItemMenuListener implements PopupMenu.OnMenuItemClickListener {
@@ -28,21 +27,21 @@ final class GridItemMenuListener implements PopupMenu.OnMenuItemClickListener {
         if (item.getItemId() == R.id.gird_item_menu_01) {
 
             if (gridListener.activity.isAdFree()) {
-                gridListener.activity.addAudio(position);
+                gridListener.activity.openAddMusic(position);
             } else {
                 // 機能が使えない場合は購入を案内する
                 if (gridListener.activity.captureState.isFreeVersion()) {
-                    CommonFunction.showGoToProVersionDialog(gridListener.activity.appContext, R.string.menu_add_music);
+                    CommonFunction.showGoToProVersionDialog(gridListener.activity.context, R.string.menu_add_music);
 
                 } else {
-                    CommonFunction.showPurchaseInductionDialog(gridListener.activity.appContext,
+                    CommonFunction.showPurchaseInductionDialog(gridListener.activity.context,
                             R.string.menu_add_music);
                 }
             }
             // 共有
         } else if (item.getItemId() == R.id.gird_item_menu_03) {
             VideoGridActivity activity = gridListener.activity;
-            String path = ((VideoItem) activity.videoList.get(position)).path;
+            String path = activity.videoList.get(position).path;
             File file = new File(path);
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
@@ -54,7 +53,7 @@ final class GridItemMenuListener implements PopupMenu.OnMenuItemClickListener {
             // GIF出力
         } else if (item.getItemId() == R.id.gird_item_menu_04) {
             VideoGridActivity activity = gridListener.activity;
-            String path = ((VideoItem) activity.videoList.get(position)).path;
+            String path = activity.videoList.get(position).path;
             activity.findViewById(R.id.progressBarLayer).setVisibility(View.VISIBLE);
             new VideoGridExportTask(activity, path).execute(new Void[0]);
             // 削除

@@ -57,7 +57,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
    public void run() {
-       String folder = OutputDirectory.getFolderPath(activity.appContext) + "/";
+       String folder = OutputDirectory.getDirectory(activity.appContext) + "/";
        if(activity.recMode == 0) {
     	   activity.fpsSetting = new TimingBuffer(activity.fpsSetting.size);
        }
@@ -66,7 +66,7 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
                String path;
                if(activity.fileNames == null)  {
                    path = String.format("EL%06d.jpg", 0);
-                   path = OutputDirectory.getFolderPath(activity.appContext) + "/" + path;
+                   path = OutputDirectory.getDirectory(activity.appContext) + "/" + path;
                } else {
                    if(activity.fileNames.length <= 0)
                        return;

@@ -26,7 +26,7 @@ final class VideoGridExportTask extends AsyncTask {
         File file = new File(sourcePath);
 
         activity.outputName =
-                SettingsActivity.getMovieFolder(activity.appContext) + "/" + file.getName()
+                SettingsActivity.getMovieFolder(activity.context) + "/" + file.getName()
                         + ".gif";
         new Videokit().convertToGif(sourcePath, activity.outputName);
         return null;
@@ -34,7 +34,7 @@ final class VideoGridExportTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        super.onPostExecute((Void) o);
+        super.onPostExecute(o);
 
         activity.findViewById(R.id.progressBarLayer).setVisibility(View.GONE);
 
@@ -46,6 +46,6 @@ final class VideoGridExportTask extends AsyncTask {
         shareIntent.setType("image/gif");
         activity.startActivityForResult(
                 Intent.createChooser(shareIntent, activity.getString(R.string.intent_title_share)),
-                9002);
+                VideoGridActivity.REQUEST_SHARE_GIF);
     }
 }

@@ -34,20 +34,20 @@ final class VideoGridItemClickListener implements OnItemClickListener {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 intent.setType("video/mp4");
-                if (Build.VERSION.SDK_INT < 19) {
-                    activity.startActivityForResult(intent, 9003);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                    activity.startActivityForResult(intent, VideoGridActivity.REQUEST_PICK_VIDEO);
                 } else {
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
-                    activity.startActivityForResult(intent, 9004);
+                    activity.startActivityForResult(intent, VideoGridActivity.REQUEST_PICK_VIDEO_OPENABLE);
                 }
             } else {
                 CommonFunction
-                        .showPurchaseInductionDialog(this.activity.appContext,
+                        .showPurchaseInductionDialog(this.activity.context,
                                 R.string.verify_import_title);
             }
 
             AnalyticsTracker
-                    .trackEvent((Activity) activity.appContext, VideoGridActivity.LOG_TAG, "Click",
+                    .trackEvent((Activity) activity.context, VideoGridActivity.LOG_TAG, "Click",
                             "verify_import");
         } else {
             // サムネイルタップ
@@ -55,7 +55,7 @@ final class VideoGridItemClickListener implements OnItemClickListener {
                 activity.executeVerify(position);
                 // メニューボタンタップ
             } else if (view.getId() == R.id.item_menu) {
-                PopupMenu popup = new PopupMenu(activity.appContext, view);
+                PopupMenu popup = new PopupMenu(activity.context, view);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.grid_item_menu, popup.getMenu());
                 popup.show();

@@ -3,10 +3,10 @@ package jp.co.tellelio.android.timelapse.adapter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.view.View;
 
 import java.io.File;
 
-import jp.co.tellelio.android.timelapse.media.VideoItem;
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 
 /**
@@ -57,7 +57,7 @@ final class ThumbnailApplier
       duration = 0L;
     }
     // Fall back to the file's modification time when the media store has no date
-    long shotDate = dateAdded <= 0L ? new File(((VideoItem)this.loader.adapter.items.get(this.position)).path).lastModified() : dateAdded;
+    long shotDate = dateAdded <= 0L ? new File(this.loader.adapter.items.get(this.position).path).lastModified() : dateAdded;
     this.holder.shotDateView.setText(MovieListAdapter.formatShotDate(shotDate));
     if (duration > 0L)
     {
@@ -76,13 +76,13 @@ final class ThumbnailApplier
     // The add-video row shows no information bar.
     if (this.position == 0)
     {
-      this.holder.informationBar.setVisibility(8);
+      this.holder.informationBar.setVisibility(View.GONE);
     }
     else
     {
-      // 4 is INVISIBLE, so the placeholder keeps its space in the layout.
-      this.holder.blankView.setVisibility(4);
-      this.holder.informationBar.setVisibility(0);
+      // INVISIBLE, so the placeholder keeps its space in the layout.
+      this.holder.blankView.setVisibility(View.INVISIBLE);
+      this.holder.informationBar.setVisibility(View.VISIBLE);
     }
   }
 }

@@ -3,11 +3,12 @@ package jp.co.tellelio.android.timelapse.adapter;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import java.io.File;
 
-import jp.co.tellelio.android.timelapse.media.VideoItem;
 import jp.co.tellelio.android.timelapse.pro.R;
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 
@@ -53,8 +54,8 @@ final class ThumbnailLoader
     }
     else if (this.adapter.thumbnails[targetPos] == null)
     {
-      // 3 is MICRO_KIND. The result may be null, and then nothing is cached.
-      bitmap = ThumbnailUtils.createVideoThumbnail(((VideoItem)this.adapter.items.get(targetPos)).path, 3);
+      // The result may be null, and then nothing is cached.
+      bitmap = ThumbnailUtils.createVideoThumbnail(this.adapter.items.get(targetPos).path, MediaStore.Video.Thumbnails.MICRO_KIND);
       if (bitmap != null) {
         // The cache keeps its own RGB_565 copy. Later binds get a new copy each time, never the
         // cached bitmap itself.
@@ -67,9 +68,9 @@ final class ThumbnailLoader
     }
     if (targetPos > 0)
     {
-      // 9 is METADATA_KEY_DURATION, ThumbnailApplier's fallback when the media store has no row.
-      this.adapter.retriever.setDataSource(((VideoItem)this.adapter.items.get(targetPos)).path);
-      this.metadataDuration = this.adapter.retriever.extractMetadata(9);
+      // The duration is ThumbnailApplier's fallback when the media store has no row.
+      this.adapter.retriever.setDataSource(this.adapter.items.get(targetPos).path);
+      this.metadataDuration = this.adapter.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
     }
     this.adapter.handler.post(new ThumbnailApplier(this, name, targetPos, targetHolder, bitmap));
     // Clearing task lets the next bind of this holder start a new load.
