@@ -1,6 +1,8 @@
 package jp.co.tellelio.android.timelapse;
 
-final class AdCloseListener extends com.google.android.gms.a.a_2 {
+import com.google.android.gms.ads.AdListener;
+
+final class AdCloseListener extends AdListener {
     final MainActivity activity;
 
     AdCloseListener(MainActivity activity) {
@@ -8,31 +10,32 @@ final class AdCloseListener extends com.google.android.gms.a.a_2 {
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onAdLoaded() {
+        super.onAdLoaded();
     }
 
     /**
-     * b and c finish the activity only when backPressed is set. a and d only call the superclass.
+     * onAdLeftApplication and onAdClosed finish the activity only when backPressed is set.
+     * onAdLoaded and onAdOpened only call the superclass.
      */
     @Override
-    public final void b() {
-        super.b();
+    public final void onAdLeftApplication() {
+        super.onAdLeftApplication();
         if (this.activity.backPressed) {
             this.activity.finish();
         }
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onAdClosed() {
+        super.onAdClosed();
         if (this.activity.backPressed) {
             this.activity.finish();
         }
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onAdOpened() {
+        super.onAdOpened();
     }
 }

@@ -1,8 +1,10 @@
 package jp.co.tellelio.android.timelapse;
 
+import com.google.android.gms.ads.AdListener;
+
 import jp.co.tellelio.android.timelapse.util.AppLogger;
 
-final class InterstitialAdListener extends com.google.android.gms.a.a_2 {
+final class InterstitialAdListener extends AdListener {
     final VerifyActivity activity;
     
     InterstitialAdListener(VerifyActivity verifyActivity) {
@@ -11,14 +13,14 @@ final class InterstitialAdListener extends com.google.android.gms.a.a_2 {
     }
 
     @Override
-    public final void a()  {
-        super.a();
+    public final void onAdLoaded()  {
+        super.onAdLoaded();
         AppLogger.logDebugMessage("onAdLoaded AD_INTERSTITIAL_ADMOB_LOADED");
     }
 
     @Override
-    public final void c()  {
-        super.c();
+    public final void onAdClosed()  {
+        super.onAdClosed();
         activity.finish();
     }
 }

@@ -35,6 +35,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.a.a.LicenseCheck;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.json.JSONObject;
 
@@ -119,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
     private ProgressState dialogState;
     private ProgressHandler progressHandler;
     private OrientationChangeListener orientationListener;
-    private com.google.android.gms.a.f interstitialAd;
+    private InterstitialAd interstitialAd;
     private MediaActionSound shutterSound;
 
     @Override
@@ -181,10 +183,10 @@ public class MainActivity extends AppCompatActivity {
         gmsAd = com.google.android.gms.d.a.a(this);
         new GcmRegisterTask(this).execute();
         if (!isAdFree()) {
-            interstitialAd = new com.google.android.gms.a.f(this);
-            interstitialAd.a(getString(R.string.interstitial_ad_unit_id_main));
-            interstitialAd.a(new AdCloseListener(this));
-            interstitialAd.a(new com.google.android.gms.a.c_2().a());
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id_main));
+            interstitialAd.setAdListener(new AdCloseListener(this));
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -688,8 +690,8 @@ public class MainActivity extends AppCompatActivity {
      * Shows the interstitial when one is loaded; otherwise leaving ends the screen at once.
      */
     void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a.a()) {
-            interstitialAd.a();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else if (backPressed) {
             finish();
         }

@@ -35,7 +35,10 @@ import android.widget.VideoView;
 import com.facebook.c.a;
 import com.facebook.c.b;
 import com.facebook.c.c;
-import com.google.android.gms.a.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -70,8 +73,8 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
     private FrameLayout videoLayer;
     private String[]   mActivityNames = new String[SNS_PACKAGES.length];
     private View mMessengerButton;
-    private com.google.android.gms.a.e_2 adView;
-    private f interstitialAd;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
 
     /** 動画ファイルのURI **/
     Uri mUri;
@@ -154,14 +157,14 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
 
         // 全画面広告
         if (!isAdFree()) {
-            interstitialAd = new f(this);
-            interstitialAd.a(getString(R.string.interstitial_ad_unit_id_verify));
-            interstitialAd.a(new InterstitialAdListener(this));
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id_verify));
+            interstitialAd.setAdListener(new InterstitialAdListener(this));
             // Create ad request.
-            com.google.android.gms.a.b_2 adRequest = new com.google.android.gms.a.c_2()
-                    .a();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
             // Begin loading your interstitial.
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
         }
 
         // 画面
@@ -479,9 +482,9 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
                 // activity then ends.
                 setResult(101);
                 if (!isAdFree()) {
-                    if (isAdFree() == false && interstitialAd.a.a())
+                    if (isAdFree() == false && interstitialAd.isLoaded())
                     {
-                        interstitialAd.a();
+                        interstitialAd.show();
                     }
                 }
                 else {
@@ -697,15 +700,15 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
                 RelativeLayout adsBase = (RelativeLayout) findViewById(R.id.adsBanner);
                 adsBase.setVisibility(View.VISIBLE);
 
-                adView = new com.google.android.gms.a.e_2(this);
+                adView = new AdView(this);
                 adView.setAdUnitId(getString(R.string.banner_ad_unit_id_verify_lower));
-                adView.setAdSize(com.google.android.gms.a.d_2.a);
+                adView.setAdSize(AdSize.BANNER);
 
                 adsBase.addView(adView);
 
-                com.google.android.gms.a.b_2 adRequest = new com.google.android.gms.a.c_2()
-                        .a();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder()
+                        .build();
+                adView.loadAd(adRequest);
             }
         }
         else if (buttonsType.equals(ActionType.PREVIEW)) {

@@ -187,7 +187,7 @@ public class ReviewTest {
         assertTrue(isGif(gifFile));
 
         // Not ad-free: the banner shows; no interstitial ever loads, so back just ends the screen.
-        assertTrue(((ViewGroup) verify.findViewById(R.id.adsBanner)).getChildAt(0) instanceof com.google.android.gms.a.e_2);
+        assertTrue(((ViewGroup) verify.findViewById(R.id.adsBanner)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         pressBack(verify);
         assertTrue(verify.isFinishing());
         assertEquals(101, shadowOf(verify).getResultCode());
