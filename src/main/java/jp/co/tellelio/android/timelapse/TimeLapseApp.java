@@ -2,18 +2,18 @@ package jp.co.tellelio.android.timelapse;
 
 import android.app.Application;
 
-import com.google.android.gms.b.g;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * The application: holds the app-wide analytics tracker.
  */
 public class TimeLapseApp extends Application {
 
-    private g tracker;
+    private Tracker tracker;
 
-    public synchronized g getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new g();
+            tracker = new Tracker();
         }
         return tracker;
     }

@@ -2,26 +2,29 @@ package jp.co.tellelio.android.timelapse.util;
 
 import android.app.Activity;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import jp.co.tellelio.android.timelapse.TimeLapseApp;
 
 public final class AnalyticsTracker {
 	public static void trackScreenView(Activity activity, String screenName) {
 		// The activity's application must be a TimeLapseApp, or this cast throws
 		// ClassCastException.
-		com.google.android.gms.b.g tracker = ((TimeLapseApp) activity.getApplication()).getTracker();
-		tracker.a(true);
-		tracker.a("&cd", screenName);
-		tracker.a(new com.google.android.gms.b.c().a());
+		Tracker tracker = ((TimeLapseApp) activity.getApplication()).getTracker();
+		tracker.enableAdvertisingIdCollection(true);
+		tracker.set("&cd", screenName);
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	public static void trackEvent(Activity activity, String category, String action, String label) {
-		com.google.android.gms.b.g tracker = ((TimeLapseApp) activity.getApplication()).getTracker();
-		tracker.a(true);
+		Tracker tracker = ((TimeLapseApp) activity.getApplication()).getTracker();
+		tracker.enableAdvertisingIdCollection(true);
 		// Category, action and label go into one hit; a null label is passed on unchanged.
-		com.google.android.gms.b.d evb = new com.google.android.gms.b.d();
-		evb.a("&ec", category);
-		evb.a("&ea", action);
-		evb.a("&el", label);
-		tracker.a(evb.a());
+		HitBuilders.EventBuilder evb = new HitBuilders.EventBuilder();
+		evb.set("&ec", category);
+		evb.set("&ea", action);
+		evb.set("&el", label);
+		tracker.send(evb.build());
 	}
 }
