@@ -39,7 +39,7 @@ final class GcmRegisterTask extends AsyncTask {
              */
             final String PROJECT_NUMBER = "YOUR_GCM_SENDER_ID";
 
-            regid = activity.gmsAd.a(PROJECT_NUMBER);
+            regid = activity.gmsAd.register(PROJECT_NUMBER);
 
             if (regid == null) {
                 regid = "";

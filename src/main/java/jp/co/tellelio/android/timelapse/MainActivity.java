@@ -37,6 +37,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.a.a.LicenseCheck;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.json.JSONObject;
 
@@ -115,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
     boolean backPressed;
 
     /** Cloud messaging, for push registration. */
-    com.google.android.gms.d.a gmsAd;
+    GoogleCloudMessaging gmsAd;
 
     private boolean uiReady;
     private ProgressState dialogState;
@@ -180,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
         // Outside services: licence, config, push registration and the interstitial.
         new LicenseCheck(this).checkAccess(new StopOnErrorListener(this, (byte) 0));
         requestConfig();
-        gmsAd = com.google.android.gms.d.a.a(this);
+        gmsAd = GoogleCloudMessaging.getInstance(this);
         new GcmRegisterTask(this).execute();
         if (!isAdFree()) {
             interstitialAd = new InterstitialAd(this);

@@ -1,4 +1,4 @@
-package com.google.android.gms.d;
+package com.google.android.gms.gcm;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -8,7 +8,7 @@ import android.os.Message;
 final class b extends Handler
 {
 
-    b(final a pOwner, final Looper pLooper) {
+    b(final GoogleCloudMessaging pOwner, final Looper pLooper) {
         super(pLooper);
         a = pOwner;
     }
@@ -18,5 +18,5 @@ final class b extends Handler
         a.b.add((Intent)pMessage.obj);
     }
 
-    final a a;
+    final GoogleCloudMessaging a;
 }
