@@ -32,9 +32,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.facebook.c.a;
-import com.facebook.c.b;
-import com.facebook.c.c;
+import com.facebook.FacebookSdk;
+import com.facebook.messenger.MessengerUtils;
+import com.facebook.messenger.ShareToMessengerParams;
+import com.facebook.messenger.ShareToMessengerParamsBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -517,27 +518,27 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
     void shareToMessenger() {
         AppLogger.logDebugMessage("shareMessengerButtonClicked mUri=" + mUri);
         // The metadata string is passed to Messenger as the METADATA extra.
-        c paramsBuilder = b.a(mUri, "video/mp4");
-        paramsBuilder.c = "{ \"video\" : \"EasyLapse\" }";
-        b params = new b(paramsBuilder);
-        if (!a.a(this)) {
-            a.b(this);
+        ShareToMessengerParamsBuilder paramsBuilder = ShareToMessengerParams.newBuilder(mUri, "video/mp4");
+        paramsBuilder.mMetaData = "{ \"video\" : \"EasyLapse\" }";
+        ShareToMessengerParams params = new ShareToMessengerParams(paramsBuilder);
+        if (!MessengerUtils.hasMessengerInstalled(this)) {
+            MessengerUtils.openMessengerInPlayStore(this);
         }
-        else if (a.c(this).contains(20150314)) {
+        else if (MessengerUtils.getAllAvailableProtocolVersions(this).contains(20150314)) {
             try {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setPackage("com.facebook.orca");
-                intent.putExtra(Intent.EXTRA_STREAM, params.d);
-                intent.setType(params.e);
-                String applicationId = com.facebook.r.i();
+                intent.putExtra(Intent.EXTRA_STREAM, params.uri);
+                intent.setType(params.mimeType);
+                String applicationId = FacebookSdk.getApplicationId();
                 // Without an application id, the intent still carries the stream and type but none
                 // of the protocol extras.
                 if (applicationId != null) {
                     intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
                     intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", applicationId);
-                    intent.putExtra("com.facebook.orca.extra.METADATA", params.f);
-                    intent.putExtra("com.facebook.orca.extra.EXTERNAL_URI", params.g);
+                    intent.putExtra("com.facebook.orca.extra.METADATA", params.metaData);
+                    intent.putExtra("com.facebook.orca.extra.EXTERNAL_URI", params.externalUri);
                 }
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
@@ -547,7 +548,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
             }
         }
         else {
-            a.b(this);
+            MessengerUtils.openMessengerInPlayStore(this);
         }
     }
 

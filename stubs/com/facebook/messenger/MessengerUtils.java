@@ -1,8 +1,9 @@
 /*
- * Stand-in for the Messenger SDK's MessengerUtils (shortened name): whether Messenger is installed,
- * the share protocol versions it offers through its provider, and its store page.
+ * Stand-in for the Messenger SDK's MessengerUtils: whether Messenger is installed, the share
+ * protocol versions it offers through its provider, and its store page. The real SDK keeps
+ * getAllAvailableProtocolVersions private.
  */
-package com.facebook.c;
+package com.facebook.messenger;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -14,30 +15,28 @@ import android.net.Uri;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class a {
-    private static final String PACKAGE = "com.facebook.orca";
+public final class MessengerUtils {
+    private static final String PACKAGE_NAME = "com.facebook.orca";
 
-    /** hasMessengerInstalled */
-    public static boolean a(Context context) {
+    public static boolean hasMessengerInstalled(Context context) {
         try {
-            context.getPackageManager().getPackageInfo(PACKAGE, 0);
+            context.getPackageManager().getPackageInfo(PACKAGE_NAME, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
 
-    /** openMessengerInPlayStore */
-    public static void b(Context context) {
+    public static void openMessengerInPlayStore(Context context) {
         try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE_NAME)));
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + PACKAGE)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + PACKAGE_NAME)));
         }
     }
 
-    /** getAllAvailableProtocolVersions: asked of Messenger's provider; empty when it answers nothing. */
-    public static Set<Integer> c(Context context) {
+    /** Asked of Messenger's provider; empty when it answers nothing. */
+    public static Set<Integer> getAllAvailableProtocolVersions(Context context) {
         Set<Integer> versions = new HashSet<Integer>();
         Cursor cursor = context.getContentResolver().query(
                 Uri.parse("content://com.facebook.orca.provider.MessengerPlatformProvider/versions"),
