@@ -35,6 +35,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.a.a.LicenseCheck;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.json.JSONObject;
 
@@ -112,13 +115,13 @@ public class MainActivity extends AppCompatActivity {
     boolean backPressed;
 
     /** Cloud messaging, for push registration. */
-    com.google.android.gms.d.a gcm;
+    GoogleCloudMessaging gcm;
 
     private boolean uiReady;
     private ProgressState dialogState;
     private ProgressHandler progressHandler;
     private OrientationChangeListener orientationListener;
-    private com.google.android.gms.a.f interstitialAd;
+    private InterstitialAd interstitialAd;
     private MediaActionSound shutterSound;
 
     @Override
@@ -176,13 +179,13 @@ public class MainActivity extends AppCompatActivity {
         // Outside services: licence, config, push registration and the interstitial.
         new LicenseCheck(this).checkAccess(new StopOnErrorListener(this, (byte) 0));
         requestConfig();
-        gcm = com.google.android.gms.d.a.a(this);
+        gcm = GoogleCloudMessaging.getInstance(this);
         new GcmRegisterTask(this).execute();
         if (!isAdFree()) {
-            interstitialAd = new com.google.android.gms.a.f(this);
-            interstitialAd.a(getString(R.string.interstitial_ad_unit_id_main));
-            interstitialAd.a(new AdCloseListener(this));
-            interstitialAd.a(new com.google.android.gms.a.c_2().a());
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id_main));
+            interstitialAd.setAdListener(new AdCloseListener(this));
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -682,8 +685,8 @@ public class MainActivity extends AppCompatActivity {
      * Shows the interstitial when one is loaded; otherwise leaving ends the screen at once.
      */
     void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a.a()) {
-            interstitialAd.a();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else if (backPressed) {
             finish();
         }

@@ -32,10 +32,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.facebook.c.a;
-import com.facebook.c.b;
-import com.facebook.c.c;
-import com.google.android.gms.a.f;
+import com.facebook.FacebookSdk;
+import com.facebook.messenger.MessengerUtils;
+import com.facebook.messenger.ShareToMessengerParams;
+import com.facebook.messenger.ShareToMessengerParamsBuilder;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -69,8 +73,8 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
     private FrameLayout videoLayer;
     private String[]   mActivityNames = new String[SNS_PACKAGES.length];
     private View mMessengerButton;
-    private com.google.android.gms.a.e_2 adView;
-    private f interstitialAd;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
 
     /** 動画ファイルのURI **/
     Uri mUri;
@@ -150,14 +154,14 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
 
         // 全画面広告
         if (!isAdFree()) {
-            interstitialAd = new f(this);
-            interstitialAd.a(getString(R.string.interstitial_ad_unit_id_verify));
-            interstitialAd.a(new InterstitialAdListener(this));
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id_verify));
+            interstitialAd.setAdListener(new InterstitialAdListener(this));
             // Create ad request.
-            com.google.android.gms.a.b_2 adRequest = new com.google.android.gms.a.c_2()
-                    .a();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
             // Begin loading your interstitial.
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
         }
 
         // 画面
@@ -475,9 +479,9 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
                 // activity then ends.
                 setResult(101);
                 if (!isAdFree()) {
-                    if (isAdFree() == false && interstitialAd.a.a())
+                    if (isAdFree() == false && interstitialAd.isLoaded())
                     {
-                        interstitialAd.a();
+                        interstitialAd.show();
                     }
                 }
                 else {
@@ -510,27 +514,27 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
     void shareToMessenger() {
         AppLogger.logDebugMessage("shareMessengerButtonClicked mUri=" + mUri);
         // The metadata string is passed to Messenger as the METADATA extra.
-        c paramsBuilder = b.a(mUri, "video/mp4");
-        paramsBuilder.c = "{ \"video\" : \"EasyLapse\" }";
-        b params = new b(paramsBuilder);
-        if (!a.a(this)) {
-            a.b(this);
+        ShareToMessengerParamsBuilder paramsBuilder = ShareToMessengerParams.newBuilder(mUri, "video/mp4");
+        paramsBuilder.mMetaData = "{ \"video\" : \"EasyLapse\" }";
+        ShareToMessengerParams params = new ShareToMessengerParams(paramsBuilder);
+        if (!MessengerUtils.hasMessengerInstalled(this)) {
+            MessengerUtils.openMessengerInPlayStore(this);
         }
-        else if (a.c(this).contains(20150314)) {
+        else if (MessengerUtils.getAllAvailableProtocolVersions(this).contains(20150314)) {
             try {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setPackage("com.facebook.orca");
-                intent.putExtra(Intent.EXTRA_STREAM, params.d);
-                intent.setType(params.e);
-                String applicationId = com.facebook.r.i();
+                intent.putExtra(Intent.EXTRA_STREAM, params.uri);
+                intent.setType(params.mimeType);
+                String applicationId = FacebookSdk.getApplicationId();
                 // Without an application id, the intent still carries the stream and type but none
                 // of the protocol extras.
                 if (applicationId != null) {
                     intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
                     intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", applicationId);
-                    intent.putExtra("com.facebook.orca.extra.METADATA", params.f);
-                    intent.putExtra("com.facebook.orca.extra.EXTERNAL_URI", params.g);
+                    intent.putExtra("com.facebook.orca.extra.METADATA", params.metaData);
+                    intent.putExtra("com.facebook.orca.extra.EXTERNAL_URI", params.externalUri);
                 }
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
@@ -540,7 +544,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
             }
         }
         else {
-            a.b(this);
+            MessengerUtils.openMessengerInPlayStore(this);
         }
     }
 
@@ -693,15 +697,15 @@ public class VerifyActivity extends AppCompatActivity implements View.OnTouchLis
                 RelativeLayout adsBase = (RelativeLayout) findViewById(R.id.adsBanner);
                 adsBase.setVisibility(View.VISIBLE);
 
-                adView = new com.google.android.gms.a.e_2(this);
+                adView = new AdView(this);
                 adView.setAdUnitId(getString(R.string.banner_ad_unit_id_verify_lower));
-                adView.setAdSize(com.google.android.gms.a.d_2.a);
+                adView.setAdSize(AdSize.BANNER);
 
                 adsBase.addView(adView);
 
-                com.google.android.gms.a.b_2 adRequest = new com.google.android.gms.a.c_2()
-                        .a();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder()
+                        .build();
+                adView.loadAd(adRequest);
             }
         }
         else if (buttonsType.equals(ActionType.PREVIEW)) {
