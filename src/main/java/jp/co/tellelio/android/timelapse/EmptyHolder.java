@@ -1,0 +1,4 @@
+package jp.co.tellelio.android.timelapse;
+
+public final class EmptyHolder {
+}
