@@ -31,13 +31,13 @@ final class OrientationChangeListener extends OrientationEventListener {
             return;
         }
 
-        boolean isAutoRotateDisabled = AppInfo.isTablet(activity.context);
-        // The result depends on the angle, the current orientation and the system auto-rotate
-        // setting.
+        boolean isTablet = AppInfo.isTablet(activity.context);
+        // The result depends on the angle, the current orientation and whether the device is a
+        // tablet.
         Orientation newOrientation = OrientationHelper.orientationFor(
                 orientation,
                 activity.orientation,
-                isAutoRotateDisabled
+                isTablet
         );
 
         // Work happens only on an actual change, so repeated callbacks at the same angle do

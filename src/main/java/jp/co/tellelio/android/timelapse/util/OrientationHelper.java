@@ -8,12 +8,12 @@ public class OrientationHelper {
 
     /**
      * Hysteresis: values outside the bands keep currentOrientation, so a reading between bands
-     * never flips the result. While untilPortrait, 80 to 120 gives PORTRAIT and below 20 gives
+     * never flips the result. On a tablet, 80 to 120 gives PORTRAIT and below 20 gives
      * LANDSCAPE.
      */
-    public static Orientation orientationFor(int rotation, Orientation currentOrientation, boolean untilPortrait) {
+    public static Orientation orientationFor(int rotation, Orientation currentOrientation, boolean isTablet) {
     	Orientation result = currentOrientation;
-    	if (untilPortrait) {
+    	if (isTablet) {
     		if (80 <= rotation && rotation <= 120) {
     			result = Orientation.PORTRAIT;
     		}
